@@ -1,0 +1,5 @@
+package com.org.ep.serviceplusapp.utils;
+
+public interface WSCallerVersionListener {
+    void onGetResponse(boolean isUpdate);
+}
