@@ -18,7 +18,7 @@ import com.org.ep.serviceplusapp.utils.AuthPreferences;
 import com.org.ep.serviceplusapp.utils.Utility;
 import com.org.ep.serviceplusapp.vollypart.AppHelper;
 import com.org.ep.serviceplusapp.vollypart.VolleyMultipartRequest;
-import com.org.ep.serviceplusapp.vollypart.VolleySingleton;
+import com.org.ep.serviceplusapp.core.MySingleton;
 
 import java.util.HashMap;
 import java.util.List;
@@ -310,7 +310,7 @@ public class AppSchedular extends IntentService {
                         };
                         // Queuing is the last step. Status changes happen only in the listeners
                         // above.
-                        VolleySingleton.getInstance(getApplicationContext()).addToRequestQueue(multipartRequest);
+                        MySingleton.getInstance(getApplicationContext()).addToRequestQueue(multipartRequest);
                     }
                 }catch (Exception e){
                 }

@@ -53,6 +53,7 @@ import com.org.ep.serviceplusapp.broadcastreceiver.ConnectivityReceiver;
 import com.org.ep.serviceplusapp.capcha.Captcha;
 import com.org.ep.serviceplusapp.capcha.TextCaptcha;
 import com.org.ep.serviceplusapp.model.InstanceModel;
+import com.org.ep.serviceplusapp.utils.ApplicationConstant;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
 import com.org.ep.serviceplusapp.utils.ConstraintValidationUtil;
 import com.org.ep.serviceplusapp.utils.ProgressLoader;
@@ -609,9 +610,9 @@ public class SignUpActivity extends AppCompatActivity {
             pDialog.setCancelable(false);
             pDialog.show();
 
-            Log.d("Calling URL", "https://portal.example/configure/getAllStateUrl");
+            Log.d("Calling URL", ApplicationConstant.GET_ALL_INSTANCE_URL);
 
-            StringRequest stateListRequest = new StringRequest(Request.Method.POST, "https://portal.example/configure/getAllStateUrl", new Response.Listener<String>() {
+            StringRequest stateListRequest = new StringRequest(Request.Method.POST, ApplicationConstant.GET_ALL_INSTANCE_URL, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (Utility.isNotEmpty(response)) {
@@ -737,9 +738,9 @@ public class SignUpActivity extends AppCompatActivity {
             pDialog.setCancelable(false);
             pDialog.show();
 
-            Log.d("Calling URL", "https://portal.example/configure/getAllStateOnCentralInstance");
+            Log.d("Calling URL", ApplicationConstant.GET_STATE_ON_CENTRAL_INSTANCE);
 
-            StringRequest stateListOfCentral = new StringRequest(Request.Method.POST, "https://portal.example/configure/getAllStateOnCentralInstance", new Response.Listener<String>() {
+            StringRequest stateListOfCentral = new StringRequest(Request.Method.POST, ApplicationConstant.GET_STATE_ON_CENTRAL_INSTANCE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
                     if (Utility.isNotEmpty(response)) {

@@ -992,10 +992,10 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
             pDialog.setMessage("Fetching Instances...");
             pDialog.setCancelable(false);
             pDialog.show();
-            Log.d("Calling URL", "https://instances.example/configure/getAllStateUrl");
+            Log.d("Calling URL", ApplicationConstant.GET_ALL_INSTANCE_URL);
 
             StringRequest postRequest = new StringRequest(Request.Method.POST,
-                    "https://instances.example/configure/getAllStateUrl",
+                    ApplicationConstant.GET_ALL_INSTANCE_URL,
                     new Response.Listener<String>() {
                         @Override
                         public void onResponse(String response) {

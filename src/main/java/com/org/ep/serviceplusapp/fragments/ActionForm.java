@@ -64,7 +64,7 @@ import com.org.ep.serviceplusapp.utils.Utility;
 import com.org.ep.serviceplusapp.utils.ValidationReflection;
 import com.org.ep.serviceplusapp.vollypart.AppHelper;
 import com.org.ep.serviceplusapp.vollypart.VolleyMultipartRequest;
-import com.org.ep.serviceplusapp.vollypart.VolleySingleton;
+import com.org.ep.serviceplusapp.core.MySingleton;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -1533,7 +1533,7 @@ public class ActionForm extends Fragment {
                         multipartRequest.setRetryPolicy(new DefaultRetryPolicy(10000,
                                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-                        VolleySingleton.getInstance(getContext()).addToRequestQueue(multipartRequest);
+                        MySingleton.getInstance(getContext()).addToRequestQueue(multipartRequest);
 
                         } else {
                             pDialog.hide();

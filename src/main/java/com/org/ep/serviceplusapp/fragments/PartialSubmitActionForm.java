@@ -48,7 +48,6 @@ import com.org.ep.serviceplusapp.utils.RestCaller;
 import com.org.ep.serviceplusapp.utils.Utility;
 import com.org.ep.serviceplusapp.vollypart.AppHelper;
 import com.org.ep.serviceplusapp.vollypart.VolleyMultipartRequest;
-import com.org.ep.serviceplusapp.vollypart.VolleySingleton;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -680,7 +679,7 @@ public class PartialSubmitActionForm extends Fragment {
                                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                         //adding the request to volley
-                        VolleySingleton.getInstance(getContext()).addToRequestQueue(volleyMultipartRequest);
+                        MySingleton.getInstance(getContext()).addToRequestQueue(volleyMultipartRequest);
 
                     }else {
 

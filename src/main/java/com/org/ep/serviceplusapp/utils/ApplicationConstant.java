@@ -574,12 +574,13 @@ public class ApplicationConstant {
 	public static final String GET_STATE_LIST = "getAllState";
 	/**
 	 * These three are absolute addresses, unlike the relative endpoint names used elsewhere in
-	 * this class.
+	 * this class. Their base is the setting "serviceplus.central.url" (a system property), by
+	 * default the central service's own address.
 	 */
-	public static final String GET_ALL_INSTANCE_URL = "https://serviceonline.gov.in/configure/getAllStateUrl";
-	public static final String GET_ALL_INSTANCE_BASE_URLS = "https://serviceonline.gov.in/configure/";
+	public static final String GET_ALL_INSTANCE_BASE_URLS = System.getProperty("serviceplus.central.url", "https://serviceonline.gov.in/configure/");
+	public static final String GET_ALL_INSTANCE_URL = GET_ALL_INSTANCE_BASE_URLS + "getAllStateUrl";
 	public static final String BANNER_IMAGE = "getBannerImage";
-	public static final String GET_STATE_ON_CENTRAL_INSTANCE = "https://serviceonline.gov.in/configure/getAllStateOnCentralInstance";
+	public static final String GET_STATE_ON_CENTRAL_INSTANCE = GET_ALL_INSTANCE_BASE_URLS + "getAllStateOnCentralInstance";
 
 	public static final String INSTANCE_STATES_PARAM = "instance_state";
 	/**
