@@ -33,9 +33,14 @@ public final class Host {
     private Host() {
     }
 
-    /** Starts the stand-in server once per class loader and points the app's settings at it. */
+    /**
+     * Starts the stand-in server once per class loader and points the app's settings at it; later
+     * calls put its data back as the data file has it.
+     */
     public static synchronized PortalServer server() {
-        if (server == null) {
+        if (server != null) {
+            server.reset();
+        } else {
             server = PortalServer.start(0);
             System.setProperty("serviceplus.central.url", server.url() + "configure/");
             System.setProperty("serviceplus.store.url", server.url() + "store?id=");

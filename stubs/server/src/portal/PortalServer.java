@@ -61,7 +61,8 @@ public class PortalServer {
 
     private static final ObjectMapper JSON = new ObjectMapper().enable(JsonParser.Feature.ALLOW_COMMENTS);
 
-    private final ObjectNode data;
+    private final String dataFile;
+    private ObjectNode data;
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     /** Top-level paths (central service, store) and per-instance endpoints (after "<instance path>/"). */
@@ -74,7 +75,8 @@ public class PortalServer {
     private final Map<String, String> sessions = new HashMap<>();
 
     PortalServer(int port, String dataFile) throws IOException {
-        data = (ObjectNode) JSON.readTree(Path.of(dataFile).toFile());
+        this.dataFile = dataFile;
+        reset();
         global.put("store", this::store);
         global.put("configure/getAllStateUrl", this::allStateUrl);
         global.put("configure/getAllStateOnCentralInstance", c -> json(statesOnCentral()));
@@ -112,6 +114,19 @@ public class PortalServer {
     }
 
     // ---- for tests ----
+
+    /** Back to the data file as it is, forgetting OTPs, texts sent and sessions. */
+    public synchronized void reset() {
+        try {
+            data = (ObjectNode) JSON.readTree(Path.of(dataFile).toFile());
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        otps.clear();
+        lastOtpByMobile.clear();
+        lastSms.clear();
+        sessions.clear();
+    }
 
     /** The last OTP sent to a mobile, or for a session id, or to the mobile of a login id/email/sign. */
     public synchronized String lastOtp(String key) {
