@@ -16,9 +16,14 @@ for aar in "$t"/aar/*.aar; do
   [ -n "$p" ] && packages+=("$p")
   [ -f "$d/classes.jar" ] && unzip -qo "$d/classes.jar" -d "$t/classes" >/dev/null
 done
-assets=()
-[ -d src/main/assets ] && assets=(-A src/main/assets)
-[ -d "$t/assets" ] && assets+=(-A "$t/assets")
+# aapt takes one assets folder: the app's own assets plus the web libraries the form pages name
+# (unpacked by Maven into $t/webjars), under the names the pages use.
+w=$t/webjars/META-INF/resources/webjars a=$t/assets
+rm -rf "$a"; mkdir -p "$a/js" "$a/css"
+[ -d src/main/assets ] && cp -R src/main/assets/. "$a/"
+cp $w/jquery/*/jquery.js "$a/js/jquery-1.12.4.js"
+cp $w/jquery/*/jquery.min.js $w/jquery-ui/*/jquery-ui.js $w/bootstrap/*/js/bootstrap.min.js "$a/js/"
+cp -R $w/jquery-ui/*/jquery-ui.css $w/jquery-ui/*/images $w/bootstrap/*/css/bootstrap.min.css "$a/css/"
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  "${assets[@]}" -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
+  -A "$a" -I "$framework" -J "$t/generated-sources/r" -F "$t/resources.ap_" \
   --extra-packages "$(IFS=:; echo "${packages[*]}")"
