@@ -58,10 +58,20 @@ final class SignIn {
         return next(login);
     }
 
-    /** Waits for the activity to start another screen and returns its intent. */
+    /**
+     * Waits for the activity to start another screen and returns its intent; the permission
+     * requests (starts without a component) are passed over.
+     */
     static Intent next(Activity activity) {
         Intent[] started = new Intent[1];
-        Host.waitUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Host.waitUntil(() -> {
+            while ((started[0] = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (started[0].getComponent() != null) {
+                    return true;
+                }
+            }
+            return false;
+        });
         return started[0];
     }
 
