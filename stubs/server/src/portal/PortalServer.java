@@ -59,10 +59,10 @@ public class PortalServer {
     /** An OTP "sent" for a session id (otpGenerationSessionId) to a mobile on an instance. */
     record Otp(String instance, String mobile, String code, long expires) {}
 
-    private static final ObjectMapper JSON = new ObjectMapper().enable(JsonParser.Feature.ALLOW_COMMENTS);
+    static final ObjectMapper JSON = new ObjectMapper().enable(JsonParser.Feature.ALLOW_COMMENTS);
 
     private final String dataFile;
-    private ObjectNode data;
+    ObjectNode data;
     private final HttpServer http;
     private final SecureRandom random = new SecureRandom();
     /** Top-level paths (central service, store) and per-instance endpoints (after "<instance path>/"). */
@@ -87,6 +87,8 @@ public class PortalServer {
         routes.put("generateRegistrationOTP", this::generateRegistrationOtp);
         routes.put("citizenRegistrationByMobile", this::citizenRegistrationByMobile);
         routes.put("citizenRegistration.html", this::citizenRegistrationPage);
+        CitizenEndpoints.register(this, routes);
+        OfficialEndpoints.register(this, routes);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -194,6 +196,7 @@ public class PortalServer {
         parse(ex.getRequestURI().getRawQuery(), form);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         byte[] body = ex.getRequestBody().readAllBytes();
+        ex.setAttribute("body", body); // multipart bodies are read by their endpoints
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) parse(new String(body, UTF_8), form);
         return form;
     }
@@ -219,26 +222,26 @@ public class PortalServer {
         }
     }
 
-    private static Reply json(JsonNode node) throws IOException {
+    static Reply json(JsonNode node) throws IOException {
         return new Reply(200, "application/json; charset=utf-8", JSON.writeValueAsBytes(node));
     }
 
-    private static Reply page(int status, String title, String body) {
+    static Reply page(int status, String title, String body) {
         String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" "
                 + "content=\"width=device-width\"><title>" + esc(title) + "</title></head><body><h2>" + esc(title)
                 + "</h2>" + body + "</body></html>";
         return new Reply(status, "text/html; charset=utf-8", html.getBytes(UTF_8));
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
-    private static ObjectNode status(String status, String message) {
+    static ObjectNode status(String status, String message) {
         return JSON.createObjectNode().put("status", status).put("message", message);
     }
 
-    private static boolean blank(String s) { return s == null || s.trim().isEmpty(); }
+    static boolean blank(String s) { return s == null || s.trim().isEmpty(); }
 
     // ---- data ----
 
@@ -248,7 +251,7 @@ public class PortalServer {
         return null;
     }
 
-    private static String path(ObjectNode inst) { return inst.path("path").asText(); }
+    static String path(ObjectNode inst) { return inst.path("path").asText(); }
 
     private static boolean otpLogin(ObjectNode inst) {
         return (inst.path("login_mobile_pwd").asText() + inst.path("login_email_pwd").asText()).toLowerCase().contains("otp");
@@ -281,7 +284,7 @@ public class PortalServer {
         return false;
     }
 
-    private ArrayNode states(String codeKey) {
+    ArrayNode states(String codeKey) {
         ArrayNode list = JSON.createArrayNode();
         for (JsonNode s : data.withArray("states"))
             list.addObject().put("stateNameEnglish", s.path("name").asText()).put(codeKey, s.path("code").asText());

@@ -39,7 +39,6 @@ public class AppSchedular extends IntentService {
     DatabaseHandler db;
     ArrayNode pending;
     SharedPreferences shref;
-    Map<String, String> conditionList = new HashMap<String, String>();
 
     public AppSchedular() {
         super("AppSchedular");
@@ -88,14 +87,17 @@ public class AppSchedular extends IntentService {
         db =new DatabaseHandler(getApplicationContext());
         Map<String, String> params = new HashMap<String, String>();
         try {
-            // This map selects the rows to send. The response callbacks later reuse the same map
-            // as the column values for the row update.
+            // This map selects the rows to send. Each row's response callbacks update that row
+            // (rowValues on conditionList) starting from a copy of it.
             params.put("saved_status","5");
             List<PullApplicationModel> list = db.getApplicationList(params);
             // Default endpoint. A row whose actionMethod is non-blank and not the literal text
             // "null" posts to that address instead.
             String url = new AuthPreferences(this).getBaseUrl()+"saveAction";
             for (PullApplicationModel model : list) {
+                Map<String, String> rowValues = new HashMap<String, String>(params);
+                Map<String, String> conditionList = new HashMap<String, String>();
+                conditionList.put("id", String.valueOf(model.getId()));
                 if(model.getActionMethod()!=null && !model.getActionMethod().trim().equals("null") &&!model.getActionMethod().trim().equals("")) {
                     url=model.getActionMethod();
                 }
@@ -136,9 +138,6 @@ public class AppSchedular extends IntentService {
                                         String resultResponse = new String(response.data);
                                         try {
                                             JSONObject result = new JSONObject(resultResponse);
-                                            // The row id is the condition for every update made
-                                            // from the callbacks.
-                                            conditionList.put("id",String.valueOf(model.getId()));
                                             // A savedStatus other than "success" leaves the row as
                                             // it is.
                                             if (result.get("savedStatus") !=null && result.get("savedStatus").toString().equalsIgnoreCase("success")) {
@@ -147,18 +146,18 @@ public class AppSchedular extends IntentService {
                                                 // submit_result_json with status 6.
                                                 if(result.get("nextPageRequired") !=null && result.get("nextPageRequired").toString().equalsIgnoreCase("false")){
                                                     Log.i("Messsage",result.toString());
-                                                    params.put("saved_status","3");
-                                                    db.updatePulledApplication(params,conditionList);
+                                                    rowValues.put("saved_status","3");
+                                                    db.updatePulledApplication(rowValues,conditionList);
                                                 }else {
-                                                    params.put("saved_status","6");
-                                                    params.put("submit_result_json",result.toString());
-                                                    db.updatePulledApplication(params,conditionList);
+                                                    rowValues.put("saved_status","6");
+                                                    rowValues.put("submit_result_json",result.toString());
+                                                    db.updatePulledApplication(rowValues,conditionList);
                                                 }
                                             }
                                         } catch (JSONException e) {
                                             // If the response body is not JSON, the update runs
-                                            // with params exactly as they stand.
-                                            db.updatePulledApplication(params,conditionList);
+                                            // with rowValues exactly as they stand.
+                                            db.updatePulledApplication(rowValues,conditionList);
                                             e.printStackTrace();
                                         }
                                     }
@@ -167,7 +166,7 @@ public class AppSchedular extends IntentService {
                             public void onErrorResponse(VolleyError error) {
                                 // The row update runs before the error is classified. The message
                                 // built below is only logged.
-                                db.updatePulledApplication(params,conditionList);
+                                db.updatePulledApplication(rowValues,conditionList);
                                 String errorMsg = "Unknown error";
                                 NetworkResponse networkResponse = error.networkResponse;
                                 // No HTTP response means a transport failure. Only timeout and
@@ -196,7 +195,7 @@ public class AppSchedular extends IntentService {
                                             errorMsg = message + " Something is getting wrong";
                                         }
                                     } catch (JSONException e) {
-                                        db.updatePulledApplication(params,conditionList);
+                                        db.updatePulledApplication(rowValues,conditionList);
                                         e.printStackTrace();
                                     }
                                 }

@@ -9,12 +9,16 @@ import android.provider.Settings;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import com.android.volley.RequestQueue;
 import com.org.ep.serviceplusapp.core.GeneratePin;
 import com.org.ep.serviceplusapp.core.MainActivity;
+import com.org.ep.serviceplusapp.core.MySingleton;
 import com.org.ep.serviceplusapp.core.UserLogin;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
 
 import host.Host;
 
@@ -25,8 +29,23 @@ final class SignIn {
     private SignIn() {
     }
 
-    /** Makes the host look like a device: an ANDROID_ID, and the permissions the login screen asks for. */
+    /**
+     * Makes the host look like a device that starts the app in a new process: an ANDROID_ID, the
+     * permissions the login screen asks for, and no request queue left over from an earlier test.
+     */
     static void device() {
+        try {
+            Field single = MySingleton.class.getDeclaredField("mInstance");
+            Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
+            single.setAccessible(true);
+            queue.setAccessible(true);
+            if (single.get(null) != null) {
+                ((RequestQueue) queue.get(single.get(null))).stop();
+                single.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
                 Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60718");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,

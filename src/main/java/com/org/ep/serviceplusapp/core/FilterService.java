@@ -177,7 +177,7 @@ public class FilterService extends AppCompatActivity {
 
     /**
      * When online, loads the state list by POST to getAllState and caches it. When offline,
-     * rebuilds the lookup maps from the cached state_json.
+     * rebuilds the lookup maps and the list from the cached state_json.
      */
     private void getStateFromServer() {
         if (ConnectivityReceiver.isConnected()) {
@@ -320,6 +320,7 @@ public class FilterService extends AppCompatActivity {
                             defaultstatenametxt.setTextColor(Color.MAGENTA);
                         }
                     }
+                    listView.setAdapter(new ArrayAdapter<>(FilterService.this, android.R.layout.simple_list_item_single_choice, filterStateList.toArray()));
                 } else {
                     Toast.makeText(getApplicationContext(), "Please set the Default State", Toast.LENGTH_SHORT).show();
                 }

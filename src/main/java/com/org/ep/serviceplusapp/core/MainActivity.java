@@ -379,6 +379,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             }
         }
         headerUser.setText(sharedPreferences.getString("logged_user_name", ""));
+        userRole.setText(headerRole);
         final ListAdapter adapter = new ListAdapter();
         multiLevelListView.setAdapter(adapter);
         multiLevelListView.setOnItemClickListener(mOnItemClickListener);

@@ -260,6 +260,7 @@ public class SetDefaultState extends AppCompatActivity {
             public void onClick(View v) {
                 // "Select" is never a key in stateList, so choosing it is rejected here.
                 if (stateList != null && stateList.containsKey(spinstate.getSelectedItem().toString())) {
+                    new AuthPreferences(getApplicationContext()).setDefaultState(stateList.get(spinstate.getSelectedItem().toString()));
 
                     Map<String, String> selectionArgs = new HashMap<>();
                     Map<String, String> conditionArgs = new HashMap<>();

@@ -212,9 +212,12 @@ public class InboxFragment extends Fragment {
                                     @Override
                                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                                         // Maps the chosen version label back to its version-level
-                                        // id. The lookup scans all versions, so a label shared by
-                                        // two services resolves to whichever was inserted last.
-                                        selectedServiceId = Integer.parseInt(getServiceId(versionNoList, versionNoArr.get(position)));
+                                        // id among the chosen service's versions (id / 10000), so
+                                        // a label shared by two services picks this service's.
+                                        int baseServiceId = Integer.parseInt(getServiceId(servicelist, spinservice.getSelectedItem().toString()));
+                                        for (Map.Entry<String, Object> entry : versionNoList.entrySet())
+                                            if (Integer.parseInt(entry.getKey()) / 10000 == baseServiceId && entry.getValue().toString().equals(versionNoArr.get(position)))
+                                                selectedServiceId = Integer.parseInt(entry.getKey());
 
                                         String url = new AuthPreferences(getContext()).getBaseUrl() + "getTaskList";
 
