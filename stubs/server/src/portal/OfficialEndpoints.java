@@ -391,7 +391,8 @@ final class OfficialEndpoints {
      * the enclosures' statuses (repeated array parts) and uploaded files (file parts). A task that
      * needs a next page keeps the action pending (partialSaveAction completes it; a new saveAction,
      * after Edit, replaces it) and answers with the partial page's keys: the certificate and the
-     * uploaded documents to deliver; any other task completes it: tracking shows it and the
+     * uploaded documents to deliver, or the task's message when its next page is done on the
+     * portal (nextPageSkipMsg; the official then marks it as submitted); any other task completes it: tracking shows it and the
      * application moves to the next task, or ends (the last task, or an option that ends it, e.g. Reject).
      */
     private Reply saveAction(Call c) throws IOException {
@@ -449,10 +450,11 @@ final class OfficialEndpoints {
         String ref = a.path("applRefNo").asText();
         if (p.task().path("nextPage").asBoolean() && entry.path("outcome").asText().isEmpty()) {
             wf.set("pendingAction", entry);
+            String skip = p.task().path("nextPageSkipMsg").asText();
             ObjectNode r = JSON.createObjectNode().put("savedStatus", SUCCESS)
                     .put("savedMessage", "Action saved for " + ref + ". Please complete the next page.").put("nextPageRequired", "true")
                     .put("manualOrAttachByWfpDocFound", "false").put("manualOrAttachByWfpDocFoundMsg", "")
-                    .put("nextPageSkip", "false").put("nextPageSkipMsg", "").put("applRefNo", ref).put("applId", applId);
+                    .put("nextPageSkip", String.valueOf(!skip.isEmpty())).put("nextPageSkipMsg", skip).put("applRefNo", ref).put("applId", applId);
             r.putArray("certDetails").addObject().put("certificateName", p.task().path("certificate").asText())
                     .put("signatureFieldRequired", "No").put("filePath", certificatePath(applId, p));
             List<String> docIds = new ArrayList<>();

@@ -207,7 +207,7 @@ public class ActionForm extends Fragment {
             }
         });
         Log.d("Service_plus", "JS Directory Path***************");
-        // hidden inputs collected here until the next textarea field is written
+        // hidden inputs collected here until the next textarea field (or the form's end) is written
         StringBuilder deferredBuilder=new StringBuilder("");
         final StringBuilder actionHtml=new StringBuilder("");
         if(applDetail !=null && applDetail.size()>0) {
@@ -710,6 +710,7 @@ public class ActionForm extends Fragment {
                                 actionHtml.append("</div>");
                                 actionHtml.append("</div>");
                             }
+                            actionHtml.append(deferredBuilder.toString());
 
                             temp_header_temp_footer = (jsonObject1.get("templ_footer") != null) ? jsonObject1.get("templ_footer").toString() : null;
                                 if (temp_header_temp_footer != null && !temp_header_temp_footer.trim().equals("") && !temp_header_temp_footer.trim().equals("null")) {
@@ -788,7 +789,7 @@ public class ActionForm extends Fragment {
             draft_button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                            wv.loadUrl("javascript:draftForm('" + String.valueOf(formDetailsJsonObj) + "')");
+                            wv.loadUrl("javascript:draftForm('" + encodeJsString(formDetailsJsonObj) + "')");
                 }
             });
 
@@ -802,7 +803,7 @@ public class ActionForm extends Fragment {
                     dialog.setPositiveButton("OK",
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
-                                    wv.loadUrl("javascript:submitForm('" + String.valueOf(formDetailsJsonObj) + "')");
+                                    wv.loadUrl("javascript:submitForm('" + encodeJsString(formDetailsJsonObj) + "')");
                                 }
                             });
 

@@ -412,7 +412,6 @@ public class PartialSubmitActionForm extends Fragment {
         updateFields.clear();
         //put value for field to update in database
 
-        updateFields.put("saved_json",data);
         updateFields.put("saved_status","5");
         updateFields.put("saved_date",new Date().toString());
         updateFields.put("action_method",new AuthPreferences(getActivity()).getBaseUrl()+submitAction);
@@ -796,7 +795,7 @@ public class PartialSubmitActionForm extends Fragment {
                     }
 
                     FileOutputStream fileOutputStream=new FileOutputStream(docFile);
-                    byte[] strToByte=jsonObject.get("document").toString().getBytes();
+                    byte[] strToByte=android.util.Base64.decode(jsonObject.get("document").toString(), android.util.Base64.DEFAULT);
                     fileOutputStream.write(strToByte,0,strToByte.length);
                     fileOutputStream.close();
 

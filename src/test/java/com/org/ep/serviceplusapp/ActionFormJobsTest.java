@@ -1,0 +1,543 @@
+package com.org.ep.serviceplusapp;
+
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.util.Base64;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.org.ep.serviceplusapp.core.ApplicationView;
+import com.org.ep.serviceplusapp.core.DocumentEnclosureView;
+import com.org.ep.serviceplusapp.core.MainActivity;
+import com.org.ep.serviceplusapp.core.PrevTaskDeatil;
+import com.org.ep.serviceplusapp.core.SettingActivity;
+import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
+import com.org.ep.serviceplusapp.fragments.ActionForm;
+import com.org.ep.serviceplusapp.fragments.PartialSubmitActionForm;
+import com.org.ep.serviceplusapp.model.PullApplicationModel;
+import com.org.ep.serviceplusapp.utils.ValidationReflection;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+import host.Host;
+
+/**
+ * The official's action form and what it opens (J28–J31 of the jobs list): the partial page, the
+ * application preview, the previous tasks and their documents, against the stand-in. No JavaScript
+ * runs here, so the tests play the page's part: they call the bridge ("Android") with what the
+ * page's scripts (assets/js/form_action.js) send.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1000dp")
+public class ActionFormJobsTest {
+    private static final String BIRTH = "Birth Certificate", INCOME = "Income Certificate";
+    private static final String VERIFICATION = "Document Verification", APPROVAL = "Certificate Approval";
+
+    @Before
+    public void setUp() {
+        Host.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void j28_actionFormBuildsTheTemplateSavesADraftValidatesSubmitsAndMarksAsSubmitted() throws Exception {
+        MainActivity main = SignIn.asOfficial();
+        View inbox = content(main).getView();
+        search(inbox, BIRTH, "1", VERIFICATION);
+        Host.waitUntil(() -> cards(inbox).size() == 2);
+        MainActivity form = actionForm(inbox, "NL/2026/00001");
+        assertEquals(List.of(BIRTH, VERIFICATION, "NL/2026/00001", "01/12/2026"), List.of(text(form, R.id.service_name),
+                text(form, R.id.current_task), text(form, R.id.app_ref_no), text(form, R.id.app_rev_date)));
+        String page = page(form, R.id.from_view);
+        assertTrue(page, page.contains("<strong>Action<font color='red'>*</font></strong>"));
+        assertTrue(page, page.contains("<option value='9'>Forward</option><option value='10'>Reject</option>"));
+        assertTrue(page, page.contains("id='4015' value=\"NL/2026/00001\""));
+        assertTrue(page, page.contains("onclick=\"viewDocEncl(" + row("NL/2026/00001").getId() + ",5001, 812)\""));
+
+        // Draft: the button hands the template to the page, whose script sends the form's values back.
+        form.findViewById(R.id.draft_button).performClick();
+        JSONObject template = new JSONObject(jsArgument(lastUrl(form), "draftForm"));
+        assertEquals("Verify the enclosures against the applicant's originals.", template.getString("templ_footer"));
+        String draft = "{'4011':'9','4012':'Originals seen','4013':'','4014':'','4015':'NL/2026/00001','4016':[{'applAnnxId':'811',"
+                + "'nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''},{'applAnnxId':'812','nextStatus':'R','rejectReasion':'1',"
+                + "'rejectReasonRemarks':'Blurred'}],'4017':[]}";
+        bridge(form).draftForm(json(draft));
+        assertTrue(Host.texts(form).contains("toast: Data Saved successfully."));
+        assertEquals("2", row("NL/2026/00001").getSavedStatus());
+        MainActivity again = actionForm(inbox, "NL/2026/00001");
+        String saved = page(again, R.id.from_view);
+        assertTrue(saved, saved.contains("<option value='9' selected='selected'>Forward</option>"));
+        assertTrue(saved, saved.contains("id='4012' value=\"Originals seen\""));
+        assertTrue(saved, saved.contains("setEnclosureData('812','R','1','Blurred')"));
+
+        // Submit: a required field left empty, or a broken rule, is refused and the values stay a draft.
+        again.findViewById(R.id.submit_button).performClick();
+        ok();
+        assertEquals("401", new JSONObject(jsArgument(lastUrl(again), "submitForm")).getString("templId"));
+        bridge(again).submitForm(json(draft));
+        assertTrue(Host.texts(again).contains("toast: Validation Faild! Please select/enter Verified On"));
+        assertEquals("2", row("NL/2026/00001").getSavedStatus());
+        bridge(again).submitForm(json(draft.replace("'4013':''", "'4013':'2026-12-09'")));
+        assertTrue(Host.texts(again).contains("toast: Validation Faild! Please select/enter Verified On (a date as mm/dd/yyyy)"));
+        bridge(again).submitForm(json(draft.replace("'4013':''", "'4013':'12/09/2026'")));
+        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
+        Host.waitUntil(() -> Host.texts(again).contains("toast: Action \"Forward\" saved for NL/2026/00001."));
+        assertTrue(rows("NL/2026/00001").isEmpty());
+        search(inbox, BIRTH, "1", APPROVAL);
+        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00001 Pull")));
+
+        // Mark as Submit: the row is removed, nothing is sent.
+        search(inbox, BIRTH, "1", VERIFICATION);
+        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00005 Pull")));
+        MainActivity other = actionForm(inbox, "NL/2026/00005");
+        other.findViewById(R.id.marked_submit_button).performClick();
+        ok();
+        assertTrue(Host.texts(other).contains("toast: Application successfully mark as Submited = 1003"));
+        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
+        assertTrue(rows("NL/2026/00005").isEmpty());
+    }
+
+    @Test
+    public void j29_partialPageListsTheDeliverablesViewsThemEditsAndSubmits() throws Exception {
+        MainActivity main = SignIn.asOfficial();
+        View inbox = content(main).getView();
+        search(inbox, INCOME, "1", "Income Scrutiny");
+        Host.waitUntil(() -> cards(inbox).size() == 1);
+        MainActivity form = actionForm(inbox, "NL/2026/00002");
+        File report = jpeg("scrutiny.jpg");
+        bridge(form).submitForm(json("{'4031':'9','4032':'240000','4033':'Income verified','4035':'" + report + "-_-Salary check',"
+                + "'4034':[{'applAnnxId':'841','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''},"
+                + "{'applAnnxId':'842','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}]}"));
+        Intent next = opens(MainActivity.class);
+        assertEquals("partialActionForm", next.getStringExtra("destination"));
+        assertEquals("6", row("NL/2026/00002").getSavedStatus());
+        MainActivity partial = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        String page = page(partial, R.id.partial_action_from_web_veiw);
+        String certificate = "certificates%2F5002%2FIncome_Certificate.pdf", upload = "uploads%2F5002%2F4035%2Ffile_cover.jpg";
+        assertTrue(page, page.contains("<tr><td>Income Certificate</td><td>No</td><td><a href=\"#\" onclick=\"viewDoc('" + certificate
+                + "')\">View</a></td></tr><tr><td>Salary check</td><td>No</td><td><a href=\"#\" onclick=\"viewDoc('" + upload + "')\">"));
+
+        // View: the certificate comes from the server into the document screen, and is saved.
+        partialBridge(partial).viewDoc(certificate);
+        Intent shown = opens(DocumentEnclosureView.class);
+        assertTrue(pdfText(shown).contains("(Issued to Asha Verma)"));
+        View pdf = Robolectric.buildActivity(DocumentEnclosureView.class, shown).setup().get().findViewById(R.id.pdfView);
+        assertEquals("PDF document: 1 page(s)", pdf.getContentDescription());
+        assertEquals(View.VISIBLE, pdf.getVisibility());
+        Host.waitUntil(() -> Host.texts(partial).contains("toast: File Downloaded Successfully in 'ServicePlus_Doc/cert.pdf'"));
+        File saved = new File(Environment.getExternalStorageDirectory(), "ServicePlus_Doc/cert.pdf");
+        assertTrue(new String(Files.readAllBytes(saved.toPath()), ISO_8859_1).contains("(Issued to Asha Verma)"));
+
+        // Submit offline: kept as Ready to Submit, the form's values kept for Edit.
+        NetworkInfo online = network(null);
+        partial.findViewById(R.id.partial_submit_button).performClick();
+        ok();
+        assertEquals("javascript:finalsubmitForm()", lastUrl(partial));
+        partialBridge(partial).finalsubmitForm("{}");
+        assertTrue(Host.texts(partial).contains("toast: You are Offline! Data saved as draft mode."));
+        assertEquals("5", row("NL/2026/00002").getSavedStatus());
+        network(online);
+
+        // Edit: the form again, with its values and the uploaded report (viewed through the server).
+        partial.findViewById(R.id.edit_button).performClick();
+        Intent edit = opens(MainActivity.class);
+        assertEquals("edit", edit.getStringExtra("source"));
+        MainActivity edited = Robolectric.buildActivity(MainActivity.class, edit).setup().get();
+        String form2 = page(edited, R.id.from_view);
+        assertTrue(form2, form2.contains("id='4032' value=\"240000\"") && form2.contains("onclick=\"viewDoc('" + upload + "')\""));
+        bridge(edited).viewDoc(upload);
+        DocumentEnclosureView image = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get();
+        assertEquals(View.VISIBLE, image.findViewById(R.id.imageView).getVisibility());
+
+        // Submit: partialSaveAction completes the action; the row is gone and the application delivered.
+        partialBridge(partial).finalsubmitForm("{}");
+        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
+        Host.waitUntil(() -> Host.texts(partial).contains("toast: Action \"Approve\" completed for NL/2026/00002: delivered."));
+        assertTrue(rows("NL/2026/00002").isEmpty());
+        search(inbox, INCOME, "1", "Income Scrutiny");
+        Host.waitUntil(() -> Host.texts(main).contains("toast: No Application Found!"));
+    }
+
+    @Test
+    public void j30_applicationPreviewShowsTheFormAndItsAnnexuresStoredOrFetched() throws Exception {
+        MainActivity main = SignIn.asOfficial();
+        View inbox = content(main).getView();
+        search(inbox, BIRTH, "1", VERIFICATION);
+        Host.waitUntil(() -> cards(inbox).size() == 2);
+        MainActivity form = actionForm(inbox, "NL/2026/00001");
+        form.findViewById(R.id.app_ref_no).performClick();
+        Intent previewing = opens(ApplicationView.class);
+        ApplicationView preview = Robolectric.buildActivity(ApplicationView.class, previewing).setup().get();
+        String page = page(preview, R.id.application_preview);
+        int id = row("NL/2026/00001").getId();
+        assertTrue(page, page.contains("<b>Birth Certificate - Application Form</b>"));
+        assertTrue(page, page.contains("<tr><th>Name of the Child</th><td>Anaya Verma</td></tr>"));
+        assertTrue(page, page.contains("<tr><th>Mother&#39;s Name</th><td>Asha Verma</td></tr>"));
+        assertTrue(page, page.contains("<b>Apply to the Office</b></td><td>Northland District Office</td>"));
+        assertTrue(page, page.contains("<td><font color='red'>Proof of Birth</font></td><td><a href=\"#\" onclick=\"viewDocEncl(" + id
+                + ",5001, 811)\">Hospital Discharge Summary</a></td>"));
+        assertTrue(page, page.contains("<td><font color='red'>Photograph of the Parents</font></td>"));
+
+        // Not stored (pulled without enclosures): fetched from the server.
+        previewBridge(preview).viewDocEncl(id + "-_-5001-_-811");
+        View pdf = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get().findViewById(R.id.pdfView);
+        Host.waitUntil(() -> pdf.getVisibility() == View.VISIBLE);
+        assertEquals("PDF document: 1 page(s)", pdf.getContentDescription());
+
+        // With "download enclosures" on, a fetched annexure is also stored with the application form.
+        downloadEnclosures(main);
+        previewBridge(preview).viewDocEncl(id + "-_-5001-_-812");
+        ImageView photo = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get()
+                .findViewById(R.id.imageView);
+        Host.waitUntil(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
+
+        // Offline, the stored annexure still opens; the other one is refused.
+        network(null);
+        ApplicationView offline = Robolectric.buildActivity(ApplicationView.class, previewing).setup().get();
+        assertTrue(page(offline, R.id.application_preview).contains("<td>Photograph of the Parents</td>"));
+        previewBridge(offline).viewDocEncl(id + "-_-5001-_-812");
+        ImageView stored = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get()
+                .findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, stored.getVisibility());
+        previewBridge(offline).viewDocEncl(id + "-_-5001-_-811");
+        assertTrue(Host.texts(offline).contains("toast: You are Offline!"));
+        assertNull(opened(DocumentEnclosureView.class));
+    }
+
+    @Test
+    public void j31_previousTaskDetailsShowAllFromTheServerAndTheirDocuments() throws Exception {
+        MainActivity main = SignIn.asOfficial();
+        View inbox = content(main).getView();
+        search(inbox, BIRTH, "1", VERIFICATION);
+        Host.waitUntil(() -> cards(inbox).size() == 2);
+
+        // At the first task the previous task is the applicant's submission, with its annexures.
+        MainActivity first = actionForm(inbox, "NL/2026/00005");
+        first.findViewById(R.id.prev_task_link).performClick();
+        PrevTaskDeatil submission = Robolectric.buildActivity(PrevTaskDeatil.class, opens(PrevTaskDeatil.class)).setup().get();
+        int id5005 = row("NL/2026/00005").getId();
+        String page = page(submission, R.id.application_prev_task);
+        assertTrue(page, page.contains("<tr><th>Applicant</th><td>Sunil Mehta</td></tr>"));
+        assertTrue(page, page.contains("<td><font color='red'>Proof of Birth</font></td><td><font color='red'>Birth Register Extract</font>"
+                + "</td><td><a href=\"#\" onclick=\"viewRTADocEncl(" + id5005 + ",5005, 821)\">View</a>"));
+        prevBridge(submission).viewRTADocEncl(id5005 + "-_-5005-_-821");
+        View annexure = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get()
+                .findViewById(R.id.pdfView);
+        Host.waitUntil(() -> annexure.getVisibility() == View.VISIBLE);
+
+        // After an action with a report at the first task, the second task shows it and its document.
+        File report = jpeg("site.jpg");
+        bridge(actionForm(inbox, "NL/2026/00001")).submitForm(json("{'4011':'9','4012':'Documents verified','4013':'12/09/2026','4014':'"
+                + report + "-_-Site photo','4015':'NL/2026/00001','4016':[{'applAnnxId':'811','nextStatus':'A','rejectReasion':'',"
+                + "'rejectReasonRemarks':''},{'applAnnxId':'812','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}],'4017':[]}"));
+        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
+        assertTrue(rows("NL/2026/00001").isEmpty());
+        search(inbox, BIRTH, "1", APPROVAL);
+        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00001 Pull")));
+        MainActivity second = actionForm(inbox, "NL/2026/00001");
+        second.findViewById(R.id.prev_task_link).performClick();
+        PrevTaskDeatil previous = Robolectric.buildActivity(PrevTaskDeatil.class, opens(PrevTaskDeatil.class)).setup().get();
+        int id5001 = row("NL/2026/00001").getId();
+        page = page(previous, R.id.application_prev_task);
+        assertTrue(page, page.contains("<b>Document Verification</b>") && page.contains("<b>Document Verification by Meena Das</b>"));
+        assertTrue(page, page.contains("<tr><th>Action</th><td>Forward</td></tr><tr><th>Remarks</th><td>Documents verified</td></tr>"));
+        assertTrue(page, page.contains("<tr><th>Verification Report</th><td><a href=\"#\" onclick=\"viewActionFormDoc(" + id5001 + " , 4014)\">"));
+        prevBridge(previous).viewActionFormDoc(id5001 + "-_-4014");
+        ImageView photo = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get()
+                .findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, photo.getVisibility());
+
+        // Show all: refused offline; online, every task from the server.
+        NetworkInfo online = network(null);
+        previous.findViewById(R.id.show_all_prev_task_button).performClick();
+        assertTrue(Host.texts(previous).contains("toast: You are presently offline"));
+        network(online);
+        previous.findViewById(R.id.show_all_prev_task_button).performClick();
+        Host.waitUntil(() -> page(previous, R.id.application_prev_task).contains("Click on task to view the detail."));
+        String all = page(previous, R.id.application_prev_task);
+        assertTrue(all, all.contains("Document Verification</a>") && all.contains("Forward</a>")
+                && all.contains("<tr><th>Verification Report</th><td><a href=\"#\" onclick=\"viewActionFormDoc("));
+        assertTrue(all, all.contains("Certificate Approval</a>") && all.contains("Pending</a>") && all.contains("No action taken yet!"));
+        assertFalse(all, all.contains("Application Submission"));
+        assertEquals(View.GONE, previous.findViewById(R.id.show_all_prev_task_button).getVisibility());
+    }
+
+    @Test
+    public void partialPageOfATaskDoneOnThePortalShowsItsMessagesAndMarksAsSubmitted() throws Exception {
+        MainActivity main = SignIn.asOfficial();
+        View inbox = content(main).getView();
+        search(inbox, BIRTH, "1", VERIFICATION);
+        Host.waitUntil(() -> cards(inbox).size() == 2);
+        bridge(actionForm(inbox, "NL/2026/00005")).submitForm(json("{'4011':'9','4012':'','4013':'12/10/2026','4014':'',"
+                + "'4015':'NL/2026/00005','4016':[{'applAnnxId':'821','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}],'4017':[]}"));
+        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
+        search(inbox, BIRTH, "1", APPROVAL);
+        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00005 Pull")));
+        bridge(actionForm(inbox, "NL/2026/00005")).submitForm(json("{'4021':'9','4022':'Approved','4023':'NL/2026/00005'}"));
+        MainActivity partial = Robolectric.buildActivity(MainActivity.class, opens(MainActivity.class)).setup().get();
+        String page = page(partial, R.id.partial_action_from_web_veiw);
+        assertTrue(page, page.contains("<strong>The certificate is signed with the officer&#39;s digital signature on the portal.</strong>"));
+        assertTrue(page, page.contains("Please click on 'Mark as Submit' Button to complete this Application.") && !page.contains("viewDoc("));
+        assertEquals(View.GONE, partial.findViewById(R.id.partial_submit_button).getVisibility());
+
+        partial.findViewById(R.id.partial_marked_submit_button).performClick();
+        ok();
+        assertTrue(Host.texts(partial).contains("toast: Application successfully marked as Submited = 1003"));
+        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
+        assertTrue(rows("NL/2026/00005").isEmpty());
+    }
+
+    @Test
+    public void constraintChecksOfTheFormAcceptAndRefuseByTheirRules() throws Exception {
+        // rule (input type or constraint id), constraint value, a value that passes, one that fails, the rule's words
+        String[][] rules = {
+                {"1", "", "240000", "2,40,000", "numbers only"},
+                {"2", "", "Asha Verma", "Asha 2", "letters only"},
+                {"3", "", "Ward 12", "Ward-12", "letters and numbers only"},
+                {"5", "", "asha.verma@example.org", "asha.verma@example", "a valid email ID"},
+                {"13", "6", "560001", "56001", "exactly 6 digits"},
+                {"17", "3", "abc", "ab", "at least 3 characters"},
+                {"18", "9", "240000000", "2400000000", "at most 9 characters"},
+                {"19", "18", "18", "17.5", "a value of at least 18"},
+                {"20", "60", "60", "61", "a value of at most 60"},
+                {"21", "2", "25.50", "25.505", "a number with at most 2 decimal places"},
+                {"23", "<>", "a-b", "a<b", "without the characters <>"},
+                {"mobileNo", "", "9876543210", "5876543210", "a 10 digit mobile number"},
+                {"date", "", "12/09/2026", "31/12/2026", "a date as mm/dd/yyyy"},
+                {"pincode", "", "560001", "060001", "a 6 digit pincode"},
+        };
+        for (String[] rule : rules) {
+            boolean byType = !rule[0].matches("[0-9]+");
+            JSONObject attr = new JSONObject().put("attribute_label", "Field").put("attribute_input_type", byType ? rule[0] : "text");
+            JSONArray constraints = new JSONArray();
+            if (!byType) {
+                constraints.put(new JSONObject().put("constraint_id", rule[0]).put("constraint_val", rule[1]));
+            }
+            assertEquals(rule[0], Map.of("status", true, "validation_msg", ""), ValidationReflection.validateConstraint(attr, rule[2], constraints));
+            assertEquals(rule[0], Map.of("status", true, "validation_msg", ""), ValidationReflection.validateConstraint(attr, "", constraints));
+            assertEquals(rule[0], Map.of("status", false, "validation_msg", "Validation Faild! Please select/enter Field (" + rule[4] + ")"),
+                    ValidationReflection.validateConstraint(attr, rule[3], constraints));
+        }
+    }
+
+    // ---- helpers: the user's part ----
+
+    private static Fragment content(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
+    }
+
+    private static String text(MainActivity form, int id) {
+        return ((TextView) form.findViewById(id)).getText().toString();
+    }
+
+    private static List<String> items(Spinner spinner) {
+        List<String> items = new ArrayList<>();
+        for (int i = 0; i < spinner.getCount(); i++) {
+            items.add(String.valueOf(spinner.getItemAtPosition(i)));
+        }
+        return items;
+    }
+
+    private static void choose(Spinner spinner, String item) {
+        Host.waitUntil(() -> items(spinner).contains(item));
+        spinner.setSelection(items(spinner).indexOf(item));
+        Host.waitUntil(() -> item.equals(String.valueOf(spinner.getSelectedItem())));
+    }
+
+    /** Opens the inbox's search panel if it is folded, chooses service, version and task, and searches. */
+    private static void search(View inbox, String service, String version, String task) {
+        if (inbox.findViewById(R.id.search_field).getVisibility() != View.VISIBLE) {
+            inbox.findViewById(R.id.item_search_tab_hide).performClick();
+        }
+        choose(inbox.findViewById(R.id.spinner_service_list), service);
+        choose(inbox.findViewById(R.id.spinner_version_no), version);
+        choose(inbox.findViewById(R.id.spinner_task_list), task);
+        inbox.findViewById(R.id.searchBtn).performClick();
+    }
+
+    /** The inbox's cards: reference number and status text. */
+    private static List<String> cards(View inbox) {
+        RecyclerView list = inbox.findViewById(R.id.recycler_view_pull);
+        List<String> cards = new ArrayList<>();
+        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
+            View card = list.getChildAt(i);
+            cards.add(((TextView) card.findViewById(R.id.appRefNo)).getText() + " "
+                    + ((TextView) card.findViewById(R.id.pulledStatus)).getText());
+        }
+        return cards;
+    }
+
+    /** Taps a card's reference number (pulls it if needed) and opens the action form that the app starts. */
+    private static MainActivity actionForm(View inbox, String ref) {
+        RecyclerView list = inbox.findViewById(R.id.recycler_view_pull);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView refNo = list.getChildAt(i).findViewById(R.id.appRefNo);
+            if (ref.equals(refNo.getText().toString())) {
+                refNo.performClick();
+                return Robolectric.buildActivity(MainActivity.class, opens(MainActivity.class)).setup().get();
+            }
+        }
+        throw new AssertionError("no card " + ref);
+    }
+
+    /** Taps OK in the dialog that shows. */
+    private static void ok() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.waitUntil(() -> true);
+    }
+
+    /** Settings (the toolbar's menu): ticks "download enclosures". */
+    private static void downloadEnclosures(MainActivity main) {
+        shadowOf(main).clickMenuItem(R.id.action_setting);
+        CheckBox enclosures = Robolectric.buildActivity(SettingActivity.class, opens(SettingActivity.class)).setup().get()
+                .findViewById(R.id.enclosure);
+        enclosures.performClick();
+        assertTrue(enclosures.isChecked());
+    }
+
+    private static Intent opens(Class<?> screen) {
+        Intent[] next = new Intent[1];
+        Host.waitUntil(() -> (next[0] = opened(screen)) != null);
+        return next[0];
+    }
+
+    /** The next screen of the app's started so far, or null; other starts (permission requests) are passed over. */
+    private static Intent opened(Class<?> screen) {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Sets the active network (null: offline) and returns the one it replaces. */
+    private static NetworkInfo network(NetworkInfo info) {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(info);
+        return before;
+    }
+
+    /** A photo on the device's storage (a real JPEG), as a file input of the page would pick it. */
+    private static File jpeg(String name) throws Exception {
+        File file = new File(Environment.getExternalStorageDirectory(), name);
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file;
+    }
+
+    // ---- the pages: what the app loads into them, and their bridges ----
+
+    /** The HTML the app last loaded into a WebView of the screen. */
+    private static String page(android.app.Activity screen, int webView) {
+        return shadowOf((WebView) screen.findViewById(webView)).getLastLoadDataWithBaseURL().data;
+    }
+
+    private static String lastUrl(MainActivity screen) {
+        WebView page = screen.findViewById(screen.findViewById(R.id.from_view) != null ? R.id.from_view : R.id.partial_action_from_web_veiw);
+        return shadowOf(page).getLastLoadedUrl();
+    }
+
+    /** The argument of a "javascript:f('…')" call, read as JavaScript reads a single-quoted string. */
+    private static String jsArgument(String url, String function) {
+        String prefix = "javascript:" + function + "('";
+        assertTrue(url, url.startsWith(prefix));
+        StringBuilder value = new StringBuilder();
+        int i = prefix.length();
+        for (char c; (c = url.charAt(i)) != '\''; i++) {
+            if (c == '\\' && url.charAt(i + 1) == 'u') {
+                value.append((char) Integer.parseInt(url.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else if (c == '\\') {
+                value.append(url.charAt(++i));
+            } else {
+                value.append(c);
+            }
+        }
+        assertEquals("the string ends the call", "')", url.substring(i));
+        return value.toString();
+    }
+
+    private static WebView web(android.app.Activity screen, int id) {
+        return screen.findViewById(id);
+    }
+
+    private static ActionForm.WebViewJavaScriptInterface bridge(MainActivity form) {
+        return (ActionForm.WebViewJavaScriptInterface) shadowOf(web(form, R.id.from_view)).getJavascriptInterface("Android");
+    }
+
+    private static PartialSubmitActionForm.WebViewJavaScriptInterface partialBridge(MainActivity form) {
+        return (PartialSubmitActionForm.WebViewJavaScriptInterface) shadowOf(web(form, R.id.partial_action_from_web_veiw))
+                .getJavascriptInterface("Android");
+    }
+
+    private static ApplicationView.WebViewJavaScriptInterface previewBridge(ApplicationView preview) {
+        return (ApplicationView.WebViewJavaScriptInterface) shadowOf(web(preview, R.id.application_preview)).getJavascriptInterface("Android");
+    }
+
+    private static PrevTaskDeatil.WebViewJavaScriptInterface prevBridge(PrevTaskDeatil screen) {
+        return (PrevTaskDeatil.WebViewJavaScriptInterface) shadowOf(web(screen, R.id.application_prev_task)).getJavascriptInterface("Android");
+    }
+
+    /** The form values as the page's collectForm gives them (JSON written with single quotes here). */
+    private static String json(String text) {
+        return text.replace('\'', '"');
+    }
+
+    /** The text of the PDF that the document screen was handed (its "doc" extra). */
+    private static String pdfText(Intent documentScreen) throws Exception {
+        String document = new JSONObject(documentScreen.getStringExtra("doc")).getString("document");
+        return new String(Base64.decode(document, Base64.DEFAULT), ISO_8859_1);
+    }
+
+    // ---- what the app stored ----
+
+    private static List<PullApplicationModel> rows(String ref) {
+        return new DatabaseHandler(RuntimeEnvironment.getApplication()).getApplicationList(Map.of("appl_ref_no", "'" + ref + "'"));
+    }
+
+    private static PullApplicationModel row(String ref) {
+        List<PullApplicationModel> rows = rows(ref);
+        assertEquals(1, rows.size());
+        return rows.get(0);
+    }
+}
