@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.util.Base64;
@@ -18,22 +16,15 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.org.ep.serviceplusapp.core.ApplicationView;
 import com.org.ep.serviceplusapp.core.DocumentEnclosureView;
 import com.org.ep.serviceplusapp.core.MainActivity;
 import com.org.ep.serviceplusapp.core.PrevTaskDeatil;
 import com.org.ep.serviceplusapp.core.SettingActivity;
-import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
-import com.org.ep.serviceplusapp.fragments.ActionForm;
 import com.org.ep.serviceplusapp.fragments.PartialSubmitActionForm;
-import com.org.ep.serviceplusapp.model.PullApplicationModel;
 import com.org.ep.serviceplusapp.utils.ValidationReflection;
 
 import org.json.JSONArray;
@@ -43,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -51,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -80,17 +69,16 @@ public class ActionFormJobsTest {
     @Test
     public void j28_actionFormBuildsTheTemplateSavesADraftValidatesSubmitsAndMarksAsSubmitted() throws Exception {
         MainActivity main = SignIn.asOfficial();
-        View inbox = content(main).getView();
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).size() == 2);
-        MainActivity form = actionForm(inbox, "NL/2026/00001");
-        assertEquals(List.of(BIRTH, VERIFICATION, "NL/2026/00001", "01/12/2026"), List.of(text(form, R.id.service_name),
-                text(form, R.id.current_task), text(form, R.id.app_ref_no), text(form, R.id.app_rev_date)));
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
+        MainActivity form = Official.actionForm(inbox, "NL/2026/00001");
+        assertEquals(List.of(BIRTH, VERIFICATION, "NL/2026/00001", "01/12/2026"), List.of(SignIn.text(form, R.id.service_name),
+                SignIn.text(form, R.id.current_task), SignIn.text(form, R.id.app_ref_no), SignIn.text(form, R.id.app_rev_date)));
         String page = page(form, R.id.from_view);
         assertTrue(page, page.contains("<strong>Action<font color='red'>*</font></strong>"));
         assertTrue(page, page.contains("<option value='9'>Forward</option><option value='10'>Reject</option>"));
         assertTrue(page, page.contains("id='4015' value=\"NL/2026/00001\""));
-        assertTrue(page, page.contains("onclick=\"viewDocEncl(" + row("NL/2026/00001").getId() + ",5001, 812)\""));
+        assertTrue(page, page.contains("onclick=\"viewDocEncl(" + Official.row("NL/2026/00001").getId() + ",5001, 812)\""));
 
         // Draft: the button hands the template to the page, whose script sends the form's values back.
         form.findViewById(R.id.draft_button).performClick();
@@ -99,10 +87,10 @@ public class ActionFormJobsTest {
         String draft = "{'4011':'9','4012':'Originals seen','4013':'','4014':'','4015':'NL/2026/00001','4016':[{'applAnnxId':'811',"
                 + "'nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''},{'applAnnxId':'812','nextStatus':'R','rejectReasion':'1',"
                 + "'rejectReasonRemarks':'Blurred'}],'4017':[]}";
-        bridge(form).draftForm(json(draft));
+        Official.bridge(form).draftForm(Official.json(draft));
         assertTrue(Host.texts(form).contains("toast: Data Saved successfully."));
-        assertEquals("2", row("NL/2026/00001").getSavedStatus());
-        MainActivity again = actionForm(inbox, "NL/2026/00001");
+        assertEquals("2", Official.row("NL/2026/00001").getSavedStatus());
+        MainActivity again = Official.actionForm(inbox, "NL/2026/00001");
         String saved = page(again, R.id.from_view);
         assertTrue(saved, saved.contains("<option value='9' selected='selected'>Forward</option>"));
         assertTrue(saved, saved.contains("id='4012' value=\"Originals seen\""));
@@ -112,43 +100,43 @@ public class ActionFormJobsTest {
         again.findViewById(R.id.submit_button).performClick();
         ok();
         assertEquals("401", new JSONObject(jsArgument(lastUrl(again), "submitForm")).getString("templId"));
-        bridge(again).submitForm(json(draft));
+        Official.bridge(again).submitForm(Official.json(draft));
         assertTrue(Host.texts(again).contains("toast: Validation Faild! Please select/enter Verified On"));
-        assertEquals("2", row("NL/2026/00001").getSavedStatus());
-        bridge(again).submitForm(json(draft.replace("'4013':''", "'4013':'2026-12-09'")));
+        assertEquals("2", Official.row("NL/2026/00001").getSavedStatus());
+        Official.bridge(again).submitForm(Official.json(draft.replace("'4013':''", "'4013':'2026-12-09'")));
         assertTrue(Host.texts(again).contains("toast: Validation Faild! Please select/enter Verified On (a date as mm/dd/yyyy)"));
-        bridge(again).submitForm(json(draft.replace("'4013':''", "'4013':'12/09/2026'")));
-        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
+        Official.bridge(again).submitForm(Official.json(draft.replace("'4013':''", "'4013':'12/09/2026'")));
+        assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
         Host.waitUntil(() -> Host.texts(again).contains("toast: Action \"Forward\" saved for NL/2026/00001."));
-        assertTrue(rows("NL/2026/00001").isEmpty());
-        search(inbox, BIRTH, "1", APPROVAL);
-        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00001 Pull")));
+        assertTrue(Official.rows("NL/2026/00001").isEmpty());
+        Official.search(inbox, BIRTH, "1", APPROVAL);
+        Host.waitUntil(() -> Official.cards(inbox).equals(List.of("NL/2026/00001 Pull")));
 
         // Mark as Submit: the row is removed, nothing is sent.
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00005 Pull")));
-        MainActivity other = actionForm(inbox, "NL/2026/00005");
+        Official.search(inbox, BIRTH, "1", VERIFICATION);
+        Host.waitUntil(() -> Official.cards(inbox).equals(List.of("NL/2026/00005 Pull")));
+        MainActivity other = Official.actionForm(inbox, "NL/2026/00005");
         other.findViewById(R.id.marked_submit_button).performClick();
         ok();
         assertTrue(Host.texts(other).contains("toast: Application successfully mark as Submited = 1003"));
-        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
-        assertTrue(rows("NL/2026/00005").isEmpty());
+        assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
+        assertTrue(Official.rows("NL/2026/00005").isEmpty());
     }
 
     @Test
     public void j29_partialPageListsTheDeliverablesViewsThemEditsAndSubmits() throws Exception {
         MainActivity main = SignIn.asOfficial();
-        View inbox = content(main).getView();
-        search(inbox, INCOME, "1", "Income Scrutiny");
-        Host.waitUntil(() -> cards(inbox).size() == 1);
-        MainActivity form = actionForm(inbox, "NL/2026/00002");
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, INCOME, "1", "Income Scrutiny", 1);
+        MainActivity form = Official.actionForm(inbox, "NL/2026/00002");
         File report = jpeg("scrutiny.jpg");
-        bridge(form).submitForm(json("{'4031':'9','4032':'240000','4033':'Income verified','4035':'" + report + "-_-Salary check',"
+        Official.bridge(form).submitForm(Official.json("{'4031':'9','4032':'240000','4033':'Income verified','4035':'" + report
+                + "-_-Salary check',"
                 + "'4034':[{'applAnnxId':'841','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''},"
                 + "{'applAnnxId':'842','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}]}"));
-        Intent next = opens(MainActivity.class);
+        Intent next = SignIn.started(MainActivity.class);
         assertEquals("partialActionForm", next.getStringExtra("destination"));
-        assertEquals("6", row("NL/2026/00002").getSavedStatus());
+        assertEquals("6", Official.row("NL/2026/00002").getSavedStatus());
         MainActivity partial = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         String page = page(partial, R.id.partial_action_from_web_veiw);
         String certificate = "certificates%2F5002%2FIncome_Certificate.pdf", upload = "uploads%2F5002%2F4035%2Ffile_cover.jpg";
@@ -157,7 +145,7 @@ public class ActionFormJobsTest {
 
         // View: the certificate comes from the server into the document screen, and is saved.
         partialBridge(partial).viewDoc(certificate);
-        Intent shown = opens(DocumentEnclosureView.class);
+        Intent shown = SignIn.started(DocumentEnclosureView.class);
         assertTrue(pdfText(shown).contains("(Issued to Asha Verma)"));
         View pdf = Robolectric.buildActivity(DocumentEnclosureView.class, shown).setup().get().findViewById(R.id.pdfView);
         assertEquals("PDF document: 1 page(s)", pdf.getContentDescription());
@@ -167,47 +155,46 @@ public class ActionFormJobsTest {
         assertTrue(new String(Files.readAllBytes(saved.toPath()), ISO_8859_1).contains("(Issued to Asha Verma)"));
 
         // Submit offline: kept as Ready to Submit, the form's values kept for Edit.
-        NetworkInfo online = network(null);
+        NetworkInfo online = SignIn.network(null);
         partial.findViewById(R.id.partial_submit_button).performClick();
         ok();
         assertEquals("javascript:finalsubmitForm()", lastUrl(partial));
         partialBridge(partial).finalsubmitForm("{}");
         assertTrue(Host.texts(partial).contains("toast: You are Offline! Data saved as draft mode."));
-        assertEquals("5", row("NL/2026/00002").getSavedStatus());
-        network(online);
+        assertEquals("5", Official.row("NL/2026/00002").getSavedStatus());
+        SignIn.network(online);
 
         // Edit: the form again, with its values and the uploaded report (viewed through the server).
         partial.findViewById(R.id.edit_button).performClick();
-        Intent edit = opens(MainActivity.class);
+        Intent edit = SignIn.started(MainActivity.class);
         assertEquals("edit", edit.getStringExtra("source"));
         MainActivity edited = Robolectric.buildActivity(MainActivity.class, edit).setup().get();
         String form2 = page(edited, R.id.from_view);
         assertTrue(form2, form2.contains("id='4032' value=\"240000\"") && form2.contains("onclick=\"viewDoc('" + upload + "')\""));
-        bridge(edited).viewDoc(upload);
-        DocumentEnclosureView image = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get();
+        Official.bridge(edited).viewDoc(upload);
+        DocumentEnclosureView image = SignIn.opens(DocumentEnclosureView.class);
         assertEquals(View.VISIBLE, image.findViewById(R.id.imageView).getVisibility());
 
         // Submit: partialSaveAction completes the action; the row is gone and the application delivered.
         partialBridge(partial).finalsubmitForm("{}");
-        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
+        assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
         Host.waitUntil(() -> Host.texts(partial).contains("toast: Action \"Approve\" completed for NL/2026/00002: delivered."));
-        assertTrue(rows("NL/2026/00002").isEmpty());
-        search(inbox, INCOME, "1", "Income Scrutiny");
+        assertTrue(Official.rows("NL/2026/00002").isEmpty());
+        Official.search(inbox, INCOME, "1", "Income Scrutiny");
         Host.waitUntil(() -> Host.texts(main).contains("toast: No Application Found!"));
     }
 
     @Test
     public void j30_applicationPreviewShowsTheFormAndItsAnnexuresStoredOrFetched() throws Exception {
         MainActivity main = SignIn.asOfficial();
-        View inbox = content(main).getView();
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).size() == 2);
-        MainActivity form = actionForm(inbox, "NL/2026/00001");
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
+        MainActivity form = Official.actionForm(inbox, "NL/2026/00001");
         form.findViewById(R.id.app_ref_no).performClick();
-        Intent previewing = opens(ApplicationView.class);
+        Intent previewing = SignIn.started(ApplicationView.class);
         ApplicationView preview = Robolectric.buildActivity(ApplicationView.class, previewing).setup().get();
         String page = page(preview, R.id.application_preview);
-        int id = row("NL/2026/00001").getId();
+        int id = Official.row("NL/2026/00001").getId();
         assertTrue(page, page.contains("<b>Birth Certificate - Application Form</b>"));
         assertTrue(page, page.contains("<tr><th>Name of the Child</th><td>Anaya Verma</td></tr>"));
         assertTrue(page, page.contains("<tr><th>Mother&#39;s Name</th><td>Asha Verma</td></tr>"));
@@ -218,78 +205,74 @@ public class ActionFormJobsTest {
 
         // Not stored (pulled without enclosures): fetched from the server.
         previewBridge(preview).viewDocEncl(id + "-_-5001-_-811");
-        View pdf = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get().findViewById(R.id.pdfView);
+        View pdf = SignIn.opens(DocumentEnclosureView.class).findViewById(R.id.pdfView);
         Host.waitUntil(() -> pdf.getVisibility() == View.VISIBLE);
         assertEquals("PDF document: 1 page(s)", pdf.getContentDescription());
 
         // With "download enclosures" on, a fetched annexure is also stored with the application form.
         downloadEnclosures(main);
         previewBridge(preview).viewDocEncl(id + "-_-5001-_-812");
-        ImageView photo = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get()
-                .findViewById(R.id.imageView);
+        ImageView photo = SignIn.opens(DocumentEnclosureView.class).findViewById(R.id.imageView);
         Host.waitUntil(() -> photo.getVisibility() == View.VISIBLE && photo.getDrawable() != null);
 
         // Offline, the stored annexure still opens; the other one is refused.
-        network(null);
+        SignIn.network(null);
         ApplicationView offline = Robolectric.buildActivity(ApplicationView.class, previewing).setup().get();
         assertTrue(page(offline, R.id.application_preview).contains("<td>Photograph of the Parents</td>"));
         previewBridge(offline).viewDocEncl(id + "-_-5001-_-812");
-        ImageView stored = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get()
-                .findViewById(R.id.imageView);
+        ImageView stored = SignIn.opens(DocumentEnclosureView.class).findViewById(R.id.imageView);
         assertEquals(View.VISIBLE, stored.getVisibility());
         previewBridge(offline).viewDocEncl(id + "-_-5001-_-811");
         assertTrue(Host.texts(offline).contains("toast: You are Offline!"));
-        assertNull(opened(DocumentEnclosureView.class));
+        assertNull(SignIn.opened(DocumentEnclosureView.class));
     }
 
     @Test
     public void j31_previousTaskDetailsShowAllFromTheServerAndTheirDocuments() throws Exception {
         MainActivity main = SignIn.asOfficial();
-        View inbox = content(main).getView();
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).size() == 2);
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
 
         // At the first task the previous task is the applicant's submission, with its annexures.
-        MainActivity first = actionForm(inbox, "NL/2026/00005");
+        MainActivity first = Official.actionForm(inbox, "NL/2026/00005");
         first.findViewById(R.id.prev_task_link).performClick();
-        PrevTaskDeatil submission = Robolectric.buildActivity(PrevTaskDeatil.class, opens(PrevTaskDeatil.class)).setup().get();
-        int id5005 = row("NL/2026/00005").getId();
+        PrevTaskDeatil submission = SignIn.opens(PrevTaskDeatil.class);
+        int id5005 = Official.row("NL/2026/00005").getId();
         String page = page(submission, R.id.application_prev_task);
         assertTrue(page, page.contains("<tr><th>Applicant</th><td>Sunil Mehta</td></tr>"));
         assertTrue(page, page.contains("<td><font color='red'>Proof of Birth</font></td><td><font color='red'>Birth Register Extract</font>"
                 + "</td><td><a href=\"#\" onclick=\"viewRTADocEncl(" + id5005 + ",5005, 821)\">View</a>"));
         prevBridge(submission).viewRTADocEncl(id5005 + "-_-5005-_-821");
-        View annexure = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get()
-                .findViewById(R.id.pdfView);
+        View annexure = SignIn.opens(DocumentEnclosureView.class).findViewById(R.id.pdfView);
         Host.waitUntil(() -> annexure.getVisibility() == View.VISIBLE);
 
         // After an action with a report at the first task, the second task shows it and its document.
         File report = jpeg("site.jpg");
-        bridge(actionForm(inbox, "NL/2026/00001")).submitForm(json("{'4011':'9','4012':'Documents verified','4013':'12/09/2026','4014':'"
-                + report + "-_-Site photo','4015':'NL/2026/00001','4016':[{'applAnnxId':'811','nextStatus':'A','rejectReasion':'',"
-                + "'rejectReasonRemarks':''},{'applAnnxId':'812','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}],'4017':[]}"));
-        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
-        assertTrue(rows("NL/2026/00001").isEmpty());
-        search(inbox, BIRTH, "1", APPROVAL);
-        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00001 Pull")));
-        MainActivity second = actionForm(inbox, "NL/2026/00001");
+        Official.bridge(Official.actionForm(inbox, "NL/2026/00001")).submitForm(Official.json("{'4011':'9','4012':'Documents verified',"
+                + "'4013':'12/09/2026','4014':'" + report + "-_-Site photo','4015':'NL/2026/00001','4016':[{'applAnnxId':'811',"
+                + "'nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''},{'applAnnxId':'812','nextStatus':'A','rejectReasion':'',"
+                + "'rejectReasonRemarks':''}],'4017':[]}"));
+        assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
+        assertTrue(Official.rows("NL/2026/00001").isEmpty());
+        Official.search(inbox, BIRTH, "1", APPROVAL);
+        Host.waitUntil(() -> Official.cards(inbox).equals(List.of("NL/2026/00001 Pull")));
+        MainActivity second = Official.actionForm(inbox, "NL/2026/00001");
         second.findViewById(R.id.prev_task_link).performClick();
-        PrevTaskDeatil previous = Robolectric.buildActivity(PrevTaskDeatil.class, opens(PrevTaskDeatil.class)).setup().get();
-        int id5001 = row("NL/2026/00001").getId();
+        PrevTaskDeatil previous = SignIn.opens(PrevTaskDeatil.class);
+        int id5001 = Official.row("NL/2026/00001").getId();
         page = page(previous, R.id.application_prev_task);
         assertTrue(page, page.contains("<b>Document Verification</b>") && page.contains("<b>Document Verification by Meena Das</b>"));
         assertTrue(page, page.contains("<tr><th>Action</th><td>Forward</td></tr><tr><th>Remarks</th><td>Documents verified</td></tr>"));
         assertTrue(page, page.contains("<tr><th>Verification Report</th><td><a href=\"#\" onclick=\"viewActionFormDoc(" + id5001 + " , 4014)\">"));
         prevBridge(previous).viewActionFormDoc(id5001 + "-_-4014");
-        ImageView photo = Robolectric.buildActivity(DocumentEnclosureView.class, opens(DocumentEnclosureView.class)).setup().get()
-                .findViewById(R.id.imageView);
+        ImageView photo = SignIn.opens(DocumentEnclosureView.class).findViewById(R.id.imageView);
         assertEquals(View.VISIBLE, photo.getVisibility());
 
         // Show all: refused offline; online, every task from the server.
-        NetworkInfo online = network(null);
+        NetworkInfo online = SignIn.network(null);
         previous.findViewById(R.id.show_all_prev_task_button).performClick();
         assertTrue(Host.texts(previous).contains("toast: You are presently offline"));
-        network(online);
+        SignIn.network(online);
         previous.findViewById(R.id.show_all_prev_task_button).performClick();
         Host.waitUntil(() -> page(previous, R.id.application_prev_task).contains("Click on task to view the detail."));
         String all = page(previous, R.id.application_prev_task);
@@ -303,16 +286,17 @@ public class ActionFormJobsTest {
     @Test
     public void partialPageOfATaskDoneOnThePortalShowsItsMessagesAndMarksAsSubmitted() throws Exception {
         MainActivity main = SignIn.asOfficial();
-        View inbox = content(main).getView();
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).size() == 2);
-        bridge(actionForm(inbox, "NL/2026/00005")).submitForm(json("{'4011':'9','4012':'','4013':'12/10/2026','4014':'',"
-                + "'4015':'NL/2026/00005','4016':[{'applAnnxId':'821','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}],'4017':[]}"));
-        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
-        search(inbox, BIRTH, "1", APPROVAL);
-        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00005 Pull")));
-        bridge(actionForm(inbox, "NL/2026/00005")).submitForm(json("{'4021':'9','4022':'Approved','4023':'NL/2026/00005'}"));
-        MainActivity partial = Robolectric.buildActivity(MainActivity.class, opens(MainActivity.class)).setup().get();
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
+        Official.bridge(Official.actionForm(inbox, "NL/2026/00005")).submitForm(Official.json("{'4011':'9','4012':'','4013':'12/10/2026',"
+                + "'4014':'','4015':'NL/2026/00005','4016':[{'applAnnxId':'821','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}],"
+                + "'4017':[]}"));
+        assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
+        Official.search(inbox, BIRTH, "1", APPROVAL);
+        Host.waitUntil(() -> Official.cards(inbox).equals(List.of("NL/2026/00005 Pull")));
+        Official.bridge(Official.actionForm(inbox, "NL/2026/00005"))
+                .submitForm(Official.json("{'4021':'9','4022':'Approved','4023':'NL/2026/00005'}"));
+        MainActivity partial = SignIn.opens(MainActivity.class);
         String page = page(partial, R.id.partial_action_from_web_veiw);
         assertTrue(page, page.contains("<strong>The certificate is signed with the officer&#39;s digital signature on the portal.</strong>"));
         assertTrue(page, page.contains("Please click on 'Mark as Submit' Button to complete this Application.") && !page.contains("viewDoc("));
@@ -321,8 +305,8 @@ public class ActionFormJobsTest {
         partial.findViewById(R.id.partial_marked_submit_button).performClick();
         ok();
         assertTrue(Host.texts(partial).contains("toast: Application successfully marked as Submited = 1003"));
-        assertEquals("pulledapplication", opens(MainActivity.class).getStringExtra("destination"));
-        assertTrue(rows("NL/2026/00005").isEmpty());
+        assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
+        assertTrue(Official.rows("NL/2026/00005").isEmpty());
     }
 
     @Test
@@ -360,64 +344,6 @@ public class ActionFormJobsTest {
 
     // ---- helpers: the user's part ----
 
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
-
-    private static String text(MainActivity form, int id) {
-        return ((TextView) form.findViewById(id)).getText().toString();
-    }
-
-    private static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            items.add(String.valueOf(spinner.getItemAtPosition(i)));
-        }
-        return items;
-    }
-
-    private static void choose(Spinner spinner, String item) {
-        Host.waitUntil(() -> items(spinner).contains(item));
-        spinner.setSelection(items(spinner).indexOf(item));
-        Host.waitUntil(() -> item.equals(String.valueOf(spinner.getSelectedItem())));
-    }
-
-    /** Opens the inbox's search panel if it is folded, chooses service, version and task, and searches. */
-    private static void search(View inbox, String service, String version, String task) {
-        if (inbox.findViewById(R.id.search_field).getVisibility() != View.VISIBLE) {
-            inbox.findViewById(R.id.item_search_tab_hide).performClick();
-        }
-        choose(inbox.findViewById(R.id.spinner_service_list), service);
-        choose(inbox.findViewById(R.id.spinner_version_no), version);
-        choose(inbox.findViewById(R.id.spinner_task_list), task);
-        inbox.findViewById(R.id.searchBtn).performClick();
-    }
-
-    /** The inbox's cards: reference number and status text. */
-    private static List<String> cards(View inbox) {
-        RecyclerView list = inbox.findViewById(R.id.recycler_view_pull);
-        List<String> cards = new ArrayList<>();
-        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
-            cards.add(((TextView) card.findViewById(R.id.appRefNo)).getText() + " "
-                    + ((TextView) card.findViewById(R.id.pulledStatus)).getText());
-        }
-        return cards;
-    }
-
-    /** Taps a card's reference number (pulls it if needed) and opens the action form that the app starts. */
-    private static MainActivity actionForm(View inbox, String ref) {
-        RecyclerView list = inbox.findViewById(R.id.recycler_view_pull);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView refNo = list.getChildAt(i).findViewById(R.id.appRefNo);
-            if (ref.equals(refNo.getText().toString())) {
-                refNo.performClick();
-                return Robolectric.buildActivity(MainActivity.class, opens(MainActivity.class)).setup().get();
-            }
-        }
-        throw new AssertionError("no card " + ref);
-    }
-
     /** Taps OK in the dialog that shows. */
     private static void ok() {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -427,35 +353,9 @@ public class ActionFormJobsTest {
     /** Settings (the toolbar's menu): ticks "download enclosures". */
     private static void downloadEnclosures(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_setting);
-        CheckBox enclosures = Robolectric.buildActivity(SettingActivity.class, opens(SettingActivity.class)).setup().get()
-                .findViewById(R.id.enclosure);
+        CheckBox enclosures = SignIn.opens(SettingActivity.class).findViewById(R.id.enclosure);
         enclosures.performClick();
         assertTrue(enclosures.isChecked());
-    }
-
-    private static Intent opens(Class<?> screen) {
-        Intent[] next = new Intent[1];
-        Host.waitUntil(() -> (next[0] = opened(screen)) != null);
-        return next[0];
-    }
-
-    /** The next screen of the app's started so far, or null; other starts (permission requests) are passed over. */
-    private static Intent opened(Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
-    /** Sets the active network (null: offline) and returns the one it replaces. */
-    private static NetworkInfo network(NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo before = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return before;
     }
 
     /** A photo on the device's storage (a real JPEG), as a file input of the page would pick it. */
@@ -501,10 +401,6 @@ public class ActionFormJobsTest {
         return screen.findViewById(id);
     }
 
-    private static ActionForm.WebViewJavaScriptInterface bridge(MainActivity form) {
-        return (ActionForm.WebViewJavaScriptInterface) shadowOf(web(form, R.id.from_view)).getJavascriptInterface("Android");
-    }
-
     private static PartialSubmitActionForm.WebViewJavaScriptInterface partialBridge(MainActivity form) {
         return (PartialSubmitActionForm.WebViewJavaScriptInterface) shadowOf(web(form, R.id.partial_action_from_web_veiw))
                 .getJavascriptInterface("Android");
@@ -518,26 +414,9 @@ public class ActionFormJobsTest {
         return (PrevTaskDeatil.WebViewJavaScriptInterface) shadowOf(web(screen, R.id.application_prev_task)).getJavascriptInterface("Android");
     }
 
-    /** The form values as the page's collectForm gives them (JSON written with single quotes here). */
-    private static String json(String text) {
-        return text.replace('\'', '"');
-    }
-
     /** The text of the PDF that the document screen was handed (its "doc" extra). */
     private static String pdfText(Intent documentScreen) throws Exception {
         String document = new JSONObject(documentScreen.getStringExtra("doc")).getString("document");
         return new String(Base64.decode(document, Base64.DEFAULT), ISO_8859_1);
-    }
-
-    // ---- what the app stored ----
-
-    private static List<PullApplicationModel> rows(String ref) {
-        return new DatabaseHandler(RuntimeEnvironment.getApplication()).getApplicationList(Map.of("appl_ref_no", "'" + ref + "'"));
-    }
-
-    private static PullApplicationModel row(String ref) {
-        List<PullApplicationModel> rows = rows(ref);
-        assertEquals(1, rows.size());
-        return rows.get(0);
     }
 }

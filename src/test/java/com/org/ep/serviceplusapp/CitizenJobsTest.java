@@ -14,13 +14,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.hardware.Camera;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
@@ -31,14 +28,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.WriterException;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.org.ep.serviceplusapp.core.DocumentEnclosureView;
 import com.org.ep.serviceplusapp.core.FilterService;
 import com.org.ep.serviceplusapp.core.MainActivity;
@@ -61,12 +53,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -77,7 +66,6 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -85,8 +73,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import host.Host;
-import me.dm7.barcodescanner.core.CameraWrapper;
-import me.dm7.barcodescanner.zxing.ZXingScannerView;
 import pl.melraro.multilevellistview.MultiLevelListView;
 import portal.PortalServer;
 
@@ -94,8 +80,6 @@ import portal.PortalServer;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h1000dp") // a tall screen, so that every service of a tab is laid out
 public class CitizenJobsTest {
-    private static NetworkInfo connected;
-
     @Before
     public void setUp() {
         Host.server();
@@ -126,13 +110,13 @@ public class CitizenJobsTest {
         assertTrue(Host.texts(main).contains("Are you sure you want to close the application?"));
         ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
-        offline();
-        Fragment before = content(main);
-        tapMenu(main, "Track Application");
+        NetworkInfo online = SignIn.network(null);
+        Fragment before = SignIn.content(main);
+        SignIn.tapMenu(main, "Track Application");
         assertTrue(Host.texts(main).contains("toast: You are Offline!"));
-        assertSame(before, content(main));
-        online();
-        tapMenu(main, "Logout");
+        assertSame(before, SignIn.content(main));
+        SignIn.network(online);
+        SignIn.tapMenu(main, "Logout");
         assertEquals(UserLogin.class.getName(), SignIn.next(main).getComponent().getClassName());
         assertTrue(main.isFinishing());
     }
@@ -143,19 +127,19 @@ public class CitizenJobsTest {
         Host.waitUntil(() -> services(main).size() == 5);
         assertEquals(List.of("Birth Certificate", "Caste Certificate", "Income Certificate", "National Scholarship",
                 "Passport Verification"), services(main));
-        ((EditText) content(main).getView().findViewById(R.id.editTextSearch_service)).setText("certificate;north");
+        ((EditText) SignIn.content(main).getView().findViewById(R.id.editTextSearch_service)).setText("certificate;north");
         Host.waitUntil(() -> services(main).size() == 3);
 
-        ViewPager banners = content(main).getView().findViewById(R.id.pager);
+        ViewPager banners = SignIn.content(main).getView().findViewById(R.id.pager);
         Host.waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2
                 && new DatabaseHandler(main).getImagList().size() == 2);
         Host.waitUntil(() -> bannerWidth(banners) == 320);
 
-        offline();
+        SignIn.network(null);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
         Host.waitUntil(() -> Host.texts(again).contains("toast: You are presently offline. Data has not been synchornized. "));
         Host.waitUntil(() -> services(again).size() == 5);
-        ViewPager stored = content(again).getView().findViewById(R.id.pager);
+        ViewPager stored = SignIn.content(again).getView().findViewById(R.id.pager);
         Host.waitUntil(() -> bannerWidth(stored) == 320);
     }
 
@@ -165,8 +149,7 @@ public class CitizenJobsTest {
         Host.waitUntil(() -> services(main).size() == 5);
 
         tapService(main, "Birth Certificate");
-        Intent apply = SignIn.next(main);
-        ApplyServiceWebView page = Robolectric.buildActivity(ApplyServiceWebView.class, apply).setup().get();
+        ApplyServiceWebView page = SignIn.opens(ApplyServiceWebView.class);
         WebView web = page.findViewById(R.id.wv_apply_service);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/state1/renderApplicationForm.do?serviceId=101&"));
@@ -183,7 +166,7 @@ public class CitizenJobsTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(102, SignIn.next(main).getIntExtra("serviceId", 0));
 
-        offline();
+        SignIn.network(null);
         tapService(main, "Birth Certificate");
         assertTrue(Host.texts(main).contains("toast: You are presently offline"));
     }
@@ -192,7 +175,7 @@ public class CitizenJobsTest {
     public void j15_setTheDefaultStateThenItsServicesAreListed() {
         MainActivity main = SignIn.asUser("Central Services", "citizen1000", "Citizen@456");
         assertTrue(Host.texts(main).contains("toast: Please set the Default State"));
-        SetDefaultState set = Robolectric.buildActivity(SetDefaultState.class, SignIn.next(main)).setup().get();
+        SetDefaultState set = SignIn.opens(SetDefaultState.class);
         Spinner states = set.findViewById(R.id.spinner_state_list);
         Host.waitUntil(() -> states.getCount() == 4);
         set.findViewById(R.id.setDefaultStateBtn).performClick();
@@ -201,7 +184,7 @@ public class CitizenJobsTest {
         assertEquals("Southland", states.getSelectedItem());
         set.findViewById(R.id.setDefaultStateBtn).performClick();
 
-        MainActivity southland = Robolectric.buildActivity(MainActivity.class, SignIn.next(set)).setup().get();
+        MainActivity southland = SignIn.opens(MainActivity.class);
         Host.waitUntil(() -> services(southland).size() == 4);
         assertEquals(List.of("Land Record Copy", "National Scholarship", "Passport Verification", "Trade Licence"),
                 services(southland));
@@ -221,7 +204,7 @@ public class CitizenJobsTest {
         states.performItemClick(states.getAdapter().getView(0, null, states), 0, 0);
         filter.findViewById(R.id.setFilterBtn).performClick();
 
-        MainActivity filtered = Robolectric.buildActivity(MainActivity.class, SignIn.next(filter)).setup().get();
+        MainActivity filtered = SignIn.opens(MainActivity.class);
         HomeFragment home = (HomeFragment) filtered.getSupportFragmentManager().findFragmentById(R.id.flContent);
         ViewPager tabs = home.getView().findViewById(R.id.viewpager);
         assertEquals("Southland", tabs.getAdapter().getPageTitle(1));
@@ -230,12 +213,12 @@ public class CitizenJobsTest {
         assertEquals(List.of("Land Record Copy", "Trade Licence"), services(filtered));
 
         shadowOf(filtered).clickMenuItem(R.id.clear_filter_service);
-        MainActivity cleared = Robolectric.buildActivity(MainActivity.class, SignIn.next(filtered)).setup().get();
+        MainActivity cleared = SignIn.opens(MainActivity.class);
         HomeFragment one = (HomeFragment) cleared.getSupportFragmentManager().findFragmentById(R.id.flContent);
         assertEquals(1, ((ViewPager) one.getView().findViewById(R.id.viewpager)).getAdapter().getCount());
         Host.waitUntil(() -> services(cleared).size() == 5);
 
-        offline();
+        SignIn.network(null);
         FilterService cached = Robolectric.buildActivity(FilterService.class, filterIntent).setup().get();
         assertTrue(Host.texts(cached).contains("toast: You are presently offline"));
         assertEquals(2, ((ListView) cached.findViewById(R.id.list_view)).getCount());
@@ -244,8 +227,8 @@ public class CitizenJobsTest {
     @Test
     public void j17_trackAnApplicationFoundByAdvanceSearch() {
         MainActivity main = SignIn.asCitizen();
-        tapMenu(main, "Track Application");
-        View track = content(main).getView();
+        SignIn.tapMenu(main, "Track Application");
+        View track = SignIn.content(main).getView();
         AutoCompleteTextView ref = track.findViewById(R.id.search_appl_ref_number);
         Host.waitUntil(() -> ref.getAdapter() != null);
         assertEquals(5, ref.getAdapter().getCount());
@@ -264,7 +247,7 @@ public class CitizenJobsTest {
         Host.waitUntil(() -> "NL/2026/00002".equals(ref.getText().toString()));
         track.findViewById(R.id.track_status_btn).performClick();
 
-        TrackApplicationStatus status = Robolectric.buildActivity(TrackApplicationStatus.class, SignIn.next(main)).setup().get();
+        TrackApplicationStatus status = SignIn.opens(TrackApplicationStatus.class);
         List<String> shown = Host.texts(status);
         assertTrue(shown.toString(), shown.containsAll(List.of("NL/2026/00002", "Income Certificate", "Asha Verma",
                 "Under Process", "Application Submission", "Submitted", "Submitted by the applicant")));
@@ -275,8 +258,8 @@ public class CitizenJobsTest {
     @Test
     public void j18_revalidatePaymentPageOpensWithTheSessionHeaders() throws Exception {
         MainActivity main = SignIn.asCitizen();
-        tapMenu(main, "Re-Validate Payment");
-        WebView web = content(main).getView().findViewById(R.id.revalidateWebview);
+        SignIn.tapMenu(main, "Re-Validate Payment");
+        WebView web = SignIn.content(main).getView().findViewById(R.id.revalidateWebview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/state1/verifyPendingApl.do?OWASP_CSRFTOKEN="));
         assertEquals("1001", shadowOf(web).getLastAdditionalHttpHeaders().get("USER_SIGN"));
@@ -287,13 +270,12 @@ public class CitizenJobsTest {
     @Test
     public void j19_incompleteApplicationEditPageAndItsBridge() throws Exception {
         MainActivity main = SignIn.asCitizen();
-        tapMenu(main, "View Incomplete Application");
-        RecyclerView list = content(main).getView().findViewById(R.id.recycler_view_incomplete_appl);
+        SignIn.tapMenu(main, "View Incomplete Application");
+        RecyclerView list = SignIn.content(main).getView().findViewById(R.id.recycler_view_incomplete_appl);
         Host.waitUntil(() -> list.getChildCount() == 2);
         assertTrue(Host.texts(main).containsAll(List.of("NL/2026/00003", "NL/2026/00004", "Birth Certificate")));
         list.getChildAt(0).findViewById(R.id.appl_ref_no).performClick();
-        ViewIncompleteFormApplicationActivity form = Robolectric.buildActivity(ViewIncompleteFormApplicationActivity.class,
-                SignIn.next(main)).setup().get();
+        ViewIncompleteFormApplicationActivity form = SignIn.opens(ViewIncompleteFormApplicationActivity.class);
         WebView web = form.findViewById(R.id.wv_incompleteformstatus);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/state1/editApplicationForm.do?") && url.contains("&serviceId=101&")
@@ -303,12 +285,12 @@ public class CitizenJobsTest {
                 (ViewIncompleteFormApplicationActivity.WebViewJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android");
 
         android.androidFucCallViewDoc(calls.get("View Hospital_Discharge_Summary.pdf"));
-        DocumentEnclosureView annexure = Robolectric.buildActivity(DocumentEnclosureView.class, SignIn.next(form)).setup().get();
+        DocumentEnclosureView annexure = SignIn.opens(DocumentEnclosureView.class);
         View pdf = annexure.findViewById(R.id.pdfView);
         Host.waitUntil(() -> pdf.getVisibility() == View.VISIBLE);
         assertEquals("PDF document: 1 page(s)", pdf.getContentDescription());
         android.androidFucCallViewFileUpload(calls.get("View Applicant_Signature.png"));
-        DocumentEnclosureView upload = Robolectric.buildActivity(DocumentEnclosureView.class, SignIn.next(form)).setup().get();
+        DocumentEnclosureView upload = SignIn.opens(DocumentEnclosureView.class);
         ImageView image = upload.findViewById(R.id.imageView);
         Host.waitUntil(() -> image.getVisibility() == View.VISIBLE && image.getDrawable() != null);
 
@@ -330,8 +312,8 @@ public class CitizenJobsTest {
     @Test
     public void j20_changePasswordPagePostsBackAndClosesToTheMainScreen() throws Exception {
         MainActivity main = SignIn.asCitizen();
-        tapMenu(main, "Change Password");
-        WebView web = content(main).getView().findViewById(R.id.changePasswordWebview);
+        SignIn.tapMenu(main, "Change Password");
+        WebView web = SignIn.content(main).getView().findViewById(R.id.changePasswordWebview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/state1/mobileAppChangePwd?OWASP_CSRFTOKEN="));
         String page = fetch(url, shadowOf(web).getLastAdditionalHttpHeaders(), null);
@@ -356,8 +338,8 @@ public class CitizenJobsTest {
     @Test
     public void j21_editProfileOnTheCitizensPage() throws Exception {
         MainActivity main = SignIn.asCitizen();
-        tapMenu(main, "Edit Profile");
-        WebView web = content(main).getView().findViewById(R.id.citizenProfileWebview);
+        SignIn.tapMenu(main, "Edit Profile");
+        WebView web = SignIn.content(main).getView().findViewById(R.id.citizenProfileWebview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/state1/mobileAppCitizenProfileEdit?OWASP_CSRFTOKEN="));
         String page = fetch(url, shadowOf(web).getLastAdditionalHttpHeaders(), null);
@@ -376,8 +358,8 @@ public class CitizenJobsTest {
     @Test
     public void j21_aDeoEditsTheProfileOnTheGovernmentUsersPage() throws Exception {
         MainActivity deo = SignIn.asUser("Northland Services", "deo1", "Deo@12345");
-        tapMenu(deo, "Edit Profile");
-        WebView web = content(deo).getView().findViewById(R.id.citizenProfileWebview);
+        SignIn.tapMenu(deo, "Edit Profile");
+        WebView web = SignIn.content(deo).getView().findViewById(R.id.citizenProfileWebview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/state1/mobileAppGovernmentUserEdit?OWASP_CSRFTOKEN="));
         assertTrue(fetch(url, shadowOf(web).getLastAdditionalHttpHeaders(), null).contains("Android.androidGovModifyUserClose()"));
@@ -388,8 +370,8 @@ public class CitizenJobsTest {
     @Test
     public void j22_updateEkycPageOpensWithTheHeadersAndClosesToTheMainScreen() throws Exception {
         MainActivity main = SignIn.asCitizen();
-        tapMenu(main, "Update eKYC");
-        WebView web = content(main).getView().findViewById(R.id.updateKycWebview);
+        SignIn.tapMenu(main, "Update eKYC");
+        WebView web = SignIn.content(main).getView().findViewById(R.id.updateKycWebview);
         String url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("/state1/updateKycDetails.do?OWASP_CSRFTOKEN="));
         String page = fetch(url, shadowOf(web).getLastAdditionalHttpHeaders(), null);
@@ -405,8 +387,8 @@ public class CitizenJobsTest {
     @Test
     public void j23_managePinNeedsThePasswordAndTheNewPinUnlocks() {
         MainActivity main = SignIn.asCitizen();
-        tapMenu(main, "Manage PIN");
-        View pin = content(main).getView();
+        SignIn.tapMenu(main, "Manage PIN");
+        View pin = SignIn.content(main).getView();
         TextView msg = pin.findViewById(R.id.msg);
         assertEquals("1001", ((TextView) pin.findViewById(R.id.manage_input_email)).getText().toString());
         ((EditText) pin.findViewById(R.id.manage_input_password)).setText("Wrong@123");
@@ -417,18 +399,16 @@ public class CitizenJobsTest {
         pin.findViewById(R.id.manage_button).performClick();
         Host.waitUntil(() -> "PIN Generated successfully.".equals(msg.getText().toString()));
 
-        UserLogin start = Robolectric.buildActivity(UserLogin.class).setup().get();
-        OfflineLogin unlock = Robolectric.buildActivity(OfflineLogin.class, SignIn.next(start)).setup().get();
-        ((EditText) unlock.findViewById(R.id.input_password)).setText("4321");
-        unlock.findViewById(R.id.ripple_layout_1).performClick();
+        OfflineLogin unlock = SignIn.pinScreen();
+        SignIn.unlock(unlock, "4321");
         assertEquals(MainActivity.class.getName(), SignIn.next(unlock).getComponent().getClassName());
     }
 
     @Test
-    public void j24_scanAServerSignedQrCodeFromTheMenuAndAnUnsignedOne() {
+    public void j24_scanAServerSignedQrCodeFromTheMenuAndAnUnsignedOne() throws Exception {
         MainActivity main = SignIn.asCitizen();
-        tapMenu(main, "Scan QR Code");
-        View reader = content(main).getView();
+        SignIn.tapMenu(main, "Scan QR Code");
+        View reader = SignIn.content(main).getView();
         String signed = PortalServer.signQr("Birth certificate NL/2026/00001 is genuine. http://127.0.0.1/verify/NL-2026-00001");
         scan(main, reader, signed);
         assertEquals("Birth certificate NL/2026/00001 is genuine. ",
@@ -448,32 +428,9 @@ public class CitizenJobsTest {
 
     // ---- helpers: the user's part ----
 
-    /** Taps a drawer row through the list view, as a user would. */
-    private static void tapMenu(MainActivity main, String name) {
-        MultiLevelListView menu = main.findViewById(R.id.multiLevelMenu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (name.equals(((BaseItem) menu.getAdapter().getItem(i)).getName())) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + name);
-    }
-
-    /** The fragment in the main screen's content; on the services screen, the fragment of the tab shown. */
-    private static Fragment content(MainActivity main) {
-        Fragment f = main.getSupportFragmentManager().findFragmentById(R.id.flContent);
-        if (f instanceof HomeFragment) {
-            ViewPager tabs = f.getView().findViewById(R.id.viewpager);
-            return ((FragmentPagerAdapter) tabs.getAdapter()).getItem(tabs.getCurrentItem());
-        }
-        return f;
-    }
-
     /** The names of the services that the current tab shows. */
     private static List<String> services(MainActivity main) {
-        RecyclerView list = content(main).getView().findViewById(R.id.recycler_apply_for_service_list);
+        RecyclerView list = SignIn.content(main).getView().findViewById(R.id.recycler_apply_for_service_list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
             names.add(((TextView) list.getChildAt(i).findViewById(R.id.serviceName)).getText().toString());
@@ -483,8 +440,8 @@ public class CitizenJobsTest {
 
     /** Searches for a service by its name and taps it. */
     private static void tapService(MainActivity main, String name) {
-        ((EditText) content(main).getView().findViewById(R.id.editTextSearch_service)).setText(name);
-        RecyclerView list = content(main).getView().findViewById(R.id.recycler_apply_for_service_list);
+        ((EditText) SignIn.content(main).getView().findViewById(R.id.editTextSearch_service)).setText(name);
+        RecyclerView list = SignIn.content(main).getView().findViewById(R.id.recycler_apply_for_service_list);
         Host.waitUntil(() -> list.getChildCount() == list.getAdapter().getItemCount());
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView title = list.getChildAt(i).findViewById(R.id.serviceName);
@@ -509,50 +466,10 @@ public class CitizenJobsTest {
 
     // ---- helpers: the host's part (camera, network, storage) ----
 
-    private static ConnectivityManager network() {
-        return (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-    }
-
-    private static void offline() {
-        connected = network().getActiveNetworkInfo();
-        shadowOf(network()).setActiveNetworkInfo(null);
-    }
-
-    private static void online() {
-        shadowOf(network()).setActiveNetworkInfo(connected);
-    }
-
-    /** Scan button, then the camera sees a QR code of the text (a NV21 frame, 200 px code in the middle). */
-    private static void scan(MainActivity main, View reader, String text) {
+    /** Scan button, then the camera sees a QR code of the text. */
+    private static void scan(MainActivity main, View reader, String text) throws Exception {
         reader.findViewById(R.id.btn_scan).performClick();
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        ScanActivity scanner = Robolectric.buildActivity(ScanActivity.class, SignIn.next(main)).setup().get();
-        ZXingScannerView view = (ZXingScannerView) ((ViewGroup) scanner.findViewById(android.R.id.content)).getChildAt(0);
-        Host.waitUntil(() -> ReflectionHelpers.getField(view, "mCameraWrapper") != null);
-        CameraWrapper camera = ReflectionHelpers.getField(view, "mCameraWrapper");
-        view.onPreviewFrame(frame(text), camera.mCamera);
-        Host.waitUntil(scanner::isFinishing);
-    }
-
-    private static byte[] frame(String text) {
-        int width = 640, height = 480, size = 200;
-        byte[] nv21 = new byte[width * height * 3 / 2];
-        Arrays.fill(nv21, (byte) 255);
-        Arrays.fill(nv21, width * height, nv21.length, (byte) 128);
-        try {
-            BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-            for (int y = 0; y < size; y++) {
-                for (int x = 0; x < size; x++) {
-                    nv21[(y + (height - size) / 2) * width + x + (width - size) / 2] = (byte) (code.get(x, y) ? 0 : 255);
-                }
-            }
-        } catch (WriterException e) {
-            throw new AssertionError(e);
-        }
-        return nv21;
+        QrCodes.scan(ScanActivity.class, SignIn.next(main), text);
     }
 
     private static String text(File file) throws Exception {

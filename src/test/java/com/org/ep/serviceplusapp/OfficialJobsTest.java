@@ -7,14 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.view.View;
-import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -22,13 +20,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.cardview.widget.CardView;
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.org.ep.serviceplusapp.core.MainActivity;
 import com.org.ep.serviceplusapp.core.SettingActivity;
-import com.org.ep.serviceplusapp.data.BaseItem;
 import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.fragments.ActionForm;
 import com.org.ep.serviceplusapp.fragments.ViewPulledFargment;
@@ -47,13 +41,11 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import host.Host;
-import pl.melraro.multilevellistview.MultiLevelListView;
 
 /** The official's jobs (J25–J27, J32, J33 of the jobs list), from the main screen, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,28 +63,28 @@ public class OfficialJobsTest {
     @Test
     public void j25_inboxListsTheChosenServiceVersionTasksAndTheirApplications() {
         MainActivity main = SignIn.asOfficial();
-        View inbox = content(main).getView();
+        View inbox = SignIn.content(main).getView();
         Spinner services = inbox.findViewById(R.id.spinner_service_list);
         Spinner versions = inbox.findViewById(R.id.spinner_version_no);
         Spinner tasks = inbox.findViewById(R.id.spinner_task_list);
         Host.waitUntil(() -> tasks.getCount() > 0);
-        assertEquals(List.of(BIRTH, INCOME), items(services));
-        assertEquals(List.of("1"), items(versions));
+        assertEquals(List.of(BIRTH, INCOME), SignIn.items(services));
+        assertEquals(List.of("1"), SignIn.items(versions));
         // Income Certificate has a version "1" too: these are Birth Certificate's tasks.
-        assertEquals(Set.of(VERIFICATION, "Certificate Approval"), Set.copyOf(items(tasks)));
+        assertEquals(Set.of(VERIFICATION, "Certificate Approval"), Set.copyOf(SignIn.items(tasks)));
 
-        choose(tasks, VERIFICATION);
+        SignIn.select(tasks, VERIFICATION);
         assertEquals(View.VISIBLE, inbox.findViewById(R.id.hold_appl_layout).getVisibility());
         inbox.findViewById(R.id.searchBtn).performClick();
-        Host.waitUntil(() -> cards(inbox).size() == 2);
-        assertEquals(List.of("NL/2026/00001 Pull", "NL/2026/00005 Pull"), cards(inbox));
+        Host.waitUntil(() -> Official.cards(inbox).size() == 2);
+        assertEquals(List.of("NL/2026/00001 Pull", "NL/2026/00005 Pull"), Official.cards(inbox));
 
         inbox.findViewById(R.id.item_search_tab_hide).performClick();
         ((RadioButton) inbox.findViewById(R.id.radioButton_hold_appl)).setChecked(true);
         inbox.findViewById(R.id.searchBtn).performClick();
-        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00006 Pull")));
+        Host.waitUntil(() -> Official.cards(inbox).equals(List.of("NL/2026/00006 Pull")));
 
-        search(inbox, INCOME, "2", "Field Enquiry");
+        Official.search(inbox, INCOME, "2", "Field Enquiry");
         Host.waitUntil(() -> Host.texts(main).contains("toast: No Application Found!"));
         assertEquals(View.GONE, inbox.findViewById(R.id.search_application_list).getVisibility());
     }
@@ -100,31 +92,29 @@ public class OfficialJobsTest {
     @Test
     public void j26_pullStoresFormViewsAndScriptsAndTheRefOpensTheActionForm() throws Exception {
         MainActivity main = SignIn.asOfficial();
-        View inbox = content(main).getView();
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).size() == 2);
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
 
-        card(inbox, "NL/2026/00005").findViewById(R.id.download_appl_detail).performClick();
-        Host.waitUntil(() -> Host.texts(main).contains("toast: Successfully Application Pulled: NL/2026/00005"));
-        assertEquals(Color.GREEN, card(inbox, "NL/2026/00005").getCardBackgroundColor().getDefaultColor());
-        PullApplicationModel row = row("NL/2026/00005");
+        Official.pull(main, inbox, "NL/2026/00005");
+        assertEquals(Color.GREEN, Official.card(inbox, "NL/2026/00005").getCardBackgroundColor().getDefaultColor());
+        PullApplicationModel row = Official.row("NL/2026/00005");
         assertEquals("1", row.getSavedStatus());
         assertEquals("401", new JSONObject(row.getPulledJson()).getJSONObject("formTemplateDetail").getString("templId"));
         assertEquals("NL/2026/00005", new JSONObject(row.getSavedJson()).getString("4015"));
         assertEquals("821", new JSONObject(stored(row.getApplFormViewJson())).getJSONArray("applFormEncl").getJSONObject(0)
                 .getString("applicationAnnexureId"));
         Host.waitUntil(() -> stored("verification.js").contains("function verificationEnclosureCount"));
-        assertNull(opened(MainActivity.class));
+        assertNull(SignIn.opened(MainActivity.class));
 
-        ((TextView) card(inbox, "NL/2026/00001").findViewById(R.id.appRefNo)).performClick();
-        Intent form = opens(MainActivity.class);
+        ((TextView) Official.card(inbox, "NL/2026/00001").findViewById(R.id.appRefNo)).performClick();
+        Intent form = SignIn.started(MainActivity.class);
         assertEquals("actionform", form.getStringExtra("destination"));
-        assertEquals("1", row("NL/2026/00001").getSavedStatus());
+        assertEquals("1", Official.row("NL/2026/00001").getSavedStatus());
         MainActivity actionForm = Robolectric.buildActivity(MainActivity.class, form).setup().get();
-        assertTrue(content(actionForm) instanceof ActionForm);
-        assertEquals("NL/2026/00001", ((TextView) actionForm.findViewById(R.id.app_ref_no)).getText().toString());
+        assertTrue(SignIn.content(actionForm) instanceof ActionForm);
+        assertEquals("NL/2026/00001", SignIn.text(actionForm, R.id.app_ref_no));
 
-        card(inbox, "NL/2026/00001").findViewById(R.id.download_appl_detail).performClick();
+        Official.card(inbox, "NL/2026/00001").findViewById(R.id.download_appl_detail).performClick();
         Host.waitUntil(() -> Host.texts(main).contains("toast: NL/2026/00001 is already Pulled. "));
         assertEquals(2, new DatabaseHandler(main).getApplicationList(Map.of()).size());
     }
@@ -132,29 +122,28 @@ public class OfficialJobsTest {
     @Test
     public void j27_pulledApplicationsListsTheUsersRowsWithStatusAndSearch() {
         MainActivity main = SignIn.asOfficial();
-        tapMenu(main, "Pulled Application");
-        assertTrue(content(main) instanceof ViewPulledFargment);
+        SignIn.tapMenu(main, "Pulled Application");
+        assertTrue(SignIn.content(main) instanceof ViewPulledFargment);
         assertTrue(Host.texts(main).contains("There is no pulled Application!"));
 
-        tapMenu(main, "Inbox");
-        View inbox = content(main).getView();
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).size() == 2);
-        card(inbox, "NL/2026/00005").findViewById(R.id.download_appl_detail).performClick();
-        Host.waitUntil(() -> Host.texts(main).contains("toast: Successfully Application Pulled: NL/2026/00005"));
-        MainActivity form = actionForm(main, inbox, "NL/2026/00001");
-        bridge(form).draftForm(json("{'4011':'9','4012':'Seen','4013':'','4014':'','4015':'NL/2026/00001','4016':[],'4017':[]}"));
+        SignIn.tapMenu(main, "Inbox");
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
+        Official.pull(main, inbox, "NL/2026/00005");
+        MainActivity form = Official.actionForm(inbox, "NL/2026/00001");
+        Official.bridge(form).draftForm(Official.json("{'4011':'9','4012':'Seen','4013':'','4014':'','4015':'NL/2026/00001',"
+                + "'4016':[],'4017':[]}"));
 
-        tapMenu(main, "Pulled Application");
-        View pulled = content(main).getView();
-        Host.waitUntil(() -> cards(pulled).size() == 2);
-        assertEquals(List.of("NL/2026/00005 Take Action", "NL/2026/00001 Draft"), cards(pulled));
-        assertEquals(0xFF00FFFF, card(pulled, "NL/2026/00005").getCardBackgroundColor().getDefaultColor());
-        assertEquals(Color.parseColor("#f1c40f"), card(pulled, "NL/2026/00001").getCardBackgroundColor().getDefaultColor());
+        SignIn.tapMenu(main, "Pulled Application");
+        View pulled = SignIn.content(main).getView();
+        Host.waitUntil(() -> Official.cards(pulled).size() == 2);
+        assertEquals(List.of("NL/2026/00005 Take Action", "NL/2026/00001 Draft"), Official.cards(pulled));
+        assertEquals(0xFF00FFFF, Official.card(pulled, "NL/2026/00005").getCardBackgroundColor().getDefaultColor());
+        assertEquals(Color.parseColor("#f1c40f"), Official.card(pulled, "NL/2026/00001").getCardBackgroundColor().getDefaultColor());
         assertFalse(Host.texts(main).contains("There is no pulled Application!"));
 
         ((EditText) pulled.findViewById(R.id.editTextSearch_pulled)).setText("00001");
-        Host.waitUntil(() -> cards(pulled).equals(List.of("NL/2026/00001 Draft")));
+        Host.waitUntil(() -> Official.cards(pulled).equals(List.of("NL/2026/00001 Draft")));
     }
 
     @Test
@@ -163,190 +152,74 @@ public class OfficialJobsTest {
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.action_setting).isVisible());
         shadowOf(main).clickMenuItem(R.id.action_setting);
-        Intent settings = opens(SettingActivity.class);
+        Intent settings = SignIn.started(SettingActivity.class);
         CheckBox enclosures = Robolectric.buildActivity(SettingActivity.class, settings).setup().get().findViewById(R.id.enclosure);
         assertFalse(enclosures.isChecked());
         enclosures.performClick();
         CheckBox again = Robolectric.buildActivity(SettingActivity.class, settings).setup().get().findViewById(R.id.enclosure);
         assertTrue(again.isChecked());
 
-        View inbox = content(main).getView();
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).size() == 2);
-        card(inbox, "NL/2026/00005").findViewById(R.id.download_appl_detail).performClick();
-        Host.waitUntil(() -> Host.texts(main).contains("toast: Successfully Application Pulled: NL/2026/00005"));
-        assertEquals("true", row("NL/2026/00005").getDownEnclFlag());
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
+        Official.pull(main, inbox, "NL/2026/00005");
+        assertEquals("true", Official.row("NL/2026/00005").getDownEnclFlag());
         assertTrue(stored("5005_applform.txt").contains("\"documentName\":\"Birth_Register_Extract.pdf\""));
         assertFalse(new JSONObject(stored("5005_applform.txt")).getJSONArray("applFormEncl").getJSONObject(0).isNull("encl"));
 
         again.performClick();
-        card(inbox, "NL/2026/00001").findViewById(R.id.download_appl_detail).performClick();
-        Host.waitUntil(() -> Host.texts(main).contains("toast: Successfully Application Pulled: NL/2026/00001"));
-        assertEquals("false", row("NL/2026/00001").getDownEnclFlag());
+        Official.pull(main, inbox, "NL/2026/00001");
+        assertEquals("false", Official.row("NL/2026/00001").getDownEnclFlag());
         assertTrue(new JSONObject(stored("5001_applform.txt")).getJSONArray("applFormEncl").getJSONObject(1).isNull("encl"));
     }
 
     @Test
     public void j33_backgroundUploadSendsEachReadyRowAndLandsEachReplyOnItsRow() throws Exception {
         MainActivity main = SignIn.asOfficial();
-        View inbox = content(main).getView();
-        search(inbox, BIRTH, "1", VERIFICATION);
-        Host.waitUntil(() -> cards(inbox).size() == 2);
-        MainActivity birth5001 = actionForm(main, inbox, "NL/2026/00001");
-        MainActivity birth5005 = actionForm(main, inbox, "NL/2026/00005");
-        search(inbox, INCOME, "1", SCRUTINY);
-        Host.waitUntil(() -> cards(inbox).size() == 1);
-        MainActivity income5002 = actionForm(main, inbox, "NL/2026/00002");
+        View inbox = SignIn.content(main).getView();
+        Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
+        MainActivity birth5001 = Official.actionForm(inbox, "NL/2026/00001");
+        MainActivity birth5005 = Official.actionForm(inbox, "NL/2026/00005");
+        Official.search(inbox, INCOME, "1", SCRUTINY, 1);
+        MainActivity income5002 = Official.actionForm(inbox, "NL/2026/00002");
         File report = new File(Environment.getExternalStorageDirectory(), "report.jpg");
         Files.write(report.toPath(), new byte[] {(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
 
         // Offline, the action form keeps each submitted action as Ready to Submit (J28's offline branch).
-        NetworkInfo online = network(null);
-        bridge(birth5001).submitForm(json("{'4011':'9','4012':'Documents verified','4013':'12/09/2026','4014':'" + report
-                + "-_-Site photo','4015':'NL/2026/00001','4016':[{'applAnnxId':'811','nextStatus':'A','rejectReasion':'',"
+        NetworkInfo online = SignIn.network(null);
+        Official.bridge(birth5001).submitForm(Official.json("{'4011':'9','4012':'Documents verified','4013':'12/09/2026','4014':'"
+                + report + "-_-Site photo','4015':'NL/2026/00001','4016':[{'applAnnxId':'811','nextStatus':'A','rejectReasion':'',"
                 + "'rejectReasonRemarks':''},{'applAnnxId':'812','nextStatus':'R','rejectReasion':'1','rejectReasonRemarks':'Blurred'}],"
                 + "'4017':[]}"));
-        bridge(income5002).submitForm(json("{'4031':'9','4032':'240000','4033':'Income verified','4034':[{'applAnnxId':'841',"
-                + "'nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''},{'applAnnxId':'842','nextStatus':'A',"
+        Official.bridge(income5002).submitForm(Official.json("{'4031':'9','4032':'240000','4033':'Income verified','4034':["
+                + "{'applAnnxId':'841','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''},{'applAnnxId':'842','nextStatus':'A',"
                 + "'rejectReasion':'','rejectReasonRemarks':''}]}"));
         assertTrue(Host.texts(income5002).contains("toast: You are Offline! Data saved as Ready to Submit mode."));
-        assertEquals("5", row("NL/2026/00001").getSavedStatus());
-        assertEquals("5", row("NL/2026/00002").getSavedStatus());
+        assertEquals("5", Official.row("NL/2026/00001").getSavedStatus());
+        assertEquals("5", Official.row("NL/2026/00002").getSavedStatus());
 
-        network(online);
+        SignIn.network(online);
         networkBack();
-        Host.waitUntil(() -> rows("NL/2026/00001").isEmpty() && "6".equals(row("NL/2026/00002").getSavedStatus()));
-        JSONObject result = new JSONObject(row("NL/2026/00002").getSubmitResultJson());
+        Host.waitUntil(() -> Official.rows("NL/2026/00001").isEmpty() && "6".equals(Official.row("NL/2026/00002").getSavedStatus()));
+        JSONObject result = new JSONObject(Official.row("NL/2026/00002").getSubmitResultJson());
         assertEquals("NL/2026/00002", result.getString("applRefNo"));
         assertEquals("certificates/5002/Income_Certificate.pdf", result.getJSONArray("certDetails").getJSONObject(0).getString("filePath"));
-        assertEquals("1", row("NL/2026/00005").getSavedStatus());
-        search(inbox, BIRTH, "1", "Certificate Approval");
-        Host.waitUntil(() -> cards(inbox).equals(List.of("NL/2026/00001 Pull")));
+        assertEquals("1", Official.row("NL/2026/00005").getSavedStatus());
+        Official.search(inbox, BIRTH, "1", "Certificate Approval");
+        Host.waitUntil(() -> Official.cards(inbox).equals(List.of("NL/2026/00001 Pull")));
 
         // A refused upload (the session has ended) leaves the row Ready to Submit and touches no other row.
-        network(null);
-        bridge(birth5005).submitForm(json("{'4011':'9','4012':'','4013':'12/10/2026','4014':'','4015':'NL/2026/00005',"
+        SignIn.network(null);
+        Official.bridge(birth5005).submitForm(Official.json("{'4011':'9','4012':'','4013':'12/10/2026','4014':'','4015':'NL/2026/00005',"
                 + "'4016':[{'applAnnxId':'821','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}],'4017':[]}"));
-        network(online);
+        SignIn.network(online);
         Host.server();
         networkBack();
         Host.waitUntil(() -> ShadowLog.getLogsForTag("Error").stream().anyMatch(l -> l.msg.contains("Please login again")));
-        assertEquals("5", row("NL/2026/00005").getSavedStatus());
-        assertEquals("6", row("NL/2026/00002").getSavedStatus());
+        assertEquals("5", Official.row("NL/2026/00005").getSavedStatus());
+        assertEquals("6", Official.row("NL/2026/00002").getSavedStatus());
     }
 
-    // ---- helpers: the user's part ----
-
-    private static Fragment content(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.flContent);
-    }
-
-    /** Taps a drawer row through the list view, as a user would. */
-    private static void tapMenu(MainActivity main, String name) {
-        MultiLevelListView menu = main.findViewById(R.id.multiLevelMenu);
-        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-            if (name.equals(((BaseItem) menu.getAdapter().getItem(i)).getName())) {
-                menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getAdapter().getItemId(i));
-                Host.waitUntil(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no menu row " + name);
-    }
-
-    private static List<String> items(Spinner spinner) {
-        List<String> items = new ArrayList<>();
-        for (int i = 0; i < spinner.getCount(); i++) {
-            items.add(String.valueOf(spinner.getItemAtPosition(i)));
-        }
-        return items;
-    }
-
-    private static void choose(Spinner spinner, String item) {
-        Host.waitUntil(() -> items(spinner).contains(item));
-        spinner.setSelection(items(spinner).indexOf(item));
-        Host.waitUntil(() -> item.equals(String.valueOf(spinner.getSelectedItem())));
-    }
-
-    /** Opens the inbox's search panel if it is folded, chooses service, version and task, and searches. */
-    private static void search(View inbox, String service, String version, String task) {
-        if (inbox.findViewById(R.id.search_field).getVisibility() != View.VISIBLE) {
-            inbox.findViewById(R.id.item_search_tab_hide).performClick();
-        }
-        choose(inbox.findViewById(R.id.spinner_service_list), service);
-        choose(inbox.findViewById(R.id.spinner_version_no), version);
-        choose(inbox.findViewById(R.id.spinner_task_list), task);
-        inbox.findViewById(R.id.searchBtn).performClick();
-    }
-
-    /** The cards of a list (inbox or pulled applications): reference number and status text. */
-    private static List<String> cards(View screen) {
-        RecyclerView list = screen.findViewById(screen.findViewById(R.id.recycler_view_pull) != null
-                ? R.id.recycler_view_pull : R.id.recycler_view_pulled);
-        List<String> cards = new ArrayList<>();
-        for (int i = 0; list.isShown() && i < list.getChildCount(); i++) {
-            View card = list.getChildAt(i);
-            cards.add(((TextView) card.findViewById(R.id.appRefNo)).getText() + " "
-                    + ((TextView) card.findViewById(R.id.pulledStatus)).getText());
-        }
-        return cards;
-    }
-
-    private static CardView card(View screen, String ref) {
-        RecyclerView list = screen.findViewById(screen.findViewById(R.id.recycler_view_pull) != null
-                ? R.id.recycler_view_pull : R.id.recycler_view_pulled);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (ref.equals(((TextView) list.getChildAt(i).findViewById(R.id.appRefNo)).getText().toString())) {
-                return (CardView) list.getChildAt(i);
-            }
-        }
-        throw new AssertionError("no card " + ref);
-    }
-
-    /** Taps a card's reference number (pulls it if needed) and opens the action form that the app starts. */
-    private static MainActivity actionForm(MainActivity main, View inbox, String ref) {
-        ((TextView) card(inbox, ref).findViewById(R.id.appRefNo)).performClick();
-        return Robolectric.buildActivity(MainActivity.class, opens(MainActivity.class)).setup().get();
-    }
-
-    private static Intent opens(Class<?> screen) {
-        Intent[] next = new Intent[1];
-        Host.waitUntil(() -> (next[0] = opened(screen)) != null);
-        return next[0];
-    }
-
-    /**
-     * The next screen of the app's started so far, or null; other starts (the system's permission
-     * request, which the test device has granted already) are passed over.
-     */
-    private static Intent opened(Class<?> screen) {
-        Intent next;
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-            if (next.getComponent() != null && next.getComponent().getClassName().equals(screen.getName())) {
-                return next;
-            }
-        }
-        return null;
-    }
-
-    /** The action form page's bridge: the page's scripts hand the collected form to it. */
-    private static ActionForm.WebViewJavaScriptInterface bridge(MainActivity form) {
-        WebView page = content(form).getView().findViewById(R.id.from_view);
-        return (ActionForm.WebViewJavaScriptInterface) shadowOf(page).getJavascriptInterface("Android");
-    }
-
-    /** The form values as the page's collectForm gives them (JSON written with single quotes here). */
-    private static String json(String text) {
-        return text.replace('\'', '"');
-    }
-
-    /** Sets the active network (null: offline) and returns the one it replaces. */
-    private static NetworkInfo network(NetworkInfo info) {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo before = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(info);
-        return before;
-    }
+    // ---- helpers: the host's part ----
 
     /** The system's part when the network comes back: the broadcast, then the service it starts runs. */
     private static void networkBack() {
@@ -360,16 +233,6 @@ public class OfficialJobsTest {
     }
 
     // ---- what the app stored ----
-
-    private static List<PullApplicationModel> rows(String ref) {
-        return new DatabaseHandler(RuntimeEnvironment.getApplication()).getApplicationList(Map.of("appl_ref_no", "'" + ref + "'"));
-    }
-
-    private static PullApplicationModel row(String ref) {
-        List<PullApplicationModel> rows = rows(ref);
-        assertEquals(1, rows.size());
-        return rows.get(0);
-    }
 
     /** A file the app wrote to its ServicePlus_JS folder (views and task scripts), or "" when not there. */
     private static String stored(String name) {
