@@ -11,8 +11,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Part of the host (Robolectric), not of the app: a text toast here has no view, while a device
- * gives an app that targets SDK 29 a text view with id android.R.id.message, which
- * Utility.toastMessage sizes. This shadow gives that view, as the device does.
+ * gives an app that targets SDK 29 or lower (this one targets 23) a text view with id
+ * android.R.id.message, which Utility.toastMessage sizes. This shadow gives that view, as the
+ * device does.
  */
 @Implements(Toast.class)
 public class DeviceToast extends ShadowToast {

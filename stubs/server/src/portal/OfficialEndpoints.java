@@ -91,13 +91,18 @@ final class OfficialEndpoints {
 
     /** The official of the session triple whose sign number comes in {@code signField}, or null. */
     private ObjectNode official(Call c, Map<String, String> form, String signField) {
+        ObjectNode u = sessionUser(c, form, signField);
+        if (u != null) for (JsonNode r : u.path("roles")) if (r.asInt() == WFP) return u;
+        return null;
+    }
+
+    /** The user of the session that the form's tokens and sign field name, whatever the roles; or null. */
+    private ObjectNode sessionUser(Call c, Map<String, String> form, String signField) {
         Map<String, String> triple = new HashMap<>();
         triple.put("device_token", form.get("device_token"));
         triple.put("user_token", form.get("user_token"));
         triple.put("user", form.get(signField));
-        ObjectNode u = server.sessionUser(new Call(c.ex(), c.inst(), triple));
-        if (u != null) for (JsonNode r : u.path("roles")) if (r.asInt() == WFP) return u;
-        return null;
+        return server.sessionUser(new Call(c.ex(), c.inst(), triple));
     }
 
     /** The services of the call's instance that the official works on. */
@@ -221,8 +226,9 @@ final class OfficialEndpoints {
     /** An empty body: what the inbox takes for an expired login. */
     private static Reply expired() { return new Reply(200, "application/json; charset=utf-8", new byte[0]); }
 
+    /** The services that the session's user works on: none (a null list) for a user who is no official. */
     private Reply serviceList(Call c) throws IOException {
-        ObjectNode u = official(c, c.form(), "user");
+        ObjectNode u = sessionUser(c, c.form(), "user");
         if (u == null) return expired();
         ObjectNode r = JSON.createObjectNode();
         ArrayNode list = r.putArray("serviceList");
@@ -566,14 +572,15 @@ final class OfficialEndpoints {
 
     /**
      * Completes an action: tracking shows it, and the application moves to the next task of its
-     * version (a new process, pulled by nobody, status "F"), or its work flow ends (status
-     * "Delivered" after the last task, or the outcome of the chosen option, e.g. "Rejected").
+     * version (a new process, pulled and held by nobody, status "F"), or its work flow ends
+     * (status "Delivered" after the last task, or the outcome of the chosen option, e.g. "Rejected").
      */
     void complete(ObjectNode a, ObjectNode wf, Place p, ObjectNode entry) {
         a.withArray("actions").addObject().put("task_name", entry.path("taskName").asText())
                 .put("applicant_status", entry.path("action").asText()).put("task_remarks", entry.path("remarks").asText());
         wf.withArray("history").add(entry);
         wf.remove("pendingAction");
+        wf.remove("held");
         wf.put("pulledBy", "");
         JsonNode next = p.version().path("tasks").get(p.index() + 1);
         if (!entry.path("outcome").asText().isEmpty() || next == null) {

@@ -2,6 +2,7 @@ package com.org.ep.serviceplusapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -364,7 +365,11 @@ public class CitizenJobsTest {
         assertTrue(url, url.contains("/state1/mobileAppGovernmentUserEdit?OWASP_CSRFTOKEN="));
         assertTrue(fetch(url, shadowOf(web).getLastAdditionalHttpHeaders(), null).contains("Android.androidGovModifyUserClose()"));
         ((CitizenEditProfile.WebViewJavaScriptInterface) shadowOf(web).getJavascriptInterface("Android")).androidGovModifyUserClose();
-        assertEquals("inbox", SignIn.next(deo).getStringExtra("destination"));
+        Intent inbox = SignIn.next(deo);
+        assertEquals("inbox", inbox.getStringExtra("destination"));
+        MainActivity after = Robolectric.buildActivity(MainActivity.class, inbox).setup().get();
+        Host.waitUntil(() -> Host.texts(after).contains("toast: No Service List Found"));
+        assertNull(SignIn.opened(UserLogin.class));
     }
 
     @Test

@@ -277,6 +277,8 @@ public class LoginJobsTest {
 
         AlertDialog unsigned = scanAtLogin("Visit http://example.org/info");
         assertEquals("This is not a server signed QR code.\n\nVisit ", dialogTexts(unsigned).get(0));
+        AlertDialog noLink = scanAtLogin("Plain note without a link");
+        assertEquals(Arrays.asList("This is not a server signed QR code.\n\nPlain note without a link", ""), dialogTexts(noLink));
     }
 
     /** The sign-up form's rules where the job test passes only good values. */

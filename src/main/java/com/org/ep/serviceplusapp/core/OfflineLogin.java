@@ -455,7 +455,7 @@ public class OfflineLogin extends AppCompatActivity
 		llparent.addView(qrCodeTextMsg);
 
 		final TextView qrCodeUrlText = new TextView(this);
-		qrCodeUrlText.setText(urlSplit[1].toString().substring(3, urlSplit[1].length()));
+		qrCodeUrlText.setText(urlSplit.length > 1 ? urlSplit[1].toString().substring(3, urlSplit[1].length()) : "");
 		qrCodeUrlText.setTextSize(16);
 		qrCodeUrlText.setPadding(10, 10, 10, 10);
 

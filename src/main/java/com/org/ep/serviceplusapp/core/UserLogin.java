@@ -900,7 +900,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
         qrCodeText.setPadding(10, 10, 10, 10);
         lila1.addView(qrCodeText);
         final TextView qrCodeUrlText = new TextView(this);
-        qrCodeUrlText.setText((result[1].toString().substring(3, result[1].length())));
+        qrCodeUrlText.setText(result.length > 1 ? (result[1].toString().substring(3, result[1].length())) : "");
         qrCodeUrlText.setTextSize(16);
         qrCodeUrlText.setPadding(10, 10, 10, 10);
         lila1.addView(qrCodeUrlText);
