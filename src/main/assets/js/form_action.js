@@ -2,13 +2,25 @@
  * form_action.js: what the app's form pages ask of the app through its "Android" bridge.
  * - draftForm / submitForm (action form) and finalsubmitForm (partial page): the form's values as
  *   JSON text, keyed by attribute_id: plain fields as strings (checkbox and listbox choices joined
- *   by ",", a document upload as "<file>-_-<additional document name>"), the enclosures attribute as
+ *   by ",", a file or image as the device path that the app handed to fileChosen, a document
+ *   upload as "<path>-_-<additional document name>"), the enclosures attribute as
  *   [{applAnnxId, nextStatus, rejectReasion, rejectReasonRemarks}] and the additionalEnclosure
  *   attribute as [{enclTypeHidd, enclAttstHidd, enclAttstNameHidd, docRecommendedNameHidd,
  *   docRecommendedIdHidd}] (one per added row).
  * - viewDoc / viewDocEncl / viewCallBackDoc / viewActionFormDoc / viewRTADocEncl: open a document in
  *   the app's document screen; the ids are joined by "-_-" as the app splits them.
  */
+
+/* The file input that last opened the app's file chooser: a device gives it only
+   "C:\fakepath\<name>", so the app hands the picked file's device path to fileChosen. */
+var chooserField = null;
+document.addEventListener('click', function (e) {
+    if (e.target.type === 'file') chooserField = e.target;
+}, true);
+
+function fileChosen(path) {
+    if (chooserField) chooserField.setAttribute('data-path', path);
+}
 
 function draftForm(formDetail) {
     Android.draftForm(collectForm(formDetail));
@@ -35,7 +47,8 @@ function collectForm(formDetail) {
             if (f.checked) chosen = f.type === 'radio' || !chosen ? f.value : chosen + ',' + f.value;
             data[f.name] = chosen;
         } else if (/^\d+$/.test(f.id)) {
-            var value = f.multiple ? selectedValues(f).join(',') : (f.value || '');
+            var value = f.type === 'file' ? (f.getAttribute('data-path') || '')
+                : f.multiple ? selectedValues(f).join(',') : (f.value || '');
             var additionalDoc = document.getElementById(f.id + '_additionalDoc');
             if (additionalDoc && additionalDoc.value) value += '-_-' + additionalDoc.value;
             data[f.id] = value;

@@ -144,6 +144,15 @@ public class PortalServer {
     /** The last text "sent by SMS" to a mobile number. */
     public synchronized String lastSms(String mobile) { return lastSms.get(mobile); }
 
+    /** The files that the actions recorded on an application uploaded, by attribute id. */
+    public synchronized Map<String, byte[]> uploads(String applId) {
+        Map<String, byte[]> files = new HashMap<>();
+        for (JsonNode action : data.path("workflow").path("applications").path(applId).path("history"))
+            for (JsonNode d : action.path("uploads"))
+                files.put(d.path("additionalDocAttributeId").asText(), Base64.getDecoder().decode(d.path("document").asText()));
+        return files;
+    }
+
     /** The version the store page lists for the app. */
     public synchronized void setStoreVersion(String version) { data.with("store").put(APP_PACKAGE, version); }
 

@@ -1,15 +1,18 @@
 package com.org.ep.serviceplusapp;
 
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.util.Base64;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -47,6 +51,7 @@ import java.util.Map;
 import javax.imageio.ImageIO;
 
 import host.Host;
+import portal.PortalServer;
 
 /**
  * The official's action form and what it opens (J28–J31 of the jobs list): the partial page, the
@@ -60,9 +65,11 @@ public class ActionFormJobsTest {
     private static final String BIRTH = "Birth Certificate", INCOME = "Income Certificate";
     private static final String VERIFICATION = "Document Verification", APPROVAL = "Certificate Approval";
 
+    private PortalServer server;
+
     @Before
     public void setUp() {
-        Host.server();
+        server = Host.server();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
     }
 
@@ -105,9 +112,15 @@ public class ActionFormJobsTest {
         assertEquals("2", Official.row("NL/2026/00001").getSavedStatus());
         Official.bridge(again).submitForm(Official.json(draft.replace("'4013':''", "'4013':'2026-12-09'")));
         assertTrue(Host.texts(again).contains("toast: Validation Faild! Please select/enter Verified On (a date as mm/dd/yyyy)"));
-        Official.bridge(again).submitForm(Official.json(draft.replace("'4013':''", "'4013':'12/09/2026'")));
+        // The report: the page's file input opens the chooser, and the picked file's path reaches the page.
+        File report = jpeg("report.jpg");
+        String path = choose(again, report);
+        assertEquals(report.getAbsolutePath(), path);
+        Official.bridge(again).submitForm(Official.json(draft.replace("'4013':''", "'4013':'12/09/2026'")
+                .replace("'4014':''", "'4014':'" + path + "-_-Verification report'")));
         assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
         Host.waitUntil(() -> Host.texts(again).contains("toast: Action \"Forward\" saved for NL/2026/00001."));
+        assertArrayEquals(Files.readAllBytes(report.toPath()), server.uploads("5001").get("4014"));
         assertTrue(Official.rows("NL/2026/00001").isEmpty());
         Official.search(inbox, BIRTH, "1", APPROVAL);
         Host.waitUntil(() -> Official.cards(inbox).equals(List.of("NL/2026/00001 Pull")));
@@ -356,6 +369,23 @@ public class ActionFormJobsTest {
         CheckBox enclosures = SignIn.opens(SettingActivity.class).findViewById(R.id.enclosure);
         enclosures.performClick();
         assertTrue(enclosures.isChecked());
+    }
+
+    /**
+     * Taps the action form's file input (its page opens the app's chooser) and picks the file there;
+     * returns the path that the app then hands the page (its fileChosen call).
+     */
+    private static String choose(MainActivity form, File file) {
+        WebView page = form.findViewById(R.id.from_view);
+        Uri[] given = new Uri[1];
+        shadowOf(page).getWebChromeClient().onShowFileChooser(page, uris -> given[0] = uris[0], null);
+        ShadowActivity.IntentForResult chooser;
+        do {
+            chooser = shadowOf(form).getNextStartedActivityForResult();
+        } while (!Intent.ACTION_CHOOSER.equals(chooser.intent.getAction()));
+        shadowOf(form).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        assertEquals(Uri.fromFile(file), given[0]);
+        return jsArgument(lastUrl(form), "fileChosen");
     }
 
     /** A photo on the device's storage (a real JPEG), as a file input of the page would pick it. */

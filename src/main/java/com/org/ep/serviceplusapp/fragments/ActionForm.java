@@ -154,7 +154,7 @@ public class ActionForm extends Fragment {
         show_app_detail.setVisibility(View.GONE);
 
 
-        final WebView wv = (WebView) v.findViewById(R.id.from_view);
+        wv = (WebView) v.findViewById(R.id.from_view);
         text_cards.setText("Application/Previous Task Details");
         WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -905,6 +905,10 @@ public class ActionForm extends Fragment {
                         results = new Uri[]{Uri.parse(dataString)};
                     }
                 }
+            }
+            // The page's file input gets only a fakepath; the page keeps the device path to send.
+            if (results != null) {
+                wv.loadUrl("javascript:fileChosen('" + encodeJsString(getFileNameByUri(getContext(), results[0])) + "')");
             }
             mFilePathCallback.onReceiveValue(results);
             mFilePathCallback = null;
