@@ -93,8 +93,9 @@ public class AppSchedular extends IntentService {
             List<PullApplicationModel> list = db.getApplicationList(params);
             // Default endpoint. A row whose actionMethod is non-blank and not the literal text
             // "null" posts to that address instead.
-            String url = new AuthPreferences(this).getBaseUrl()+"saveAction";
+            String defaultUrl = new AuthPreferences(this).getBaseUrl()+"saveAction";
             for (PullApplicationModel model : list) {
+                String url = defaultUrl;
                 Map<String, String> rowValues = new HashMap<String, String>(params);
                 Map<String, String> conditionList = new HashMap<String, String>();
                 conditionList.put("id", String.valueOf(model.getId()));

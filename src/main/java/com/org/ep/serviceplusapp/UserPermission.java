@@ -22,8 +22,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 /**
- * Asks for storage-read and camera permission at runtime. Also holds static helpers that write
- * text files under Service_JS on external storage.
+ * Asks for storage-read, camera and storage-write permission at runtime. Also holds static helpers
+ * that write text files under Service_JS on external storage.
  */
 public class UserPermission extends AppCompatActivity {
 
@@ -34,7 +34,10 @@ public class UserPermission extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_permission);
-        writeToSD(output.toString(),"jsName");
+        // The file is written once storage write permission is held: here, or on its grant below.
+        if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+            writeToSD(output.toString(),"jsName");
+        }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         }
@@ -46,9 +49,10 @@ public class UserPermission extends AppCompatActivity {
     private void checkPermission() {
 
         // PERMISSION_GRANTED is 0 and PERMISSION_DENIED is -1, so the sum equals GRANTED only when
-        // both permissions are granted.
+        // all three permissions are granted.
         if (ContextCompat.checkSelfPermission(UserPermission.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 + ContextCompat.checkSelfPermission(UserPermission.this, android.Manifest.permission.CAMERA)
+                + ContextCompat.checkSelfPermission(UserPermission.this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)
 
                 != PackageManager.PERMISSION_GRANTED) {
 
@@ -57,15 +61,15 @@ public class UserPermission extends AppCompatActivity {
                     || ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.CAMERA)
                     ) {
                 requestPermissions(
-                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA
-                        },
+                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
+                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSIONS_MULTIPLE_REQUEST);
 
             } else {
 
                 requestPermissions(
-                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA
-                                },
+                        new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA,
+                                android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                         PERMISSIONS_MULTIPLE_REQUEST);
 
             }
@@ -78,16 +82,19 @@ public class UserPermission extends AppCompatActivity {
         switch (requestCode) {
             case PERMISSIONS_MULTIPLE_REQUEST:
                 // An empty result means the request was interrupted, and nothing is shown. Index
-                // order follows the requested array: 0 is storage, 1 is camera.
+                // order follows the requested array: 0 is storage read, 1 is camera, 2 is storage write.
                 if (grantResults.length > 0) {
                     boolean cameraPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
                     boolean readPermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean writePermission = grantResults[2] == PackageManager.PERMISSION_GRANTED;
+                    if (writePermission) {
+                        writeToSD(output.toString(),"jsName");
+                    }
 
+                    if (!readPermission || !cameraPermission || !writePermission) {
 
-                    if (!readPermission || !cameraPermission) {
-
-                        // The indefinite snackbar stays until the user acts. ENABLE asks for both
-                        // permissions again.
+                        // The indefinite snackbar stays until the user acts. ENABLE asks for all
+                        // three permissions again.
                         Snackbar.make(findViewById(android.R.id.content),
                                 "Please Grant Permissions to upload profile photo",
                                 Snackbar.LENGTH_INDEFINITE)
@@ -96,7 +103,7 @@ public class UserPermission extends AppCompatActivity {
                                             @Override
                                             public void onClick(View v) {
                                                 requestPermissions(new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE,
-                                                                android.Manifest.permission.CAMERA},
+                                                                android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                         PERMISSIONS_MULTIPLE_REQUEST);
                                             }
                                         }).show();
@@ -178,12 +185,11 @@ public class UserPermission extends AppCompatActivity {
 
             FileWriter writer = new FileWriter(attendanceFile);
 
-            BufferedWriter out = new BufferedWriter(writer);
-
-            out.write(output.toString());
-
-            // Closing flushes the buffered text. Without it the file could be left empty.
-            out.close();
+            // Closing flushes the buffered text, and releases the file also when the write fails.
+            // Without it the file could be left empty.
+            try (BufferedWriter out = new BufferedWriter(writer)) {
+                out.write(output.toString());
+            }
 
             return true;
 

@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -37,7 +39,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.Arrays;
 
@@ -292,6 +296,19 @@ public class LoginJobsTest {
         assertFalse(ConstraintValidationUtil.passwordValidation("Ni@26"));
         assertFalse(ConstraintValidationUtil.stateCheckValidation(99, 0));
         assertTrue(ConstraintValidationUtil.stateCheckValidation(10, 0));
+    }
+
+    /** The permission screen (no job opens it) asks for storage write too and writes its file once that is granted. */
+    @Test
+    public void permissionScreenAsksForStorageWriteAndWritesOnlyOnceGranted() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        UserPermission screen = Robolectric.buildActivity(UserPermission.class).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        File written = new File(UserPermission.getDateFolder(), "jsName.js");
+        assertFalse(written.exists());
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        assertTrue(written.exists());
     }
 
     // ---- steps ----

@@ -99,6 +99,7 @@ public class OfficialJobsTest {
         assertEquals(Color.GREEN, Official.card(inbox, "NL/2026/00005").getCardBackgroundColor().getDefaultColor());
         PullApplicationModel row = Official.row("NL/2026/00005");
         assertEquals("1", row.getSavedStatus());
+        assertNull(row.getSavedDate());
         assertEquals("401", new JSONObject(row.getPulledJson()).getJSONObject("formTemplateDetail").getString("templId"));
         assertEquals("NL/2026/00005", new JSONObject(row.getSavedJson()).getString("4015"));
         assertEquals("821", new JSONObject(stored(row.getApplFormViewJson())).getJSONArray("applFormEncl").getJSONObject(0)

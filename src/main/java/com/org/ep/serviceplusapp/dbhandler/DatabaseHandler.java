@@ -32,7 +32,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE pulled_application(id INTEGER PRIMARY KEY,user_name TEXT,appl_ref_no TEXT,appl_id INTEGER, appl_status TEXT,appl_status_id INTEGER,action_status TEXT,action_status_id INTEGER,pulled_json TEXT,saved_json TEXT,appl_form_view_json TEXT,prev_task_form_view_json TEXT,linked_attr_json TEXT,pulled_date TEXT,saved_date TEXT,current_task TEXT,current_task_id INTEGER, service_name TEXT,appl_recv_date TEXT,download_encl_flag TEXT,appl_basic_detail_json TEXT,js_path TEXT,js_name TEXT,appl_form_encl_exist TEXT,prev_task_form_encl_exist TEXT,prev_task_flag TEXT,submit_result_json TEXT,service_id INTEGER, fifo_enable INTEGER, saved_status INTEGER, action_method TEXT)");
 		db.execSQL("CREATE TABLE user(id INTEGER PRIMARY KEY,user_name TEXT,pin INTEGER, email TEXT,mobile_no TEXT, logged_flag INTEGER, pin_attempt INTEGER )");
-		db.execSQL("CREATE TABLE appl_template_mapping(id INTEGER PRIMARY KEY,appl_ref_no TEXT,task_id INTEGER, template_id INTEGER )");
+		db.execSQL("CREATE TABLE appl_template_mapping(id INTEGER PRIMARY KEY,appl_ref_no TEXT,task_id INTEGER, template_id INTEGER, action_form_definition_json TEXT )");
 		db.execSQL("CREATE TABLE user_role_mapping(id INTEGER PRIMARY KEY,user_name TEXT,role_id INTEGER )");
 		db.execSQL("CREATE TABLE activity_master(id INTEGER PRIMARY KEY,menu_name TEXT)");
 		db.execSQL("CREATE TABLE activity_role_mapping(id INTEGER ,role_id INTEGER, PRIMARY KEY (id, role_id))");
@@ -47,6 +47,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		db.execSQL("DROP TABLE IF EXISTS user");
 		db.execSQL("DROP TABLE IF EXISTS appl_template_mapping");
 		db.execSQL("DROP TABLE IF EXISTS user_role_mapping");
+		db.execSQL("DROP TABLE IF EXISTS activity_master");
+		db.execSQL("DROP TABLE IF EXISTS activity_role_mapping");
+		db.execSQL("DROP TABLE IF EXISTS user_service");
+		db.execSQL("DROP TABLE IF EXISTS banner_img");
 		onCreate(db);
 	}
 
@@ -71,7 +75,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		values.put("linked_attr_json",
 				appl.getLinkedAttrJson());
 		values.put("pulled_date", appl.getPulledDate());
-		values.put("saved_date", appl.getSavedJson());
+		values.put("saved_date", appl.getSavedDate());
 		values.put("saved_status",
 				appl.getSavedStatus());
 		values.put("current_task",
@@ -181,7 +185,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 							.getColumnIndex("appl_ref_no")));
 					applicationModel.setApplStatus(cursor.getString(cursor
 							.getColumnIndex("appl_status")));
-					applicationModel.setActionStatusId(cursor
+					applicationModel.setApplStatusId(cursor
 							.getInt(cursor
 									.getColumnIndex("appl_status_id")));
 					applicationModel.setActionStatus(cursor.getString(cursor
@@ -294,6 +298,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 								}
 							} while (cursor_temp.moveToNext());
 						}
+						if (cursor_temp != null)
+							cursor_temp.close();
 
 					}
 
@@ -301,6 +307,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 					applicationList.add(applicationModel);
 				} while (cursor.moveToNext());
 			}
+			cursor.close();
 		}
 
 		// return application list
@@ -598,7 +605,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				userList.add(userModel);
 				cursor.moveToNext();
 			}
-
+			cursor.close();
 		}
 
 		// return user list
@@ -743,7 +750,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				applModel.setApplRefNo(cursor.getString(cursor
 						.getColumnIndex("appl_ref_no")));
 				applModel.setCurrTaskId(cursor.getInt(cursor
-						.getColumnIndex("current_task_id")));
+						.getColumnIndex("task_id")));
 				applModel.setTemplId(cursor.getInt(cursor
 						.getColumnIndex("template_id")));
 				applModel.setActionFormDefinitionJson(cursor.getString(cursor
@@ -1059,7 +1066,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 		Map<String, String> columnNameMap = new HashMap<String, String>();
 		columnNameMap.put("user_name",
 				DatabaseUtils.sqlEscapeString(String.valueOf(udm.getUserName())));
-		List<UserModel> userModel = getUser(columnNameMap);
+		List<UserModel> userModel = getServiceDetail(columnNameMap);
 		if (userModel == null || userModel.size() == 0) {
 			// Create a new map of values, where column names are the keys
 			ContentValues values = new ContentValues();

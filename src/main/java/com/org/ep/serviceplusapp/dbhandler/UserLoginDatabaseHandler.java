@@ -116,6 +116,7 @@ public class UserLoginDatabaseHandler extends SQLiteOpenHelper {
                 user.add(userModel);
                 cursor.moveToNext();
             }
+            cursor.close();
         }
         db.close();
         return user;
