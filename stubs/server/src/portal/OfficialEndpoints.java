@@ -317,7 +317,7 @@ final class OfficialEndpoints {
         r.set("formTemplateDetail", template);
         r.set("linkedAttrJson", linked);
         r.set("applFormViewJson", view(applId, wf, a.path("serviceName").asText() + " - Application Form",
-                "Applied on " + a.path("applicationDate").asText(), wf.path("form").deepCopy(), withBytes));
+                "Applicant's declaration signed on " + a.path("applicationDate").asText(), wf.path("form").deepCopy(), withBytes));
         r.set("prevTaskFormViewJson", previousTaskView(applId, wf, a, withBytes));
         return json(r.put("prevTaskFlag", "true").put("applFormEnclExist", annexuresExist).put("prevTaskFormEnclExist", annexuresExist)
                 .put("applicantTaskId", p.version().path("applicantTaskId").asText())

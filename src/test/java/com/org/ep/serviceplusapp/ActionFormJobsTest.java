@@ -212,6 +212,7 @@ public class ActionFormJobsTest {
         assertTrue(page, page.contains("<tr><th>Name of the Child</th><td>Anaya Verma</td></tr>"));
         assertTrue(page, page.contains("<tr><th>Mother&#39;s Name</th><td>Asha Verma</td></tr>"));
         assertTrue(page, page.contains("<b>Apply to the Office</b></td><td>Northland District Office</td>"));
+        assertTrue(page, page.contains("<b>Applicant&#39;s declaration signed on 01/12/2026</b>"));
         assertTrue(page, page.contains("<td><font color='red'>Proof of Birth</font></td><td><a href=\"#\" onclick=\"viewDocEncl(" + id
                 + ",5001, 811)\">Hospital Discharge Summary</a></td>"));
         assertTrue(page, page.contains("<td><font color='red'>Photograph of the Parents</font></td>"));
@@ -274,7 +275,7 @@ public class ActionFormJobsTest {
         PrevTaskDeatil previous = SignIn.opens(PrevTaskDeatil.class);
         int id5001 = Official.row("NL/2026/00001").getId();
         page = page(previous, R.id.application_prev_task);
-        assertTrue(page, page.contains("<b>Document Verification</b>") && page.contains("<b>Document Verification by Meena Das</b>"));
+        assertTrue(page, page.contains("<b>Document Verification</b>") && page.contains("<b>Document Verification by Meena D&#39;Souza</b>"));
         assertTrue(page, page.contains("<tr><th>Action</th><td>Forward</td></tr><tr><th>Remarks</th><td>Documents verified</td></tr>"));
         assertTrue(page, page.contains("<tr><th>Verification Report</th><td><a href=\"#\" onclick=\"viewActionFormDoc(" + id5001 + " , 4014)\">"));
         prevBridge(previous).viewActionFormDoc(id5001 + "-_-4014");

@@ -2,6 +2,7 @@ package com.org.ep.serviceplusapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,7 @@ import com.org.ep.serviceplusapp.fragments.CitizenEditProfile;
 import com.org.ep.serviceplusapp.fragments.HomeFragment;
 import com.org.ep.serviceplusapp.fragments.UpdateKYCDetail;
 import com.org.ep.serviceplusapp.user_menu.ApplyServiceWebView;
+import com.org.ep.serviceplusapp.utils.AuthPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -176,7 +178,17 @@ public class CitizenJobsTest {
     public void j15_setTheDefaultStateThenItsServicesAreListed() {
         MainActivity main = SignIn.asUser("Central Services", "citizen1000", "Citizen@456");
         assertTrue(Host.texts(main).contains("toast: Please set the Default State"));
-        SetDefaultState set = SignIn.opens(SetDefaultState.class);
+        Intent setting = SignIn.started(SetDefaultState.class);
+        // The server does not answer: saving without a state list asks for a state.
+        AuthPreferences instance = new AuthPreferences(main);
+        String address = instance.getBaseUrl();
+        instance.setBaseUrl("http://127.0.0.1:9/");
+        SetDefaultState down = Robolectric.buildActivity(SetDefaultState.class, setting).setup().get();
+        Host.waitUntil(SignIn::requestsDone);
+        down.findViewById(R.id.setDefaultStateBtn).performClick();
+        assertTrue(Host.texts(down).contains("toast: Please select the State"));
+        instance.setBaseUrl(address);
+        SetDefaultState set = Robolectric.buildActivity(SetDefaultState.class, setting).setup().get();
         Spinner states = set.findViewById(R.id.spinner_state_list);
         Host.waitUntil(() -> states.getCount() == 4);
         set.findViewById(R.id.setDefaultStateBtn).performClick();
@@ -212,6 +224,14 @@ public class CitizenJobsTest {
         assertEquals(1, tabs.getCurrentItem());
         Host.waitUntil(() -> services(filtered).size() == 2);
         assertEquals(List.of("Land Record Copy", "Trade Licence"), services(filtered));
+
+        // Opened again, the chosen state is checked and kept when the filter is set without a tap.
+        shadowOf(filtered).clickMenuItem(R.id.filter_service);
+        FilterService again = Robolectric.buildActivity(FilterService.class, SignIn.next(filtered)).setup().get();
+        ListView checked = again.findViewById(R.id.list_view);
+        Host.waitUntil(() -> checked.getCheckedItemPosition() == 0);
+        again.findViewById(R.id.setFilterBtn).performClick();
+        assertEquals("10,20", SignIn.started(MainActivity.class).getStringExtra("selected_state"));
 
         shadowOf(filtered).clickMenuItem(R.id.clear_filter_service);
         MainActivity cleared = SignIn.opens(MainActivity.class);
@@ -302,6 +322,14 @@ public class CitizenJobsTest {
         assertTrue(text(new File(docs, "Acknowledgment.pdf")).contains("(Application NL/2026/00003 for Birth Certificate)"));
         NotificationManager notices = (NotificationManager) form.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals("Acknowledgment.pdf", shadowOf(notices).getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
+
+        // A link to another host opens without the session headers and the bridge; the portal's pages get both.
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://payments.example.org/pay?ref=NL/2026/00003");
+        assertNull(shadowOf(web).getLastAdditionalHttpHeaders());
+        assertNull(shadowOf(web).getJavascriptInterface("Android"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url);
+        assertEquals("1001", shadowOf(web).getLastAdditionalHttpHeaders().get("USER_SIGN"));
+        assertNotNull(shadowOf(web).getJavascriptInterface("Android"));
 
         android.androidFucCallViewDoc("5003");
         assertTrue(Host.texts(form).contains("toast: Enclosure not found!"));
@@ -428,6 +456,16 @@ public class CitizenJobsTest {
 
         scan(main, reader, "UNSIGNED-CODE-42");
         assertEquals("This is not a server signed QR code.\n\nUNSIGNED-CODE-42",
+                ((TextView) reader.findViewById(R.id.decrypt_qr_code_text)).getText().toString());
+        assertEquals("", ((TextView) reader.findViewById(R.id.url_textView)).getText().toString());
+
+        // Secure links, signed or not, and a signed code without a link.
+        scan(main, reader, PortalServer.signQr("Income certificate NL/2026/00002 is genuine. https://127.0.0.1/verify/NL-2026-00002"));
+        assertEquals("127.0.0.1/verify/NL-2026-00002", ((TextView) reader.findViewById(R.id.url_textView)).getText().toString());
+        scan(main, reader, "Visit https://example.org/info");
+        assertEquals("example.org/info", ((TextView) reader.findViewById(R.id.url_textView)).getText().toString());
+        scan(main, reader, PortalServer.signQr("Caste certificate NL/2026/00007 issued to Asha Verma is genuine."));
+        assertEquals("Caste certificate NL/2026/00007 issued to Asha Verma is genuine.",
                 ((TextView) reader.findViewById(R.id.decrypt_qr_code_text)).getText().toString());
     }
 

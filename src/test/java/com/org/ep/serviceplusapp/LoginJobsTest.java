@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.sql.Timestamp;
 import java.util.Arrays;
 
 import host.Host;
@@ -119,6 +120,9 @@ public class LoginJobsTest {
         assertEquals("This field is required.", ((EditText) login.findViewById(R.id.input_email)).getError().toString());
 
         SignIn.text(login, R.id.input_email, "citizen1");
+        // Three OTPs sent a full hour ago no longer hold the button back.
+        new AuthPreferences(login).setLoginOTPCount("citizen1", "3");
+        new AuthPreferences(login).setLoginOTPTime("citizen1", new Timestamp(System.currentTimeMillis() - 3630000).toString());
         otp.performClick();
         Host.waitUntil(() -> otp.getText().toString().matches("00:1[0-5]"));
         SignIn.type(login, "citizen1", server.lastOtp("citizen1"));
@@ -166,6 +170,16 @@ public class LoginJobsTest {
         SignIn.started(UserLogin.class);
         Spinner instances = Robolectric.buildActivity(UserLogin.class).setup().get().findViewById(R.id.spinner_state_selection);
         Host.waitUntil(() -> instances.getCount() == 4);
+
+        // A citizen's right PIN after a wrong one starts the count afresh.
+        SignIn.asCitizen();
+        OfflineLogin citizen = SignIn.pinScreen();
+        SignIn.unlock(citizen, "9999");
+        SignIn.unlock(citizen, SignIn.PIN);
+        SignIn.started(MainActivity.class);
+        OfflineLogin again = SignIn.pinScreen();
+        SignIn.unlock(again, "9999");
+        assertEquals("Incorrect PIN. You have 3 attempt(s) left.", SignIn.text(again, R.id.msg));
     }
 
     @Test
@@ -275,8 +289,8 @@ public class LoginJobsTest {
         Intent share = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(signed, ((Intent) share.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT));
 
-        AlertDialog unsigned = scanAtLogin("Visit http://example.org/info");
-        assertEquals("This is not a server signed QR code.\n\nVisit ", dialogTexts(unsigned).get(0));
+        AlertDialog unsigned = scanAtLogin("Visit https://example.org/info");
+        assertEquals(Arrays.asList("This is not a server signed QR code.\n\nVisit ", "example.org/info"), dialogTexts(unsigned));
         AlertDialog noLink = scanAtLogin("Plain note without a link");
         assertEquals(Arrays.asList("This is not a server signed QR code.\n\nPlain note without a link", ""), dialogTexts(noLink));
     }

@@ -125,7 +125,7 @@ public class ApplicationView extends AppCompatActivity {
 
                         if (headerText != null && !headerText.trim().equals("") && !headerText.trim().equals("null")) {
                             html.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                            html.append("<div class=\"panel-heading\" ><b>" + headerText + "</b></div>");
+                            html.append("<div class=\"panel-heading\" ><b>" + escapeHtml(headerText) + "</b></div>");
                             html.append("</div>");
                         }
                     }
@@ -290,7 +290,7 @@ public class ApplicationView extends AppCompatActivity {
 
                         if (footerText != null && !footerText.trim().equals("") && !footerText.trim().equals("null")) {
                             html.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                            html.append("<div class=\"panel-heading\" ><b>" + footerText + "</b></div>");
+                            html.append("<div class=\"panel-heading\" ><b>" + escapeHtml(footerText) + "</b></div>");
                             html.append("</div>");
                         }
                     }

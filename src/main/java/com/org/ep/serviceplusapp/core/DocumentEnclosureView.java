@@ -305,7 +305,7 @@ public class DocumentEnclosureView extends AppCompatActivity {
                                         MySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
                                     } else {
-                                        progressDialog.hide();
+                                        progressDialog.dismiss();
                                         // Clears the stored user before moving to login, so the
                                         // next screen starts without a session.
                                         db.resetUser();
@@ -454,7 +454,7 @@ public class DocumentEnclosureView extends AppCompatActivity {
                                         MySingleton.getInstance(this).addToRequestQueue(stringRequest);
 
                                     } else {
-                                        progressDialog.hide();
+                                        progressDialog.dismiss();
                                         db.resetUser();
                                         Toast.makeText(this, "Please Login again to proceed further", Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(this, UserLogin.class);
@@ -717,7 +717,7 @@ public class DocumentEnclosureView extends AppCompatActivity {
                         };
                         MySingleton.getInstance(this).addToRequestQueue(stringRequest);
                     } else {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         db.resetUser();
                         Toast.makeText(this, "Please Login again to proceed further", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(this, UserLogin.class);
@@ -812,7 +812,7 @@ public class DocumentEnclosureView extends AppCompatActivity {
                         };
                         MySingleton.getInstance(this).addToRequestQueue(stringRequest);
                     } else {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         db.resetUser();
                         Toast.makeText(this, "Please Login again to proceed further", Toast.LENGTH_SHORT).show();
                         Intent i = new Intent(this, UserLogin.class);
@@ -886,10 +886,9 @@ public class DocumentEnclosureView extends AppCompatActivity {
 
         try {
             File applFormFile = new File(sBody, fileName);
-            FileWriter writer = new FileWriter(applFormFile);
-            BufferedWriter out = new BufferedWriter(writer);
-            out.write(data);
-            out.close();
+            try (BufferedWriter out = new BufferedWriter(new FileWriter(applFormFile))) {
+                out.write(data);
+            }
             // True only once close() has flushed the data; any IOException ends in false.
             return true;
         } catch (IOException e) {

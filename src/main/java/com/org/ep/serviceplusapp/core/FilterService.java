@@ -210,7 +210,7 @@ public class FilterService extends AppCompatActivity {
                                             model.getSelectedState();
                                         } else {
                                             UserModel model = new UserModel();
-                                            model.setStateJson(response);
+                                            model.setStateJson(obj.get("allState").toString());
                                             model.setUserName("guest");
                                             db.insertServiceDetail(model);
                                         }
@@ -243,7 +243,8 @@ public class FilterService extends AppCompatActivity {
                                         listView.setAdapter(adapter);
                                         // selected_state is a comma-separated list of codes, for
                                         // example "9,27". Each code other than the default is
-                                        // mapped back to a name, and the matching row is checked.
+                                        // mapped back to a name, and the matching row is checked
+                                        // and kept as the chosen state.
                                         String selectedState = bundle.getString("selected_state");
                                         if (Utility.isNotEmpty(selectedState)) {
                                             String[] mStateCodes = selectedState.split(",");
@@ -254,6 +255,7 @@ public class FilterService extends AppCompatActivity {
                                                         for (int i = 0; i < filterStateList.size(); i++) {
                                                             if (filterStateList.get(i).equals(mStateName)) {
                                                                 listView.setItemChecked(i, true);
+                                                                stateName = mStateName;
                                                             }
                                                         }
                                                     }

@@ -120,7 +120,7 @@ public class GeneratePin extends AppCompatActivity {
                                                 intent.putExtra("default_state",serviceList.get(0).getDefaultState());
                                                 // Null is sent when the first service row has no
                                                 // selected state.
-                                                intent.putExtra("selected_state",!Utility.isNotEmpty(serviceList.get(0).getSelectedState())?null: users.get(0).getSelectedState());
+                                                intent.putExtra("selected_state",!Utility.isNotEmpty(serviceList.get(0).getSelectedState())?null: serviceList.get(0).getSelectedState());
                                             }
 
                                         } else if (roleName.contains("WFP")) {

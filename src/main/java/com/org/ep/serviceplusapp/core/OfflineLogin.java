@@ -225,6 +225,9 @@ public class OfflineLogin extends AppCompatActivity
 												intent.putExtra("default_state", serviceMaster.getDefaultState());
 												intent.putExtra("selected_state", Utility.isNotEmpty(serviceMaster.getSelectedState()) ? serviceMaster.getSelectedState() : null);
 											}
+											userCondition.put("user_name", "'" + user.getUserName() + "'");
+											userdetails.put("pin_attempt", "0");
+											dbHandler.updateUser(userdetails, userCondition);
 											startActivity(intent);
 											finish();
 											progressDialog.dismiss();
@@ -455,7 +458,7 @@ public class OfflineLogin extends AppCompatActivity
 		llparent.addView(qrCodeTextMsg);
 
 		final TextView qrCodeUrlText = new TextView(this);
-		qrCodeUrlText.setText(urlSplit.length > 1 ? urlSplit[1].toString().substring(3, urlSplit[1].length()) : "");
+		qrCodeUrlText.setText(urlSplit.length > 1 ? urlSplit[1].toString().replaceFirst("^s?://", "") : "");
 		qrCodeUrlText.setTextSize(16);
 		qrCodeUrlText.setPadding(10, 10, 10, 10);
 

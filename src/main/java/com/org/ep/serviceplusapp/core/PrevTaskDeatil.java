@@ -140,7 +140,7 @@ public class PrevTaskDeatil extends AppCompatActivity {
                                             if(Utility.isNotEmpty(response)) {
                                                 JSONArray dataArray;
                                                 JSONObject obj = new JSONObject(response);
-                                                String statusWebCall= (obj.get("webCallStatus") == null)?null:obj.get("webCallStatus").toString();
+                                                String statusWebCall= (obj.opt("webCallStatus") == null)?null:obj.get("webCallStatus").toString();
                                                 new PullApplicationModel();
                                                 if(statusWebCall == null || statusWebCall.equalsIgnoreCase("success")) {
                                                     if (obj.has("data") && obj.get("data") != null &&
@@ -203,7 +203,7 @@ public class PrevTaskDeatil extends AppCompatActivity {
                         postRequest.setRetryPolicy(policy);
                         MySingleton.getInstance(PrevTaskDeatil.this.getApplicationContext()).addToRequestQueue(postRequest);
                     }else{
-                        pDialog.hide();
+                        pDialog.dismiss();
                         db.resetUser();
                         Toast.makeText(getApplicationContext(), "Please Login again to proceed further", Toast.LENGTH_LONG).show();
                         Intent intent=new Intent(getApplicationContext(),UserLogin.class);
@@ -597,7 +597,7 @@ public class PrevTaskDeatil extends AppCompatActivity {
                     templHeader = formViewTable.get("templ_header").toString();
                     if(templHeader != null && !templHeader.trim().equals("") && !templHeader.trim().equals("null")) {
                         sbHTML.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                        sbHTML.append("<div class=\"panel-heading\" ><b>" + templHeader + "</b></div>");
+                        sbHTML.append("<div class=\"panel-heading\" ><b>" + escapeHtml(templHeader) + "</b></div>");
                         sbHTML.append("</div>");
                     }
                 }
@@ -607,7 +607,7 @@ public class PrevTaskDeatil extends AppCompatActivity {
                     JSONArray attrList = new JSONArray(section.getString("attrList"));
                     String sectionNm = section.get("section_name").toString();
                     sbHTML.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                    sbHTML.append("<div class=\"panel-heading\" ><b>" + sectionNm + "</b></div>");
+                    sbHTML.append("<div class=\"panel-heading\" ><b>" + escapeHtml(sectionNm) + "</b></div>");
                     sbHTML.append("<div class=\"panel-body\">");
                     sbHTML.append("<table class=\"table\">");
                     for (int j = 0; j < attrList.length(); j++) {
@@ -624,7 +624,7 @@ public class PrevTaskDeatil extends AppCompatActivity {
                                 htmlType.equalsIgnoreCase("dropdown") || htmlType.equalsIgnoreCase("checkbox") ||
                                 htmlType.equalsIgnoreCase("radio") || htmlType.equalsIgnoreCase("listbox") || htmlType.equalsIgnoreCase("fileupload") ||
                                 htmlType.equalsIgnoreCase("image") || htmlType.equalsIgnoreCase("label")) {
-                            sbHTML.append("<tr><th>" + attr.getString("attribute_label") + "</th><td>");
+                            sbHTML.append("<tr><th>" + escapeHtml(attr.getString("attribute_label")) + "</th><td>");
                             String attrValue = "";
                             if (Utility.isNotEmpty(attr.getString("attribute_value"))) {
                                 if (htmlType.equalsIgnoreCase("fileupload") || htmlType.equalsIgnoreCase("image")) {
@@ -638,7 +638,7 @@ public class PrevTaskDeatil extends AppCompatActivity {
                         } else if (!htmlType.equalsIgnoreCase("blank") && !htmlType.equalsIgnoreCase("hidden") &&
                                 !htmlType.equalsIgnoreCase("button") && !inputType.equalsIgnoreCase("additionalEnclosure") &&
                                 !inputType.equalsIgnoreCase("enclosures")) {
-                            sbHTML.append("<tr><th>" + attr.getString("attribute_label") + "</th><td>");
+                            sbHTML.append("<tr><th>" + escapeHtml(attr.getString("attribute_label")) + "</th><td>");
                             sbHTML.append("<font color='red'>" + "[(HTML_INPUT)]: Not found".replace("(HTML_INPUT)", escapeHtml(htmlType)) + "</font>");
                             sbHTML.append("</td></tr>");
                         }
@@ -674,14 +674,14 @@ public class PrevTaskDeatil extends AppCompatActivity {
                     String templFooter = formViewTable.get("templ_footer").toString();
                     if(templFooter != null && !templFooter.trim().equals("") && !templFooter.trim().equals("null")) {
                         sbHTML.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                        sbHTML.append("<div class=\"panel-heading\" ><b>" + templFooter + "</b></div>");
+                        sbHTML.append("<div class=\"panel-heading\" ><b>" + escapeHtml(templFooter) + "</b></div>");
                         sbHTML.append("</div>");
                     }
                 }
             }
 
             if(pulledObject.get("prevTaskIsApplicantTask") !=null && Utility.isNotEmpty(pulledObject.get("prevTaskIsApplicantTask").toString()) && pulledObject.get("prevTaskIsApplicantTask").toString().trim().equalsIgnoreCase(String.valueOf(true))) {
-                if(pulledObject.get("prevApplicantTaskAnnexExist") != null && Utility.isNotEmpty(pulledObject.get("prevApplicantTaskAnnexExist").toString()) && pulledObject.get("prevApplicantTaskAnnexExist").toString().trim().equalsIgnoreCase(String.valueOf(true))) {
+                if(pulledObject.opt("prevApplicantTaskAnnexExist") != null && Utility.isNotEmpty(pulledObject.get("prevApplicantTaskAnnexExist").toString()) && pulledObject.get("prevApplicantTaskAnnexExist").toString().trim().equalsIgnoreCase(String.valueOf(true))) {
                     JSONArray rta_apl_annexList = new JSONArray(formViewTable.get("rtaAnnexDetail").toString());
                     sbHTML.append("<div class=\"panel panel-default\" style=\"border:0\">");
                     sbHTML.append("<div class=\"panel-heading\" ><b>Annexure List</b></div>");

@@ -68,6 +68,8 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
             }else{
 
                 BarCodeReaderFragment.decrypt_qr_code_text.setText(Html.fromHtml("This is not a server signed QR code.<br><br>".replace("{Instance_Name}",new AuthPreferences(this).getInstanceName()) +rawResult.getText()));
+                // No link is left from an earlier scan.
+                BarCodeReaderFragment.url_textView.setText("");
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboard.setText(BarCodeReaderFragment.decrypt_qr_code_text.getText());
 
@@ -88,10 +90,12 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
                 BarCodeReaderFragment.decrypt_qr_code_text.setVisibility(View.GONE);
             }
             if (barCodeData.length > 1) {
-                // substring(3) drops the "://" left after the split, so "://x.org" becomes
-                // "x.org".
-                BarCodeReaderFragment.url_textView.setText(barCodeData[1].substring(3,barCodeData[1].length()));
+                // The "://" or "s://" left after the split is dropped, so "://x.org" and
+                // "s://x.org" become "x.org".
+                BarCodeReaderFragment.url_textView.setText(barCodeData[1].replaceFirst("^s?://", ""));
                 Linkify.addLinks(BarCodeReaderFragment.url_textView,Linkify.WEB_URLS);
+            } else {
+                BarCodeReaderFragment.url_textView.setText("");
             }
             BarCodeReaderFragment.url_textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -155,9 +159,8 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
             } else {
                 BarCodeReaderFragment.decrypt_qr_code_text.setVisibility(View.GONE);
             }
-            // There is no length check here. Decrypted text without "http" throws here and ends in
-            // the catch branch, which reports the code as not server signed.
-            BarCodeReaderFragment.url_textView.setText(barCodeData[1].substring(3,barCodeData[1].length()));
+            // Decrypted text without "http" has no link, and the link view is emptied.
+            BarCodeReaderFragment.url_textView.setText(barCodeData.length > 1 ? barCodeData[1].replaceFirst("^s?://", "") : "");
             Linkify.addLinks(BarCodeReaderFragment.url_textView,Linkify.WEB_URLS);
             BarCodeReaderFragment.url_textView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -194,6 +197,7 @@ public class ScanActivity extends AppCompatActivity implements ZXingScannerView.
         } catch (Exception e) {
             // The fallback shows the raw scanned text, so the user still sees what was read.
             BarCodeReaderFragment.decrypt_qr_code_text.setText(Html.fromHtml("This is not a server signed QR code.<br><br>".replace("{Instance_Name}",new AuthPreferences(this).getInstanceName()) + qr_code_text));
+            BarCodeReaderFragment.url_textView.setText("");
             ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
             clipboard.setText(BarCodeReaderFragment.decrypt_qr_code_text.getText());
 

@@ -117,7 +117,7 @@ public class SetDefaultState extends AppCompatActivity {
                                             } else {
                                                 UserModel userModel = new UserModel();
 
-                                                userModel.setStateJson(response);
+                                                userModel.setStateJson(jsonObject.get("allState").toString());
                                                 userModel.setUserName("guest");
 
                                                 db.insertServiceDetail(userModel);
@@ -250,7 +250,7 @@ public class SetDefaultState extends AppCompatActivity {
                     Toast.makeText(getApplicationContext(), "You are required to go online once to populate the state list.", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
-
+                Toast.makeText(getApplicationContext(), "You are required to go online once to populate the state list.", Toast.LENGTH_SHORT).show();
             }
 
         }
@@ -259,7 +259,7 @@ public class SetDefaultState extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // "Select" is never a key in stateList, so choosing it is rejected here.
-                if (stateList != null && stateList.containsKey(spinstate.getSelectedItem().toString())) {
+                if (stateList != null && spinstate.getSelectedItem() != null && stateList.containsKey(spinstate.getSelectedItem().toString())) {
                     new AuthPreferences(getApplicationContext()).setDefaultState(stateList.get(spinstate.getSelectedItem().toString()));
 
                     Map<String, String> selectionArgs = new HashMap<>();

@@ -253,7 +253,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
             checkPermission();
 
         // OTP throttle. After three counted sends for a login ID, further requests are refused
-        // until more than 60 whole minutes have passed since the stored send time.
+        // until 60 whole minutes have passed since the stored send time.
         otpBtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View view) {
@@ -279,9 +279,9 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                                 // 1, and 59,999 ms gives 0.
                                 diff = diff / (60 * 1000);
                             }
-                            // At exactly 60 minutes the count is still 3 and the ID stays blocked.
-                            // Only 61 or more resets it here.
-                            if (otpSendCount == 3 && diff > 60)
+                            // From 60 whole minutes on, the count is reset, which is when the
+                            // block timer below runs out.
+                            if (otpSendCount == 3 && diff >= 60)
                                 otpSendCount = 0;
                             if (otpSendCount < 3) {
                                 final String userNameString = userName.getText().toString().trim();
@@ -387,7 +387,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                                 }
                             }else{
 
-                                // Reached only when the count is 3 and no more than 60 minutes
+                                // Reached only when the count is 3 and fewer than 60 whole minutes
                                 // have passed. The time was stored together with that count, so it
                                 // is present here.
                                 Date d2 = format.parse(new AuthPreferences(UserLogin.this).getLoginOTPTime(userName.getText().toString().trim()));
@@ -900,7 +900,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
         qrCodeText.setPadding(10, 10, 10, 10);
         lila1.addView(qrCodeText);
         final TextView qrCodeUrlText = new TextView(this);
-        qrCodeUrlText.setText(result.length > 1 ? (result[1].toString().substring(3, result[1].length())) : "");
+        qrCodeUrlText.setText(result.length > 1 ? (result[1].toString().replaceFirst("^s?://", "")) : "");
         qrCodeUrlText.setTextSize(16);
         qrCodeUrlText.setPadding(10, 10, 10, 10);
         lila1.addView(qrCodeUrlText);

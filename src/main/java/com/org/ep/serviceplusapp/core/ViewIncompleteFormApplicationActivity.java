@@ -230,13 +230,28 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
                     return true;
                 }
 
-                view.loadUrl(url,extraHeaders);
+                // Only the portal's own pages get the session headers and the bridge.
+                if (isBaseOrigin(url)) {
+                    view.addJavascriptInterface(new WebViewJavaScriptInterface(getApplicationContext()), "Android");
+                    view.loadUrl(url, extraHeaders);
+                } else {
+                    view.removeJavascriptInterface("Android");
+                    view.loadUrl(url);
+                }
 
             } catch(Exception ex){
                 ex.printStackTrace();
             }
             return true;
 
+        }
+
+        private boolean isBaseOrigin(String url) {
+            Uri base = Uri.parse(new AuthPreferences(getApplicationContext()).getBaseUrl());
+            Uri target = Uri.parse(url);
+            return base.getHost() != null && base.getHost().equalsIgnoreCase(target.getHost())
+                    && base.getScheme() != null && base.getScheme().equalsIgnoreCase(target.getScheme())
+                    && base.getPort() == target.getPort();
         }
 
         public void onPageFinished(WebView view, String url){
@@ -293,7 +308,7 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
 
             // Check that the response is a good one
             if(resultCode == RESULT_OK) {
-                if(intent == null) {
+                if(intent == null || intent.getDataString() == null) {
                     // If there is not data, then we may have taken a photo
                     if(mCameraPhotoPath != null) {
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
