@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -27,7 +29,9 @@ import com.org.ep.serviceplusapp.core.DocumentEnclosureView;
 import com.org.ep.serviceplusapp.core.MainActivity;
 import com.org.ep.serviceplusapp.core.PrevTaskDeatil;
 import com.org.ep.serviceplusapp.core.SettingActivity;
+import com.org.ep.serviceplusapp.fragments.ActionForm;
 import com.org.ep.serviceplusapp.fragments.PartialSubmitActionForm;
+import com.org.ep.serviceplusapp.utils.AuthPreferences;
 import com.org.ep.serviceplusapp.utils.ValidationReflection;
 
 import org.json.JSONArray;
@@ -116,10 +120,12 @@ public class ActionFormJobsTest {
         File report = jpeg("report.jpg");
         String path = choose(again, report);
         assertEquals(report.getAbsolutePath(), path);
-        Official.bridge(again).submitForm(Official.json(draft.replace("'4013':''", "'4013':'12/09/2026'")
-                .replace("'4014':''", "'4014':'" + path + "-_-Verification report'")));
+        ActionForm.WebViewJavaScriptInterface bridge = Official.bridge(again);
+        onBridgeThread(() -> bridge.submitForm(Official.json(draft.replace("'4013':''", "'4013':'12/09/2026'")
+                .replace("'4014':''", "'4014':'" + path + "-_-Verification report'"))));
         assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
         Host.waitUntil(() -> Host.texts(again).contains("toast: Action \"Forward\" saved for NL/2026/00001."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertArrayEquals(Files.readAllBytes(report.toPath()), server.uploads("5001").get("4014"));
         assertTrue(Official.rows("NL/2026/00001").isEmpty());
         Official.search(inbox, BIRTH, "1", APPROVAL);
@@ -155,6 +161,7 @@ public class ActionFormJobsTest {
         String certificate = "certificates%2F5002%2FIncome_Certificate.pdf", upload = "uploads%2F5002%2F4035%2Ffile_cover.jpg";
         assertTrue(page, page.contains("<tr><td>Income Certificate</td><td>No</td><td><a href=\"#\" onclick=\"viewDoc('" + certificate
                 + "')\">View</a></td></tr><tr><td>Salary check</td><td>No</td><td><a href=\"#\" onclick=\"viewDoc('" + upload + "')\">"));
+        assertTrue(page, page.contains("src=\"file:///" + new File(partial.getFilesDir(), "ServicePlus_JS/income.js") + "\""));
 
         // View: the certificate comes from the server into the document screen, and is saved.
         partialBridge(partial).viewDoc(certificate);
@@ -188,10 +195,21 @@ public class ActionFormJobsTest {
         DocumentEnclosureView image = SignIn.opens(DocumentEnclosureView.class);
         assertEquals(View.VISIBLE, image.findViewById(R.id.imageView).getVisibility());
 
-        // Submit: partialSaveAction completes the action; the row is gone and the application delivered.
+        // A request that fails (the address answers "not found") ends the wait with its word.
+        AuthPreferences address = new AuthPreferences(partial);
+        String base = address.getBaseUrl();
+        address.setBaseUrl(server.url() + "closed/");
         partialBridge(partial).finalsubmitForm("{}");
+        Host.waitUntil(() -> Host.texts(partial).contains("toast: Unknown error"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        address.setBaseUrl(base);
+
+        // Submit: partialSaveAction completes the action; the row is gone and the application delivered.
+        PartialSubmitActionForm.WebViewJavaScriptInterface bridge = partialBridge(partial);
+        onBridgeThread(() -> bridge.finalsubmitForm("{}"));
         assertEquals("pulledapplication", SignIn.started(MainActivity.class).getStringExtra("destination"));
         Host.waitUntil(() -> Host.texts(partial).contains("toast: Action \"Approve\" completed for NL/2026/00002: delivered."));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(Official.rows("NL/2026/00002").isEmpty());
         Official.search(inbox, INCOME, "1", "Income Scrutiny");
         Host.waitUntil(() -> Host.texts(main).contains("toast: No Application Found!"));
@@ -396,6 +414,15 @@ public class ActionFormJobsTest {
     }
 
     // ---- the pages: what the app loads into them, and their bridges ----
+
+    /** Calls the page's bridge as the WebView does: on its own bridge thread, not the main one. */
+    private static void onBridgeThread(Runnable call) throws InterruptedException {
+        HandlerThread bridge = new HandlerThread("JavaBridge");
+        bridge.start();
+        new Handler(bridge.getLooper()).post(call);
+        bridge.quitSafely();
+        bridge.join();
+    }
 
     /** The HTML the app last loaded into a WebView of the screen. */
     private static String page(android.app.Activity screen, int webView) {

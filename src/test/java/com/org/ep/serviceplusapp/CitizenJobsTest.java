@@ -54,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -403,6 +404,12 @@ public class CitizenJobsTest {
         ((EditText) pin.findViewById(R.id.manage_input_password)).setText("Citizen@123");
         pin.findViewById(R.id.manage_button).performClick();
         Host.waitUntil(() -> "PIN Generated successfully.".equals(msg.getText().toString()));
+        // Another account's login and password set no PIN for this user.
+        ((EditText) pin.findViewById(R.id.manage_input_email)).setText("deo1");
+        ((EditText) pin.findViewById(R.id.manage_input_password)).setText("Deo@12345");
+        ((EditText) pin.findViewById(R.id.manage_input_pin)).setText("5678");
+        pin.findViewById(R.id.manage_button).performClick();
+        Host.waitUntil(() -> "Password does not match.".equals(msg.getText().toString()));
 
         OfflineLogin unlock = SignIn.pinScreen();
         SignIn.unlock(unlock, "4321");
@@ -429,6 +436,10 @@ public class CitizenJobsTest {
         scan(main, reader, "UNSIGNED-CODE-42");
         assertEquals("This is not a server signed QR code.\n\nUNSIGNED-CODE-42",
                 ((TextView) reader.findViewById(R.id.decrypt_qr_code_text)).getText().toString());
+        // A tap opens the text's second word as a link; when no app opens it, the user is told so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        reader.findViewById(R.id.decrypt_qr_code_text).performClick();
+        assertTrue(Host.texts(main).contains("toast: No app found to open this link."));
     }
 
     // ---- helpers: the user's part ----

@@ -103,7 +103,7 @@ public class OfficialJobsTest {
         assertEquals("NL/2026/00005", new JSONObject(row.getSavedJson()).getString("4015"));
         assertEquals("821", new JSONObject(stored(row.getApplFormViewJson())).getJSONArray("applFormEncl").getJSONObject(0)
                 .getString("applicationAnnexureId"));
-        Host.waitUntil(() -> stored("verification.js").contains("function verificationEnclosureCount"));
+        Host.waitUntil(() -> stored(main.getFilesDir(), "verification.js").contains("function verificationEnclosureCount"));
         assertNull(SignIn.opened(MainActivity.class));
 
         ((TextView) Official.card(inbox, "NL/2026/00001").findViewById(R.id.appRefNo)).performClick();
@@ -234,10 +234,15 @@ public class OfficialJobsTest {
 
     // ---- what the app stored ----
 
-    /** A file the app wrote to its ServicePlus_JS folder (views and task scripts), or "" when not there. */
+    /** A view the app wrote to its ServicePlus_JS folder on the device's storage, or "" when not there. */
     private static String stored(String name) {
+        return stored(Environment.getExternalStorageDirectory(), name);
+    }
+
+    /** A file in the ServicePlus_JS folder under root (the app's own files for the task scripts), or "". */
+    private static String stored(File root, String name) {
         try {
-            return Files.readString(new File(new File(Environment.getExternalStorageDirectory(), "ServicePlus_JS"), name).toPath());
+            return Files.readString(new File(new File(root, "ServicePlus_JS"), name).toPath());
         } catch (java.io.IOException e) {
             return "";
         }

@@ -562,7 +562,11 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
 
                                             if (response != null) {
                                             output.append(response);
-                                            writeToSD(output.toString(), finalFile);
+                                            // The pages run these scripts, so they are kept in the app's own folder,
+                                            // where no other app can change them.
+                                            File jsFolder = new File(context.getFilesDir(), "ServicePlus_JS");
+                                            jsFolder.mkdir();
+                                            writeJSToFile(jsFolder.getAbsolutePath(), finalFile, output.toString());
 
                                             } else {
                                                 Log.d("Service_plus","No data found from JSPATH");

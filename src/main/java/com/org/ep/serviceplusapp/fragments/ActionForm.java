@@ -229,7 +229,7 @@ public class ActionForm extends Fragment {
 
 
             String arryList[] = applDetailModel.getJsName().split(",");
-            String filePath = Environment.getExternalStorageDirectory() + File.separator +
+            String filePath = getContext().getFilesDir() + File.separator +
                     "ServicePlus_JS" + File.separator;
 
             for (int i = 0; i < arryList.length; i++) {
@@ -1341,6 +1341,7 @@ public class ActionForm extends Fragment {
                         VolleyMultipartRequest multipartRequest = new VolleyMultipartRequest(Request.Method.POST, postSubmitUrl, new Response.Listener<NetworkResponse>() {
                             @Override
                             public void onResponse(NetworkResponse response) {
+                                pDialog.hide();
                                 String resultResponse = new String(response.data);
                                 Intent intent = new Intent(getContext(), MainActivity.class);
                                 intent.putExtra("user", user);
@@ -1387,6 +1388,7 @@ public class ActionForm extends Fragment {
                         }, new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                pDialog.hide();
                                 String message = "Unknown error";
                                 db.updatePulledApplication(fieldList,conditionList);
                                 if (error.networkResponse == null) {
@@ -1788,8 +1790,14 @@ public class ActionForm extends Fragment {
         }
 
         @JavascriptInterface
-        public void submitForm(String savedJson){
-            saveAction(savedJson);
+        public void submitForm(final String savedJson){
+            // The page calls on its bridge thread; the dialog and the request start on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    saveAction(savedJson);
+                }
+            });
         }
 
         @JavascriptInterface

@@ -1,6 +1,7 @@
 package com.org.ep.serviceplusapp.fragments;
 
 import android.Manifest;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -104,9 +106,13 @@ public class BarCodeReaderFragment extends Fragment {
                     return;
                 }
                 // Uri.parse does not validate the text. If no installed app handles the resulting
-                // ACTION_VIEW intent, startActivity throws ActivityNotFoundException.
+                // ACTION_VIEW intent, the user is told so instead.
                 Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(array[1]));
-                startActivity(i);
+                try {
+                    startActivity(i);
+                } catch (ActivityNotFoundException e) {
+                    Toast.makeText(getContext(), "No app found to open this link.", Toast.LENGTH_SHORT).show();
+                }
 
             }
         });

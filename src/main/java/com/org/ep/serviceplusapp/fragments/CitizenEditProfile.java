@@ -41,8 +41,8 @@ import java.util.Map;
 public class CitizenEditProfile extends Fragment {
 
     /**
-     * Created in onCreate before the view exists and cannot be cancelled by the user. Only
-     * onPageFinished dismisses it.
+     * Created in onCreate before the view exists and cannot be cancelled by the user.
+     * onPageFinished dismisses it, or onDestroy when the screen goes before the page loads.
      */
     ProgressDialog pDialog;
     Map<String, String> extraHeaders = new HashMap<>();
@@ -156,12 +156,18 @@ public class CitizenEditProfile extends Fragment {
 
         citizenProfileWebview.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
 
-        // The default WebChromeClient refuses onCreateWindow, so pages that request a new window
-        // get none.
-        settings.setSupportMultipleWindows(true);
+        // Multiple windows stay off: the default WebChromeClient refuses onCreateWindow, so a
+        // page's request for a new window opens in this view instead.
+        settings.setSupportMultipleWindows(false);
 
         citizenProfileWebview.loadUrl(loadUrl, extraHeaders);
 
+    }
+
+    @Override
+    public void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     /**

@@ -596,8 +596,8 @@ public class InboxFragment extends Fragment {
 
     /**
      * Appends one row per element of the JSON array. It needs the recycler view and adapter from
-     * onViewCreated. Any parse or cast failure is swallowed: rows added before the bad element
-     * stay in the list, and the adapter is not notified.
+     * onViewCreated. Any parse or cast failure stops the parse: rows added before the bad element
+     * stay in the list, the adapter is notified and the user is told.
      */
     private void prepareChapterListData(String response, String serviceName) {
 
@@ -651,7 +651,7 @@ public class InboxFragment extends Fragment {
 
                         pullApplicationModel.setGrievanceFlag(jsonObject.get("grievanceFlag").toString());
                         // These casts need real JSON booleans. A string such as "true" throws
-                        // ClassCastException and stops the parse at this row.
+                        // ClassCastException and stops the parse at this row (see the catch below).
                         pullApplicationModel.setTaskWisePayment((Boolean) jsonObject.get("taskWisePayment"));
                         pullApplicationModel.setSuccess((Boolean) jsonObject.get("success"));
                         pullApplicationModel.setParamRequired((Boolean) jsonObject.get("paramRequired"));
@@ -679,6 +679,8 @@ public class InboxFragment extends Fragment {
                 }
                 pullApplicationAdapter.notifyDataSetChanged();
             } catch (Exception jEx) {
+                pullApplicationAdapter.notifyDataSetChanged();
+                Toast.makeText(getContext(), "Unable to read all the applications found.", Toast.LENGTH_SHORT).show();
             }
         }
     }

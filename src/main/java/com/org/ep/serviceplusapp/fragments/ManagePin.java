@@ -206,10 +206,11 @@ public class ManagePin extends Fragment {
                             protected Map<String, String> getParams() {
                                 Map<String, String> Params = new HashMap<>();
 
-                                // Volley calls this when it builds the body, so field values are
-                                // read at send time, not click time. The username and password are
-                                // encrypted; the tokens are sent as stored.
-                                Params.put("userName", Utility.encrypt(manage_username.getText().toString()));
+                                // Volley calls this when it builds the body, so the password is
+                                // read at send time, not click time. The password is checked for
+                                // the "user" whose row receives the PIN, whatever the username
+                                // field holds. Both are encrypted; the tokens are sent as stored.
+                                Params.put("userName", Utility.encrypt(user));
                                 Params.put("password", Utility.encrypt(manage_password.getText().toString()));
                                 // Null when no token has been saved yet.
                                 Params.put("device_token", shref.getString("device_token", null));

@@ -138,7 +138,7 @@ public class PartialSubmitActionForm extends Fragment {
             condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_action.js"+"\"></script>");
             try {
                 String[] fileListContent = applModel.getJsName().split(",");
-                String rootFilePath=Environment.getExternalStorageDirectory()+ File.separator +"ServicePlus_JS"+ File.separator;
+                String rootFilePath=getContext().getFilesDir()+ File.separator +"ServicePlus_JS"+ File.separator;
                 for (int i=0;i<fileListContent.length;i++){
                     File jsFile=new File(rootFilePath,fileListContent[i]);
                     condition.append("<script type=\"text/javascript\" src=\"file:///"+jsFile.toString()+"\"></script>");
@@ -351,12 +351,18 @@ public class PartialSubmitActionForm extends Fragment {
         }
 
         @JavascriptInterface
-        public void finalsubmitForm(String data){
+        public void finalsubmitForm(final String data){
 
 //            Save and submit data for Pull Application
 
             Log.i("finalSubmitFormJson",data);
-            saveAction(data);
+            // The page calls on its bridge thread; the dialog and the request start on the UI thread.
+            getActivity().runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    saveAction(data);
+                }
+            });
 
         }
 
@@ -369,7 +375,13 @@ public class PartialSubmitActionForm extends Fragment {
 
                 if (ConnectivityReceiver.isConnected()){
 
-                    new DownloadFile(decodedData).execute();
+                    // Started on the UI thread, where the task's onPreExecute shows its dialog.
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            new DownloadFile(decodedData).execute();
+                        }
+                    });
 
                 }else {
 
@@ -461,6 +473,7 @@ public class PartialSubmitActionForm extends Fragment {
                             @Override
                             public void onResponse(NetworkResponse response) {
 
+                                loading.hide();
                                 String jsonD = new String(response.data);
 
                                 Intent intent = new Intent(getContext(), MainActivity.class);
@@ -507,6 +520,7 @@ public class PartialSubmitActionForm extends Fragment {
                             @Override
                             public void onErrorResponse(VolleyError error) {
 
+                                loading.hide();
                                 db.updatePulledApplication(updateFields, conditioFields);
 
                                 String errorMessage = "Unknown error";
@@ -544,6 +558,7 @@ public class PartialSubmitActionForm extends Fragment {
                                     }
                                 }
                                 Log.i("Error", errorMessage);
+                                Toast.makeText(getContext(), errorMessage, Toast.LENGTH_SHORT).show();
                                 error.printStackTrace();
                             }
 
@@ -844,6 +859,7 @@ public class PartialSubmitActionForm extends Fragment {
             android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());
             builder.setTitle("Application Document");
             enclContent = new StringBuilder("");
+            final WebView wv = new WebView(getContext());
             //To show in view document
             try {
                 String path = URLDecoder.decode(docPath, "UTF-8");
@@ -868,6 +884,8 @@ public class PartialSubmitActionForm extends Fragment {
                 enclContent.append("<div class=\"panel-body\">");
                 if (Utility.isNotEmpty(shref.getString("device_token", null)) && Utility.isNotEmpty(shref.getString("user_token", null))) {
 
+                    // The answer comes after the page is built and loaded: it goes in here, and the page is loaded again.
+                    final int documentPlace = enclContent.length();
                     StringRequest stringRequest = new StringRequest(Request.Method.POST, new AuthPreferences(getActivity()).getBaseUrl() + "viewDocumentByPath",
                             new Response.Listener<String>() {
                                 @Override
@@ -878,7 +896,8 @@ public class PartialSubmitActionForm extends Fragment {
                                         try {
 
                                             JSONObject jsonObject = new JSONObject(response);
-                                            enclContent.append("<div class=\"text-center\"><img  class=\"encl\" src=\"data:image/jpg;base64, " + escapeHtml(jsonObject.get("document")) + "\" alt=\"\" width=\"200\" height=\"200\"><br/> Document</div>");
+                                            enclContent.insert(documentPlace, "<div class=\"text-center\"><img  class=\"encl\" src=\"data:image/jpg;base64, " + escapeHtml(jsonObject.get("document")) + "\" alt=\"\" width=\"200\" height=\"200\"><br/> Document</div>");
+                                            wv.loadDataWithBaseURL("file:///android_asset", enclContent.toString(), "text/html", "UTF-8", null);
 
 
                                         } catch (JSONException e) {
@@ -886,7 +905,8 @@ public class PartialSubmitActionForm extends Fragment {
                                         }
 
                                     } else {
-                                        enclContent.append("<div><font color=\"red\">Document Not Found!!</font></div>");
+                                        enclContent.insert(documentPlace, "<div><font color=\"red\">Document Not Found!!</font></div>");
+                                        wv.loadDataWithBaseURL("file:///android_asset", enclContent.toString(), "text/html", "UTF-8", null);
                                     }
                                 }
 
@@ -939,8 +959,6 @@ public class PartialSubmitActionForm extends Fragment {
             enclContent.append("</div>");
             enclContent.append("</body>");
             enclContent.append("</html>");
-
-            final WebView wv = new WebView(getContext());
 
             WebSettings webSettings = wv.getSettings();
             //Enable JS in WebView

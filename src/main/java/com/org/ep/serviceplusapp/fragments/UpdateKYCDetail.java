@@ -52,7 +52,7 @@ public class UpdateKYCDetail extends Fragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Created before the view exists and dismissed in onPageFinished, which can run more than
-        // once.
+        // once, or in onDestroy when the screen goes before the page loads.
         pDialog = new ProgressDialog(getContext());
         pDialog.setMessage("Please wait...");
         pDialog.setCancelable(false);
@@ -135,9 +135,17 @@ public class UpdateKYCDetail extends Fragment {
         settings.setAllowUniversalAccessFromFileURLs(false);
 
         updateKycWebview.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
-        settings.setSupportMultipleWindows(true);
+        // Multiple windows stay off: the default WebChromeClient opens no new window, so a page's
+        // request for a new window opens in this view instead.
+        settings.setSupportMultipleWindows(false);
 
         updateKycWebview.loadUrl(finalURL, extraHeaders);
+    }
+
+    @Override
+    public void onDestroy() {
+        pDialog.dismiss();
+        super.onDestroy();
     }
 
     private boolean isBaseOrigin(String url) {
