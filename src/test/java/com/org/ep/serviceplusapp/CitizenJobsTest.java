@@ -56,6 +56,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -431,6 +432,12 @@ public class CitizenJobsTest {
         ((EditText) pin.findViewById(R.id.manage_input_password)).setText("Citizen@123");
         pin.findViewById(R.id.manage_button).performClick();
         Host.waitUntil(() -> "PIN Generated successfully.".equals(msg.getText().toString()));
+        // Another account's login and password set no PIN for this user.
+        ((EditText) pin.findViewById(R.id.manage_input_email)).setText("deo1");
+        ((EditText) pin.findViewById(R.id.manage_input_password)).setText("Deo@12345");
+        ((EditText) pin.findViewById(R.id.manage_input_pin)).setText("5678");
+        pin.findViewById(R.id.manage_button).performClick();
+        Host.waitUntil(() -> "Password does not match.".equals(msg.getText().toString()));
 
         OfflineLogin unlock = SignIn.pinScreen();
         SignIn.unlock(unlock, "4321");
@@ -458,6 +465,10 @@ public class CitizenJobsTest {
         assertEquals("This is not a server signed QR code.\n\nUNSIGNED-CODE-42",
                 ((TextView) reader.findViewById(R.id.decrypt_qr_code_text)).getText().toString());
         assertEquals("", ((TextView) reader.findViewById(R.id.url_textView)).getText().toString());
+        // A tap opens the text's second word as a link; when no app opens it, the user is told so.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        reader.findViewById(R.id.decrypt_qr_code_text).performClick();
+        assertTrue(Host.texts(main).contains("toast: No app found to open this link."));
 
         // Secure links, signed or not, and a signed code without a link.
         scan(main, reader, PortalServer.signQr("Income certificate NL/2026/00002 is genuine. https://127.0.0.1/verify/NL-2026-00002"));
