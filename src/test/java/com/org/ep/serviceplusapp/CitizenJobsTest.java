@@ -166,6 +166,9 @@ public class CitizenJobsTest {
         assertTrue(text(template).startsWith("%PDF"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(102, SignIn.next(main).getIntExtra("serviceId", 0));
+        tapService(main, "Caste Certificate");  // its template names a document but no file
+        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.docAction).performClick();
+        assertTrue(Host.texts(main).contains("toast: Document not found!"));
 
         SignIn.network(null);
         tapService(main, "Birth Certificate");

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
@@ -95,7 +96,11 @@ public class OfficialJobsTest {
         View inbox = SignIn.content(main).getView();
         Official.search(inbox, BIRTH, "1", VERIFICATION, 2);
 
-        Official.pull(main, inbox, "NL/2026/00005");
+        Official.card(inbox, "NL/2026/00005").findViewById(R.id.download_appl_detail).performClick();
+        // "Please wait..." holds the screen until the server replies, so the pull is not sent twice.
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Host.waitUntil(() -> Host.texts(main).contains("toast: Successfully Application Pulled: NL/2026/00005"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals(Color.GREEN, Official.card(inbox, "NL/2026/00005").getCardBackgroundColor().getDefaultColor());
         PullApplicationModel row = Official.row("NL/2026/00005");
         assertEquals("1", row.getSavedStatus());
@@ -104,6 +109,8 @@ public class OfficialJobsTest {
         assertEquals("821", new JSONObject(stored(row.getApplFormViewJson())).getJSONArray("applFormEncl").getJSONObject(0)
                 .getString("applicationAnnexureId"));
         Host.waitUntil(() -> stored("verification.js").contains("function verificationEnclosureCount"));
+        // The form data stays in the app's own files: shared storage, which other apps read, holds none.
+        assertFalse(new File(Environment.getExternalStorageDirectory(), "ServicePlus_JS").exists());
         assertNull(SignIn.opened(MainActivity.class));
 
         ((TextView) Official.card(inbox, "NL/2026/00001").findViewById(R.id.appRefNo)).performClick();
@@ -133,17 +140,28 @@ public class OfficialJobsTest {
         MainActivity form = Official.actionForm(inbox, "NL/2026/00001");
         Official.bridge(form).draftForm(Official.json("{'4011':'9','4012':'Seen','4013':'','4014':'','4015':'NL/2026/00001',"
                 + "'4016':[],'4017':[]}"));
+        Official.search(inbox, INCOME, "1", SCRUTINY, 1);
+        Official.bridge(Official.actionForm(inbox, "NL/2026/00002")).submitForm(Official.json("{'4031':'9','4032':'240000',"
+                + "'4033':'Income verified','4034':[{'applAnnxId':'841','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''},"
+                + "{'applAnnxId':'842','nextStatus':'A','rejectReasion':'','rejectReasonRemarks':''}]}"));
+        Host.waitUntil(() -> "6".equals(Official.row("NL/2026/00002").getSavedStatus()));
 
         SignIn.tapMenu(main, "Pulled Application");
         View pulled = SignIn.content(main).getView();
-        Host.waitUntil(() -> Official.cards(pulled).size() == 2);
-        assertEquals(List.of("NL/2026/00005 Take Action", "NL/2026/00001 Draft"), Official.cards(pulled));
+        Host.waitUntil(() -> Official.cards(pulled).size() == 3);
+        assertEquals(List.of("NL/2026/00005 Take Action", "NL/2026/00001 Draft", "NL/2026/00002 Partially Submitted"),
+                Official.cards(pulled));
         assertEquals(0xFF00FFFF, Official.card(pulled, "NL/2026/00005").getCardBackgroundColor().getDefaultColor());
         assertEquals(Color.parseColor("#f1c40f"), Official.card(pulled, "NL/2026/00001").getCardBackgroundColor().getDefaultColor());
         assertFalse(Host.texts(main).contains("There is no pulled Application!"));
 
-        ((EditText) pulled.findViewById(R.id.editTextSearch_pulled)).setText("00001");
+        EditText search = pulled.findViewById(R.id.editTextSearch_pulled);
+        search.setText("00002");
+        Host.waitUntil(() -> Official.cards(pulled).equals(List.of("NL/2026/00002 Partially Submitted")));
+        search.setText("00001");
         Host.waitUntil(() -> Official.cards(pulled).equals(List.of("NL/2026/00001 Draft")));
+        // The row that showed the indigo card's white text is rebound: its text is readable on yellow.
+        assertFalse(Color.WHITE == ((TextView) Official.card(pulled, "NL/2026/00001").findViewById(R.id.appRefNo)).getCurrentTextColor());
     }
 
     @Test
@@ -237,7 +255,7 @@ public class OfficialJobsTest {
     /** A file the app wrote to its ServicePlus_JS folder (views and task scripts), or "" when not there. */
     private static String stored(String name) {
         try {
-            return Files.readString(new File(new File(Environment.getExternalStorageDirectory(), "ServicePlus_JS"), name).toPath());
+            return Files.readString(new File(new File(RuntimeEnvironment.getApplication().getFilesDir(), "ServicePlus_JS"), name).toPath());
         } catch (java.io.IOException e) {
             return "";
         }

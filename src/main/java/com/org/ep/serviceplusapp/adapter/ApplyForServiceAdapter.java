@@ -141,27 +141,25 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
             @Override
             public void onClick(View view) {
 
-                    // The click acts only on API 23 and above. Permissions are checked first, then
-                    // connectivity.
-                    if (Build.VERSION.SDK_INT >= 23) {
-                        if (!Utility.checkAllPermission(context)) {
-                            // The tap is not retried after the permissions are granted. The user
-                            // has to tap again.
-                            checkPermission();
-                        } else {
-                            if (ConnectivityReceiver.isConnected()) {
-                                // Only an exact "Y" opens the template dialog. A null flag or any
-                                // other value goes straight to the web view.
-                                if (data.getPreDefinedTemplateFlag() != null && data.getPreDefinedTemplateFlag().equals("Y")) {
-                                    predefinedTemplate(data);
-                                } else {
-                                    Intent i = new Intent(context, ApplyServiceWebView.class);
-                                    i.putExtra("serviceId", data.getServiceId());
-                                    context.startActivity(i);
-                                }
+                    // Permissions are checked first (asked for on API 23 and above; granted at
+                    // install before), then connectivity.
+                    if (Build.VERSION.SDK_INT >= 23 && !Utility.checkAllPermission(context)) {
+                        // The tap is not retried after the permissions are granted. The user
+                        // has to tap again.
+                        checkPermission();
+                    } else {
+                        if (ConnectivityReceiver.isConnected()) {
+                            // Only an exact "Y" opens the template dialog. A null flag or any
+                            // other value goes straight to the web view.
+                            if (data.getPreDefinedTemplateFlag() != null && data.getPreDefinedTemplateFlag().equals("Y")) {
+                                predefinedTemplate(data);
                             } else {
-                                Toast.makeText(context, "You are presently offline", Toast.LENGTH_SHORT).show();
+                                Intent i = new Intent(context, ApplyServiceWebView.class);
+                                i.putExtra("serviceId", data.getServiceId());
+                                context.startActivity(i);
                             }
+                        } else {
+                            Toast.makeText(context, "You are presently offline", Toast.LENGTH_SHORT).show();
                         }
                     }
             }
@@ -257,7 +255,10 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
         docAction.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ConnectivityReceiver.isConnected()) {
+                // No tag when the template gives no file name (or no entry at all): nothing to fetch.
+                if (docAction.getTag() == null) {
+                    Toast.makeText(context, "Document not found!", Toast.LENGTH_SHORT).show();
+                } else if (ConnectivityReceiver.isConnected()) {
                     downloadPredefinedTemplate(docAction.getTag().toString(),data.getServiceId());
                 } else {
                     Toast.makeText(context, "You are presently offline. No data found.", Toast.LENGTH_SHORT).show();

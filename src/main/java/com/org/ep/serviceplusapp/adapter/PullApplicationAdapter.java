@@ -41,6 +41,7 @@ import com.org.ep.serviceplusapp.core.UserLogin;
 import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.model.PullApplicationModel;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
+import com.org.ep.serviceplusapp.utils.MyApplication;
 import com.org.ep.serviceplusapp.utils.Utility;
 
 import java.io.BufferedWriter;
@@ -124,15 +125,13 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23){
-                    if(!Utility.checkExternalPermission(context)){
-                        checkPermission();
-                    }else{
-                        if(detail.getEnableTakeActionLinkFlag() == 1) {
-                            downloadApplication(holder, position, detail, false);
-                        }else {
-                            Toast.makeText(context,"FIFO is enabled. Please complete first application.",Toast.LENGTH_SHORT).show();
-                        }
+                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                    checkPermission();
+                }else{
+                    if(detail.getEnableTakeActionLinkFlag() == 1) {
+                        downloadApplication(holder, position, detail, false);
+                    }else {
+                        Toast.makeText(context,"FIFO is enabled. Please complete first application.",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -142,15 +141,13 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23){
-                    if(!Utility.checkExternalPermission(context)){
-                        checkPermission();
-                    }else{
-                        if(detail.getEnableTakeActionLinkFlag() == 1) {
-                            downloadApplication(holder, position, detail, true);
-                        }else {
-                            Toast.makeText(context,"FIFO is enabled. Please complete first application.",Toast.LENGTH_SHORT).show();
-                        }
+                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                    checkPermission();
+                }else{
+                    if(detail.getEnableTakeActionLinkFlag() == 1) {
+                        downloadApplication(holder, position, detail, true);
+                    }else {
+                        Toast.makeText(context,"FIFO is enabled. Please complete first application.",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -159,15 +156,13 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23){
-                    if(!Utility.checkExternalPermission(context)){
-                        checkPermission();
-                    }else{
-                        if(detail.getEnableTakeActionLinkFlag() == 1) {
-                            downloadApplication(holder, position, detail, true);
-                        }else {
-                            Toast.makeText(context,"FIFO is enabled. Please complete first application.",Toast.LENGTH_SHORT).show();
-                        }
+                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                    checkPermission();
+                }else{
+                    if(detail.getEnableTakeActionLinkFlag() == 1) {
+                        downloadApplication(holder, position, detail, true);
+                    }else {
+                        Toast.makeText(context,"FIFO is enabled. Please complete first application.",Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -272,11 +267,11 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
                                                         }
                                                     } else {
                                                         try {
-                                                            /*Application form JObject writing into Sd card*/
+                                                            /*Application form JObject writing into the app's files*/
                                                             String filename = detail.getApplId() + "_applform.txt";
                                                             writeToSD(applFormViewJson, filename);
                                                             pullApplicationModel.setApplFormViewJson(filename);
-                                                            /*Prev Task Application form JObject writing into Sd card*/
+                                                            /*Prev Task Application form JObject writing into the app's files*/
                                                             String prevTaskFormViewName = detail.getSpdi_from_workflow_level_id() + detail.getSpdi_application_current_process_id() + ".txt";
                                                             writeToSD(prevTaskFormViewJson, prevTaskFormViewName);
                                                             pullApplicationModel.setPrevTaskFormViewJson(prevTaskFormViewName);
@@ -331,6 +326,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
                                     } catch (Exception e) {
                                         pullStatus=false;
                                         Toast.makeText(context, "Application Pulled Failed: " + e.getMessage(), Toast.LENGTH_LONG).show();
+                                        pDialog.hide();
                                     }
                                 }
                             },
@@ -368,7 +364,6 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
                                     1,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance(context).addToRequestQueue(pullApplicationRequest);
-                    pDialog.hide();
                 }
             }
         } else {
@@ -406,10 +401,10 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
         }
     }
 
-    /* Writes the content into the ServicePlus_JS folder on external storage */
+    /* Writes the content into the ServicePlus_JS folder of the app's own files, which other apps cannot read */
     public static boolean writeToSD(String content, String filename) {
         if (isExternalStorageWritable()) {
-            File folder = new File(Environment.getExternalStorageDirectory(), "ServicePlus_JS");
+            File folder = new File(MyApplication.getInstance().getFilesDir(), "ServicePlus_JS");
             Log.d("PullApplication", "writeToSD");
             if (folder.exists() && folder.isDirectory()) {
                 Log.d("PullApplication", "IF block");
@@ -430,7 +425,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
     }
 
     public static String getDateFolder() {
-        File folder = new File(Environment.getExternalStorageDirectory(), "ServicePlus_JS");
+        File folder = new File(MyApplication.getInstance().getFilesDir(), "ServicePlus_JS");
         if (folder.exists() && folder.isDirectory()) {
             return folder.getAbsolutePath();
         } else {

@@ -1,6 +1,7 @@
 package com.org.ep.serviceplusapp.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +32,7 @@ public class PulledApplicationAdapter extends RecyclerView.Adapter<PulledApplica
         public CardView cardView;
         public TextView appRefNo, pulledStatus;
         public LinearLayout relativeLayoutCard;
+        public ColorStateList textColors;
 
         public MyViewHolder(View view) {
             super(view);
@@ -39,6 +41,7 @@ public class PulledApplicationAdapter extends RecyclerView.Adapter<PulledApplica
             relativeLayoutCard = (LinearLayout) view.findViewById(R.id.relativeLayoutCard);
             appRefNo = (TextView) view.findViewById(R.id.appRefNo);
             pulledStatus = (TextView) view.findViewById(R.id.pulledStatus);
+            textColors = appRefNo.getTextColors();
         }
     }
 
@@ -64,6 +67,9 @@ public class PulledApplicationAdapter extends RecyclerView.Adapter<PulledApplica
         final PullApplicationModel pullApplicationModel = pullApplicationModelList.get(position);
         holder.appRefNo.setText(pullApplicationModel.getApplRefNo());
         holder.pulledStatus.setText(pullApplicationModel.getPullStatus());
+        // A recycled gray or indigo row's white text goes back to the layout's colour.
+        holder.appRefNo.setTextColor(holder.textColors);
+        holder.pulledStatus.setTextColor(holder.textColors);
 
         // Status codes are compared as strings, so getSavedStatus() must not be null. "1" and any
         // code not listed below both give a cyan card.

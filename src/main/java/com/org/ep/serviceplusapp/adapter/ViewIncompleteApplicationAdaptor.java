@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Lists incomplete applications. Tapping a reference number opens that application only when
- * Utility.checkAllPermission reports every permission as held.
+ * Utility.checkAllPermission reports every permission as held (before Android 6.0, from install).
  */
 public class ViewIncompleteApplicationAdaptor extends RecyclerView.Adapter<ViewIncompleteApplicationAdaptor.ViewHolder>
         implements ActivityCompat.OnRequestPermissionsResultCallback {
@@ -75,6 +75,9 @@ public class ViewIncompleteApplicationAdaptor extends RecyclerView.Adapter<ViewI
                     } else {
                         mRevalidatePaymentInterface.viewIncompleteApplicationStatus(data.getServiceId(), data.getApplRefNo());
                     }
+                } else {
+                    // Before M the permissions are granted at install: the tap opens the application.
+                    mRevalidatePaymentInterface.viewIncompleteApplicationStatus(data.getServiceId(), data.getApplRefNo());
                 }
 
             }

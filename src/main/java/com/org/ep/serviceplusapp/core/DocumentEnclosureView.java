@@ -28,6 +28,7 @@ import com.org.ep.serviceplusapp.broadcastreceiver.ConnectivityReceiver;
 import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.model.PullApplicationModel;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
+import com.org.ep.serviceplusapp.utils.MyApplication;
 import com.org.ep.serviceplusapp.utils.Utility;
 
 import java.io.BufferedWriter;
@@ -852,13 +853,13 @@ public class DocumentEnclosureView extends AppCompatActivity {
     }
 
     /**
-     * Writes the text to fName inside the "ServicePlus_JS" folder at the root of external storage.
+     * Writes the text to fName inside the "ServicePlus_JS" folder of the app's own files.
      * Returns false when storage is not mounted or the write fails.
      */
     public static boolean writeToSD(String data, String fName) {
         boolean flag = false;
         if (isExternalStorageWritable()) {
-            File mainFile = new File(Environment.getExternalStorageDirectory(), "ServicePlus_JS");
+            File mainFile = new File(MyApplication.getInstance().getFilesDir(), "ServicePlus_JS");
             Log.d("PullApplication", "writeToSD");
             if (mainFile.exists() && mainFile.isDirectory()) {
                 Log.d("PullApplication", "IF block");
@@ -916,7 +917,7 @@ public class DocumentEnclosureView extends AppCompatActivity {
      */
     public static String getDateFolder() {
 
-        File mainFile = new File(Environment.getExternalStorageDirectory(), "ServicePlus_JS");
+        File mainFile = new File(MyApplication.getInstance().getFilesDir(), "ServicePlus_JS");
 
         if (mainFile.exists() && mainFile.isDirectory()) {
             return mainFile.getAbsolutePath();

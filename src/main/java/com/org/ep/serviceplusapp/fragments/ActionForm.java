@@ -59,6 +59,7 @@ import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.model.PullApplicationModel;
 import com.org.ep.serviceplusapp.utils.ApplicationConstant;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
+import com.org.ep.serviceplusapp.utils.MyApplication;
 import com.org.ep.serviceplusapp.utils.RestCaller;
 import com.org.ep.serviceplusapp.utils.Utility;
 import com.org.ep.serviceplusapp.utils.ValidationReflection;
@@ -229,7 +230,7 @@ public class ActionForm extends Fragment {
 
 
             String arryList[] = applDetailModel.getJsName().split(",");
-            String filePath = Environment.getExternalStorageDirectory() + File.separator +
+            String filePath = MyApplication.getInstance().getFilesDir() + File.separator +
                     "ServicePlus_JS" + File.separator;
 
             for (int i = 0; i < arryList.length; i++) {

@@ -44,6 +44,7 @@ import com.org.ep.serviceplusapp.core.UserLogin;
 import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.model.PullApplicationModel;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
+import com.org.ep.serviceplusapp.utils.MyApplication;
 import com.org.ep.serviceplusapp.utils.RestCaller;
 import com.org.ep.serviceplusapp.utils.Utility;
 import com.org.ep.serviceplusapp.vollypart.AppHelper;
@@ -138,7 +139,7 @@ public class PartialSubmitActionForm extends Fragment {
             condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_action.js"+"\"></script>");
             try {
                 String[] fileListContent = applModel.getJsName().split(",");
-                String rootFilePath=Environment.getExternalStorageDirectory()+ File.separator +"ServicePlus_JS"+ File.separator;
+                String rootFilePath=MyApplication.getInstance().getFilesDir()+ File.separator +"ServicePlus_JS"+ File.separator;
                 for (int i=0;i<fileListContent.length;i++){
                     File jsFile=new File(rootFilePath,fileListContent[i]);
                     condition.append("<script type=\"text/javascript\" src=\"file:///"+jsFile.toString()+"\"></script>");

@@ -15,10 +15,9 @@ import java.net.URL;
 public class DownloadFile {
     public static void downloadFile(String url){
         try {
-            URL u = new URL("http://203.0.113.10:8080/EP-SERVICEPLUS/viewDocumentByPath?docPath=/opt/staging/folders/signedFile\\32\\1276\\2017\\07\\06\\8159780\\1276_2672180_9650_1509700764136.pdf");
+            URL u = new URL(url);
             HttpURLConnection c = (HttpURLConnection) u.openConnection();
             c.setRequestMethod("GET");
-            c.setDoOutput(true);
             c.connect();
            FileOutputStream f = new FileOutputStream(new File(Environment.getExternalStorageDirectory(), "aaaa.pdf"));
             InputStream in;

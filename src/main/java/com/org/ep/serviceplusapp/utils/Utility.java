@@ -4,7 +4,6 @@ import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
-import android.os.Environment;
 import android.util.Base64;
 import android.util.Log;
 import android.widget.TextView;
@@ -165,7 +164,7 @@ public class Utility {
     }
     public static String getSavedApplFormViewJsonFromFile(String filename) {
         try{
-            String dirPath=Environment.getExternalStorageDirectory() + File.separator + "ServicePlus_JS" + File.separator;
+            String dirPath=MyApplication.getInstance().getFilesDir() + File.separator + "ServicePlus_JS" + File.separator;
             File fl= new File(dirPath,filename);
             BufferedReader reader = new BufferedReader(
                     new FileReader(fl));
@@ -194,8 +193,8 @@ public class Utility {
         Log.e("result1:",String.valueOf((result1== PackageManager.PERMISSION_GRANTED)));
         Log.e("result2:",String.valueOf((result2== PackageManager.PERMISSION_GRANTED)));
         Log.e("result3:",String.valueOf((result3== PackageManager.PERMISSION_GRANTED)));
-        if ((result1==PackageManager.PERMISSION_GRANTED ||
-                result2==PackageManager.PERMISSION_GRANTED || result3==PackageManager.PERMISSION_GRANTED) ){
+        if ((result1==PackageManager.PERMISSION_GRANTED &&
+                result2==PackageManager.PERMISSION_GRANTED && result3==PackageManager.PERMISSION_GRANTED) ){
             return true;
         } else {
             return false;
