@@ -32,9 +32,11 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.org.ep.serviceplusapp.core.DocumentEnclosureView;
 import com.org.ep.serviceplusapp.core.FilterService;
 import com.org.ep.serviceplusapp.core.MainActivity;
+import com.org.ep.serviceplusapp.core.MySingleton;
 import com.org.ep.serviceplusapp.core.OfflineLogin;
 import com.org.ep.serviceplusapp.core.ScanActivity;
 import com.org.ep.serviceplusapp.core.SetDefaultState;
@@ -54,6 +56,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -61,6 +65,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -135,6 +140,9 @@ public class CitizenJobsTest {
         Host.waitUntil(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2
                 && new DatabaseHandler(main).getImagList().size() == 2);
         Host.waitUntil(() -> bannerWidth(banners) == 320);
+        Fragment tab = SignIn.content(main);
+        viewAgain(tab);
+        Host.waitUntil(() -> bannerWidth(tab.getView().findViewById(R.id.pager)) == 320);
 
         SignIn.network(null);
         MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup().get();
@@ -192,7 +200,7 @@ public class CitizenJobsTest {
     }
 
     @Test
-    public void j16_filterByAnotherStateAddsItsTabAndClearingRemovesIt() {
+    public void j16_filterByAnotherStateAddsItsTabAndClearingRemovesIt() throws Exception {
         MainActivity main = SignIn.asUser("Central Services", "citizen1", "Citizen@123");
         Toolbar toolbar = main.findViewById(R.id.toolbar);
         assertTrue(toolbar.getMenu().findItem(R.id.filter_service).isVisible());
@@ -212,6 +220,11 @@ public class CitizenJobsTest {
         assertEquals(1, tabs.getCurrentItem());
         Host.waitUntil(() -> services(filtered).size() == 2);
         assertEquals(List.of("Land Record Copy", "Trade Licence"), services(filtered));
+        Host.waitUntil(() -> new DatabaseHandler(filtered).getImagList().size() == 2);
+        Fragment state = SignIn.content(filtered);
+        viewAgain(state);
+        Host.waitUntil(() -> bannerWidth(state.getView().findViewById(R.id.pager)) == 320);
+        leaveBeforeReplies(filtered.getIntent(), null);
 
         shadowOf(filtered).clickMenuItem(R.id.clear_filter_service);
         MainActivity cleared = SignIn.opens(MainActivity.class);
@@ -226,7 +239,7 @@ public class CitizenJobsTest {
     }
 
     @Test
-    public void j17_trackAnApplicationFoundByAdvanceSearch() {
+    public void j17_trackAnApplicationFoundByAdvanceSearch() throws Exception {
         MainActivity main = SignIn.asCitizen();
         SignIn.tapMenu(main, "Track Application");
         View track = SignIn.content(main).getView();
@@ -241,6 +254,7 @@ public class CitizenJobsTest {
         Spinner service = search.findViewById(R.id.adv_serch_service_spinner);
         Spinner appl = search.findViewById(R.id.adv_serch_app_spinner);
         Host.waitUntil(() -> service.getCount() == 2);
+        assertEquals(View.VISIBLE, search.findViewById(R.id.adv_serch_state_spinner).getVisibility());
         service.setSelection(1);
         Host.waitUntil(() -> appl.getCount() == 2 && "NL/2026/00004".equals(appl.getItemAtPosition(1)));
         appl.setSelection(0);
@@ -254,6 +268,7 @@ public class CitizenJobsTest {
                 "Under Process", "Application Submission", "Submitted", "Submitted by the applicant")));
         TextView applStatus = status.findViewById(R.id.track_appl_curr_status);
         assertEquals(Color.YELLOW, ((ColorDrawable) applStatus.getBackground()).getColor());
+        leaveBeforeReplies(main.getIntent(), "Track Application");
     }
 
     @Test
@@ -470,6 +485,30 @@ public class CitizenJobsTest {
     }
 
     // ---- helpers: the host's part (camera, network, storage) ----
+
+    /** Makes the fragment's view again on the same fragment, as a return from the back stack does. */
+    private static void viewAgain(Fragment fragment) {
+        fragment.getFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getFragmentManager().beginTransaction().attach(fragment).commitNow();
+    }
+
+    /**
+     * Opens the main screen (and the menu's screen) while the network holds back its requests,
+     * leaves it (the screen is destroyed), then lets the requests go and takes their replies.
+     */
+    private static void leaveBeforeReplies(Intent intent, String menu) throws Exception {
+        Field field = MySingleton.class.getDeclaredField("mRequestQueue");
+        field.setAccessible(true);
+        RequestQueue queue = (RequestQueue) field.get(MySingleton.getInstance(RuntimeEnvironment.getApplication()));
+        queue.stop();
+        ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        if (menu != null) {
+            SignIn.tapMenu(left.get(), menu);
+        }
+        left.pause().stop().destroy();
+        queue.start();
+        Host.waitUntil(SignIn::requestsDone);
+    }
 
     /** Scan button, then the camera sees a QR code of the text. */
     private static void scan(MainActivity main, View reader, String text) throws Exception {

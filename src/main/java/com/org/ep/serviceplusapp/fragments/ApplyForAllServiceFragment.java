@@ -233,7 +233,9 @@ public class ApplyForAllServiceFragment extends Fragment {
                                             pDialog.hide();
                                         }
                                     }else{
-                                        Toast.makeText(getContext(), "No Services has been configured for the selected state", Toast.LENGTH_SHORT).show();
+                                        if (getContext() != null) {
+                                            Toast.makeText(getContext(), "No Services has been configured for the selected state", Toast.LENGTH_SHORT).show();
+                                        }
                                         pDialog.hide();
                                     }
                                 }else{
@@ -245,7 +247,10 @@ public class ApplyForAllServiceFragment extends Fragment {
                         new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
-                                Toast.makeText(getContext(), "Failed! Data not received, Either Server is Down or Request timed out", Toast.LENGTH_SHORT).show();
+                                // A screen left before the reply has no context to show the toast on.
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), "Failed! Data not received, Either Server is Down or Request timed out", Toast.LENGTH_SHORT).show();
+                                }
                                 pDialog.hide();
                             }
                         }
@@ -453,10 +458,9 @@ public class ApplyForAllServiceFragment extends Fragment {
         // Stores the bitmaps returned by doInBackground in the database
         @Override
         protected void onPostExecute(ArrayList<Bitmap> result) {
-            byte[] bytearray = null;
             int count = 0;
             for (Bitmap bitmap : result){
-
+                byte[] bytearray = null;
                 if(bitmap != null) {
                     bytearray = BitmapUtility.getBytes(bitmap);
                 }
@@ -653,6 +657,8 @@ public class ApplyForAllServiceFragment extends Fragment {
                 mPager.setCurrentItem(currentPage++, true);
             }
         };
+        // onPause cancels the timer for good, so a view made again on this fragment needs a new one.
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask()
     {
         @Override

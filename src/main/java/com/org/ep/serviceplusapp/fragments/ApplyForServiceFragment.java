@@ -208,7 +208,9 @@ public class ApplyForServiceFragment extends Fragment {
                                     progressDialog.hide();
                                 }
                             } else {
-                                Toast.makeText(getContext(), "No Services has been configured for the selected state", Toast.LENGTH_SHORT).show();
+                                if (getContext() != null) {
+                                    Toast.makeText(getContext(), "No Services has been configured for the selected state", Toast.LENGTH_SHORT).show();
+                                }
                                 progressDialog.hide();
                             }
                         } else {
@@ -220,7 +222,10 @@ public class ApplyForServiceFragment extends Fragment {
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Toast.makeText(getContext(), "Failed! Data not received, Either Server is Down or Request timed out", Toast.LENGTH_SHORT).show();
+                        // A screen left before the reply has no context to show the toast on.
+                        if (getContext() != null) {
+                            Toast.makeText(getContext(), "Failed! Data not received, Either Server is Down or Request timed out", Toast.LENGTH_SHORT).show();
+                        }
                         progressDialog.hide();
                     }
                 }) {
@@ -517,6 +522,8 @@ public class ApplyForServiceFragment extends Fragment {
                 mPager.setCurrentItem(currentPage++, true);
             }
         };
+        // onPause cancels the timer for good, so a view made again on this fragment needs a new one.
+        swipeTimer = new Timer();
         swipeTimer.schedule(new TimerTask() {
             @Override
             public void run() {

@@ -160,10 +160,13 @@ public class TrackApplicationFragment extends Fragment {
                                 ArrayAdapter<String> serviceSpinnerAdaapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, serviceList);
                                 servieSpinner.setAdapter(serviceSpinnerAdaapter);
 
-                                // The first selection hides the state picker, so the state cannot
-                                // be changed again while this dialog is open.
-                                stateSpinnerLabel.setVisibility(View.GONE);
-                                stateSpinner.setVisibility(View.GONE);
+                                // The first state is reported on layout without a tap; a state the
+                                // user picks hides the state picker, so the state cannot be changed
+                                // again while this dialog is open.
+                                if (i > 0) {
+                                    stateSpinnerLabel.setVisibility(View.GONE);
+                                    stateSpinner.setVisibility(View.GONE);
+                                }
 
                             }
 
@@ -218,9 +221,12 @@ public class TrackApplicationFragment extends Fragment {
                                         public void onClick(DialogInterface dialog, int id) {
 
                                             // Only fills the search box; tracking still needs a
-                                            // tap on Track Status.
-                                            searchApplRefNo.setText(applSpinner.getSelectedItem().toString().trim());
-                                            Toast.makeText(getContext(), "Click on Track Status to view.", Toast.LENGTH_SHORT).show();
+                                            // tap on Track Status. A service or state with no
+                                            // applications leaves nothing selected.
+                                            if (applSpinner.getSelectedItem() != null) {
+                                                searchApplRefNo.setText(applSpinner.getSelectedItem().toString().trim());
+                                                Toast.makeText(getContext(), "Click on Track Status to view.", Toast.LENGTH_SHORT).show();
+                                            }
                                         }
                                     })
                             .setNegativeButton("Cancel", null).setCancelable(false);
@@ -246,6 +252,10 @@ public class TrackApplicationFragment extends Fragment {
                             new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String response) {
+                                    // A screen left before the reply has nothing to show it on.
+                                    if (getContext() == null) {
+                                        return;
+                                    }
                                     if (response != null) {
                                         try {
 
@@ -289,6 +299,9 @@ public class TrackApplicationFragment extends Fragment {
                             }, new Response.ErrorListener() {
                         @Override
                         public void onErrorResponse(VolleyError error) {
+                            if (getContext() == null) {
+                                return;
+                            }
                             pDialog.dismiss();
                             ProgressLoader.dialogDissmiss();
                             Toast.makeText(getContext(), "Data not received, Either Server is Down or Request timed out", Toast.LENGTH_SHORT).show();
@@ -366,7 +379,10 @@ public class TrackApplicationFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-
+                        // A screen left before the reply has nothing to show it on.
+                        if (getContext() == null) {
+                            return;
+                        }
                         if (Utility.isNotEmpty(response)) {
                             try {
                                 JSONObject jsonObject = new JSONObject(response);

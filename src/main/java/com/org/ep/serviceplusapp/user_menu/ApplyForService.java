@@ -3,6 +3,7 @@ package com.org.ep.serviceplusapp.user_menu;
 import android.app.ProgressDialog;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -55,7 +56,7 @@ public class ApplyForService extends Fragment {
             progressDialog.show();
             AuthPreferences auth_pref = new AuthPreferences(getActivity());
             String url = auth_pref.getBaseUrl() + "getApplyServiceList?user={userName}";
-            url = url.replace("{userName}", user);
+            url = url.replace("{userName}", Uri.encode(user));
             StringRequest stringRequest = new StringRequest(Request.Method.GET, url,
                     new Response.Listener<String>() {
                         @Override
@@ -77,12 +78,14 @@ public class ApplyForService extends Fragment {
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    // A screen left before the reply has no context to show the toast on.
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                    }
                     progressDialog.hide();
                 }
             });
             MySingleton.getInstance(getContext()).addToRequestQueue(stringRequest);
-            progressDialog.hide();
         } else {
             progressDialog.hide();
             Toast.makeText(getContext(), "You are Offline!", Toast.LENGTH_SHORT).show();
