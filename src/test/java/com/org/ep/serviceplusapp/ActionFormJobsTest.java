@@ -87,6 +87,8 @@ public class ActionFormJobsTest {
                 SignIn.text(form, R.id.current_task), SignIn.text(form, R.id.app_ref_no), SignIn.text(form, R.id.app_rev_date)));
         String page = page(form, R.id.from_view);
         assertTrue(page, page.contains("<strong>Action<font color='red'>*</font></strong>"));
+        assertTrue(page, page.contains("<b>Verify the enclosures against the applicant&#39;s originals.</b>")
+                && page.contains("<font color='red'>Parents&#39; Photograph</font>"));
         assertTrue(page, page.contains("<option value='9'>Forward</option><option value='10'>Reject</option>"));
         assertTrue(page, page.contains("id='4015' value=\"NL/2026/00001\""));
         assertTrue(page, page.contains("onclick=\"viewDocEncl(" + Official.row("NL/2026/00001").getId() + ",5001, 812)\""));

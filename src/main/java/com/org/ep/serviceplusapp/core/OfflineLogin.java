@@ -147,14 +147,12 @@ public class OfflineLogin extends AppCompatActivity
 		qrCodeScanningOffline.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-					if (Utility.checkCameraPermission(getApplicationContext()) == false) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && Utility.checkCameraPermission(getApplicationContext()) == false) {
 						checkQRCameraPermission();
 					} else {
 						Intent intent = new Intent(OfflineLogin.this, ScanActivityss.class);
 						startActivityForResult(intent, 5);
 					}
-				}
 			}
 		});
 

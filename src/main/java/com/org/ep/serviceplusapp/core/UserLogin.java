@@ -437,12 +437,10 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
             @Override
             public void onClick(View v) {
 
-                // All of the login handling sits inside this version check, so below Android M a
-                // tap on sign-in does nothing.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    // Below Android M the permissions were granted at install, so the login goes ahead.
                     // Without phone-state permission no request is sent. The snackbar action asks
                     // for that single permission.
-                    if (!Utility.checkPhoneStatePermission(getApplicationContext())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkPhoneStatePermission(getApplicationContext())) {
                         Snackbar snackbar = Snackbar.make(findViewById(android.R.id.content), "Please Grant Permissions to Phone State", Snackbar.LENGTH_LONG);
                         snackbar.setAction("ENABLE", new View.OnClickListener() {
                             @Override
@@ -739,7 +737,6 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                         }
                     }
 
-                }
 
             }
         });
@@ -791,17 +788,15 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
             @Override
             public void onClick(View v) {
 
-                // Below Android M scanning never starts. Without camera permission, the tap only
-                // asks for it, and the user must tap again after granting.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (!Utility.checkCameraPermission(getApplicationContext())) {
+                // Below Android M the camera permission was granted at install. Without it, the tap
+                // only asks for it, and the user must tap again after granting.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkCameraPermission(getApplicationContext())) {
                         checkQRCameraPermission();
                     } else {
                         Intent intent = new Intent(UserLogin.this, ScanActivityss.class);
                         // Request code 5 is the value onActivityResult checks for.
                         startActivityForResult(intent, 5);
                     }
-                }
             }
         });
 

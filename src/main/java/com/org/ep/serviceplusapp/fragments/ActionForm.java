@@ -269,7 +269,7 @@ public class ActionForm extends Fragment {
 
                             if(temp_header_temp_footer!=null&&!temp_header_temp_footer.trim().equals("")&&!temp_header_temp_footer.trim().equals("null")) {
                                 actionHtml.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                                actionHtml.append("<div class=\"panel-heading\" ><b>" + temp_header_temp_footer + "</b></div>");
+                                actionHtml.append("<div class=\"panel-heading\" ><b>" + encodeHtml(temp_header_temp_footer) + "</b></div>");
                                 actionHtml.append("</div>");
                             }
                             for (int i = 0; i < secList.length(); i++) {
@@ -281,7 +281,7 @@ public class ActionForm extends Fragment {
                                 String section_name = sectionObj.get("section_name").toString();
 
                                 actionHtml.append("<div class=\"panel panel-default\" >");
-                                actionHtml.append("<div class=\"panel-heading\" ><b>" + section_name + "</b></div>");
+                                actionHtml.append("<div class=\"panel-heading\" ><b>" + encodeHtml(section_name) + "</b></div>");
                                 actionHtml.append("<div class=\"panel-body\">");
                                 actionHtml.append("<input type='hidden' class=\"form-control\" id=\"applicantTaskId_hidden\" value=\"" + encodeHtml(jsonObject.get("applicantTaskId")) + "\"/>");
                                 actionHtml.append("<input type='hidden' id='differId' name='differId' value=''></input>");
@@ -304,7 +304,7 @@ public class ActionForm extends Fragment {
                                     option_value_map = getOptionValue(attrListObj);
 
                                     int attrId = Integer.parseInt(attrObject.get("attribute_id").toString());
-                                    String attrLabel = attrObject.get("attribute_label").toString();
+                                    String attrLabel = encodeHtml(attrObject.get("attribute_label"));
                                     String attrTypo = attrObject.get("attribute_input_type").toString();
                                     String attrHtmlTyp = attrObject.get("html_type").toString();
                                     String cert_temp_type = null;
@@ -545,19 +545,19 @@ public class ActionForm extends Fragment {
                                                     actionHtml.append("<tr>");
                                                     if (applFormEnclDetailJsonObj.get("encl") != null && !applFormEnclDetailJsonObj.get("encl").toString().trim().equals("null")){
                                                         actionHtml.append("<td valign=\"top\">");
-                                                        actionHtml.append("<label class=\"lbl\">"+applFormEnclDetailJsonObj.get("enclName")+"</label>");
+                                                        actionHtml.append("<label class=\"lbl\">"+encodeHtml(applFormEnclDetailJsonObj.get("enclName"))+"</label>");
                                                         actionHtml.append("</td>");
                                                         actionHtml.append("<td valign=\"top\">");
                                                         actionHtml.append("<img id=\""+applFormEnclDetailJsonObj.get("applicationAnnexureId")+"\" class=\"encl\" src=\"file:///android_res/mipmap/ic_image_view.png\"width=\"30\" height=\"30\" onclick=\"viewDocEncl("+Integer.toString(id)+","+applFormViewJsonObj.get("applId")+", "+applFormEnclDetailJsonObj.get("applicationAnnexureId")+")\"></img>");
-                                                        actionHtml.append("<label class=\"lbl\">"+applFormEnclDetailJsonObj.get("enclDocName")+"</label>");
+                                                        actionHtml.append("<label class=\"lbl\">"+encodeHtml(applFormEnclDetailJsonObj.get("enclDocName"))+"</label>");
                                                         actionHtml.append("</td>");
                                                     } else {
                                                         actionHtml.append("<td valign=\"top\">");
-                                                        actionHtml.append("<label class=\"lbl\"><font color='red'>"+applFormEnclDetailJsonObj.get("enclName")+"</font></label>");
+                                                        actionHtml.append("<label class=\"lbl\"><font color='red'>"+encodeHtml(applFormEnclDetailJsonObj.get("enclName"))+"</font></label>");
                                                         actionHtml.append("</td>");
                                                         actionHtml.append("<td valign=\"top\">");
                                                         actionHtml.append("<img id=\""+applFormEnclDetailJsonObj.get("applicationAnnexureId")+"\" class=\"encl\" src=\"file:///android_res/mipmap/ic_image_view.png\"width=\"30\" height=\"30\" onclick=\"viewDocEncl("+Integer.toString(id)+","+applFormViewJsonObj.get("applId")+", "+applFormEnclDetailJsonObj.get("applicationAnnexureId")+")\"></img>");
-                                                        actionHtml.append("<label class=\"lbl\"><font color='red'>"+applFormEnclDetailJsonObj.get("enclDocName")+"</font></label>");
+                                                        actionHtml.append("<label class=\"lbl\"><font color='red'>"+encodeHtml(applFormEnclDetailJsonObj.get("enclDocName"))+"</font></label>");
                                                         actionHtml.append("</td>");
                                                     }
                                                     actionHtml.append("<td valign=\"top\">");
@@ -716,7 +716,7 @@ public class ActionForm extends Fragment {
                             temp_header_temp_footer = (jsonObject1.get("templ_footer") != null) ? jsonObject1.get("templ_footer").toString() : null;
                                 if (temp_header_temp_footer != null && !temp_header_temp_footer.trim().equals("") && !temp_header_temp_footer.trim().equals("null")) {
                                     actionHtml.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                                    actionHtml.append("<div class=\"panel-heading\" ><b>" + temp_header_temp_footer + "</b></div>");
+                                    actionHtml.append("<div class=\"panel-heading\" ><b>" + encodeHtml(temp_header_temp_footer) + "</b></div>");
                                     actionHtml.append("</div>");
                                 }
 

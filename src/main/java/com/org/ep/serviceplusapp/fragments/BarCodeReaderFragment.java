@@ -74,10 +74,7 @@ public class BarCodeReaderFragment extends Fragment {
 
 
 
-                // The scan flow runs only on API 23 or higher, where camera permission is granted
-                // at runtime.
-                if (Build.VERSION.SDK_INT >= 23) {
-                    //Version is marshmallow or higher.
+                // Camera permission is granted at runtime on API 23 or higher, and at install before.
                     boolean flag = Utility.checkCameraPermission(getContext());
                     // When permission is missing, the scanner is not opened in the same tap. The
                     // user has to tap again after granting it.
@@ -89,7 +86,6 @@ public class BarCodeReaderFragment extends Fragment {
                         Intent intent = new Intent(getActivity(), ScanActivity.class);
                         startActivity(intent);
                     }
-                }
             }
         });
 
