@@ -37,7 +37,6 @@ import com.android.volley.RequestQueue;
 import com.org.ep.serviceplusapp.core.DocumentEnclosureView;
 import com.org.ep.serviceplusapp.core.FilterService;
 import com.org.ep.serviceplusapp.core.MainActivity;
-import com.org.ep.serviceplusapp.core.MySingleton;
 import com.org.ep.serviceplusapp.core.OfflineLogin;
 import com.org.ep.serviceplusapp.core.ScanActivity;
 import com.org.ep.serviceplusapp.core.SetDefaultState;
@@ -67,7 +66,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -548,9 +546,7 @@ public class CitizenJobsTest {
      * leaves it (the screen is destroyed), then lets the requests go and takes their replies.
      */
     private static void leaveBeforeReplies(Intent intent, String menu) throws Exception {
-        Field field = MySingleton.class.getDeclaredField("mRequestQueue");
-        field.setAccessible(true);
-        RequestQueue queue = (RequestQueue) field.get(MySingleton.getInstance(RuntimeEnvironment.getApplication()));
+        RequestQueue queue = SignIn.queue();
         queue.stop();
         ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, intent).setup();
         if (menu != null) {

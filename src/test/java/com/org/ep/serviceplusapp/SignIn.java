@@ -216,14 +216,23 @@ final class SignIn {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** The app's one Volley queue. */
+    static RequestQueue queue() {
+        try {
+            Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
+            queue.setAccessible(true);
+            return (RequestQueue) queue.get(MySingleton.getInstance(RuntimeEnvironment.getApplication()));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** Whether the app's request queue has nothing in flight. */
     static boolean requestsDone() {
         try {
-            Field queue = MySingleton.class.getDeclaredField("mRequestQueue");
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
-            queue.setAccessible(true);
             current.setAccessible(true);
-            Set<?> inFlight = (Set<?>) current.get(queue.get(MySingleton.getInstance(RuntimeEnvironment.getApplication())));
+            Set<?> inFlight = (Set<?>) current.get(queue());
             synchronized (inFlight) {
                 return inFlight.isEmpty();
             }
