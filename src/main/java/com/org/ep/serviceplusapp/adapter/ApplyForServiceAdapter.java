@@ -133,6 +133,11 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
             holder.serviceName.setTextColor(Color.WHITE);
             holder.serviceDesc.setTextColor(Color.WHITE);
             holder.stateName.setTextColor(Color.WHITE);
+        } else {
+            holder.cardView.setCardBackgroundColor(Color.WHITE);
+            holder.serviceName.setTextColor(Color.BLACK);
+            holder.serviceDesc.setTextColor(Color.BLACK);
+            holder.stateName.setTextColor(Color.BLACK);
         }
 
         holder.stateName.setVisibility(View.VISIBLE);
@@ -385,18 +390,21 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
                 System.err.println("Could not write file " + filename);
                 return false;
             }
-            FileOutputStream out = new FileOutputStream(file);
-            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException, which the
-            // IOException catch below does not handle. It reaches the catch in onResponse, which
-            // shows "Unable to view Document!".
+            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException before the
+            // file is opened. The IOException catch below does not handle it, so it reaches the
+            // catch in onResponse, which shows "Unable to view Document!".
             byte[] decodedByte = Base64.decode(encodedByte.getBytes(), 0);
+            FileOutputStream out = new FileOutputStream(file);
             InputStream in = new ByteArrayInputStream(decodedByte);
             byte[] buf = new byte[1024];
             int len;
-            while ((len = in.read(buf)) != -1) {
-                out.write(buf, 0, len);
+            try {
+                while ((len = in.read(buf)) != -1) {
+                    out.write(buf, 0, len);
+                }
+            } finally {
+                out.close();
             }
-            out.close();
             in.close();
             String fullPath =  root + File.separator + filename;
             File path = new File(fullPath);

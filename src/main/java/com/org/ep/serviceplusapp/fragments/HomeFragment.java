@@ -58,9 +58,9 @@ public class HomeFragment extends Fragment {
                     bundle.getString("default_state"));
             intentBundle.putString("selected_state_name",
                     bundle.getString("selected_state_name"));
-            // state_name is stored only when it is empty. commit writes synchronously, so the read
-            // on the next line sees the value.
-            if (!Utility.isNotEmpty(shref.getString("state_name", null))) {
+            // state_name is stored whenever a name is passed, so it names the passed state. commit
+            // writes synchronously, so the read on the next line sees the value.
+            if (Utility.isNotEmpty(bundle.getString("selected_state_name"))) {
                 shref.edit().putString("state_name",
                         bundle.getString("selected_state_name")).commit();
             }

@@ -810,8 +810,8 @@ public class PartialSubmitActionForm extends Fragment {
                         count = count + 1;
                     }
 
-                    FileOutputStream fileOutputStream=new FileOutputStream(docFile);
                     byte[] strToByte=android.util.Base64.decode(jsonObject.get("document").toString(), android.util.Base64.DEFAULT);
+                    FileOutputStream fileOutputStream=new FileOutputStream(docFile);
                     fileOutputStream.write(strToByte,0,strToByte.length);
                     fileOutputStream.close();
 
