@@ -173,7 +173,7 @@ final class OfficialEndpoints {
     private static ArrayNode annexures(ObjectNode wf, boolean withBytes) throws IOException {
         ArrayNode list = JSON.createArrayNode();
         for (JsonNode a : wf.path("annexures")) {
-            ObjectNode o = ((ObjectNode) a.deepCopy());
+            ObjectNode o = a.deepCopy();
             o.remove("text");
             o.remove("color");
             if (withBytes) o.put("encl", Base64.getEncoder().encodeToString(document(a)));

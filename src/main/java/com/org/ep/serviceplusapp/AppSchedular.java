@@ -222,7 +222,7 @@ public class AppSchedular extends IntentService {
                                                         params.put(entry.getKey()+"_additionalDoc",path[1]);
                                             }
                                         } else {
-                                                params.put((String) entry.getKey(), entry.getValue().toString());
+                                                params.put(entry.getKey(), entry.getValue().toString());
                                             }
                                         }
                                     }

@@ -102,7 +102,7 @@ public class ApplyForService extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        coordinatorLayoutApplyService = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout_applyService);
+        coordinatorLayoutApplyService = view.findViewById(R.id.coordinatorLayout_applyService);
         recyclerApplyForServiceList = view.findViewById(R.id.recycler_apply_for_service_list);
         applyForServiceAdapter = new ApplyForServiceAdapter(getContext(), citizenApplicationList);
 
@@ -150,7 +150,7 @@ public class ApplyForService extends Fragment {
             color = Color.RED;
             Snackbar snackbar = Snackbar.make(parentLayout, message, Snackbar.LENGTH_LONG);
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(color);
             textView.setTextSize(20);
             snackbar.show();

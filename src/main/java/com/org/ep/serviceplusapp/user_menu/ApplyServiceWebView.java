@@ -38,7 +38,7 @@ public class ApplyServiceWebView extends AppCompatActivity {
                 .replace("[CSRFTOKEN]", Utility.getRandomToken())
                 .replace("[SERVICEID]", String.valueOf(getIntent().getIntExtra("serviceId", 0)));
 
-        WebView webView = (WebView) findViewById(R.id.wv_apply_service);
+        WebView webView = findViewById(R.id.wv_apply_service);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
