@@ -119,8 +119,8 @@ public class AppSchedular extends IntentService {
                     JSONObject section = new JSONObject(sectionList.get(i).toString());
                     JSONArray attrlist = section.getJSONArray("attr_list");
                     for (int k = 0; k < attrlist.length(); k++) {
-                        JSONObject obj = new JSONObject(attrlist.get(k).toString());
-                        JSONObject attr = new JSONObject(obj.get("attr").toString());
+                        JSONObject attrListObj = new JSONObject(attrlist.get(k).toString());
+                        JSONObject attr = new JSONObject(attrListObj.get("attr").toString());
                         String[] type = new String[2];
                         type[0] = attr.get("attribute_input_type").toString();
                         type[1] = attr.get("html_type").toString();
