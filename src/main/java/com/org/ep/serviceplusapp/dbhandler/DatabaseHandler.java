@@ -671,8 +671,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 				String.valueOf(appl.getCurrTaskId()));
 		columnNameMap.put("template_id",
 				String.valueOf(appl.getTemplId()));
-		List<PullApplicationModel> userModel = getApplicationTemplateMappingList(columnNameMap);
-		if (userModel == null || userModel.size() == 0) {
+		List<PullApplicationModel> mappingList = getApplicationTemplateMappingList(columnNameMap);
+		if (mappingList == null || mappingList.size() == 0) {
 			// Create a new map of values, where column names are the keys
 			ContentValues values = new ContentValues();
 			values.put("appl_ref_no",

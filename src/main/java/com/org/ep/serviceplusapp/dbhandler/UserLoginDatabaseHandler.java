@@ -59,9 +59,9 @@ public class UserLoginDatabaseHandler extends SQLiteOpenHelper {
         Map<String, String> userMap = new HashMap<String, String>();
         // single quotes inside the name are doubled so the literal stays intact
         userMap.put(USER_NAME, "'" + String.valueOf(userModel.getUserName()).replace("'", "''") + "'");
-        List<UserModel> userModel1 = getUser(userMap);
+        List<UserModel> userList = getUser(userMap);
 
-        if (userModel1 == null || userModel1.size() == 0) {
+        if (userList == null || userList.size() == 0) {
 
             ContentValues values = new ContentValues();
             values.put(USER_NAME, userModel.getUserName());
