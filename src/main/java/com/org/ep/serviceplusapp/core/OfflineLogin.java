@@ -184,7 +184,7 @@ public class OfflineLogin extends AppCompatActivity
 							int pin_enterd = Integer.parseInt(password.getText().toString().trim());
 							//check the existing user in db
 							DatabaseHandler dbHandler = new DatabaseHandler(getApplicationContext());
-							dbHandler.getUserId(userNameDB.trim());
+							dbHandler.getRoleId(userNameDB.trim());
 
 							Map<String, String> mapUser = new HashMap<String, String>();
 							mapUser.put("user_name", "'" + userNameDB + "'");

@@ -909,7 +909,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 	}
 	
 
-	public int getUserId(String userName) {
+	public int getRoleId(String userName) {
 		int roleID = 0;
 		SQLiteDatabase db = null;
 		db = this.getReadableDatabase();
