@@ -126,7 +126,7 @@ public class UserPermission extends AppCompatActivity {
             if (folder.exists() && folder.isDirectory()) {
                 Log.d("PullApplication", "IF block");
                 // write the file
-                if (writeAttendanceToFile(getDateFolder(), jsName,output.toString())) {
+                if (writeJSToFile(getDateFolder(), jsName,output.toString())) {
                     return true;
                 }
             } else {
@@ -134,7 +134,7 @@ public class UserPermission extends AppCompatActivity {
                 Log.d("PullApplication", "Else block");
                 folder.mkdir();
                 // write the file
-                if (writeAttendanceToFile(getDateFolder(), jsName,output.toString())) {
+                if (writeJSToFile(getDateFolder(), jsName,output.toString())) {
 
                     return true;
                 }
@@ -174,16 +174,16 @@ public class UserPermission extends AppCompatActivity {
     /**
      * Writes the output to fileName.js inside the given folder.
      */
-    public static boolean writeAttendanceToFile(String folder,String fileName, String output) {
+    public static boolean writeJSToFile(String folder,String fileName, String output) {
 
-        Log.d("PullApplication", "writeAttendanceToFile");
+        Log.d("PullApplication", "writeJSToFile");
         try {
 
             // ".js" is appended to the name. A file with the same name in the same day's folder is
             // overwritten, because FileWriter opens it without append.
-            File attendanceFile = new File(folder, fileName+".js");
+            File jsFile = new File(folder, fileName+".js");
 
-            FileWriter writer = new FileWriter(attendanceFile);
+            FileWriter writer = new FileWriter(jsFile);
 
             // Closing flushes the buffered text, and releases the file also when the write fails.
             // Without it the file could be left empty.
