@@ -148,7 +148,7 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
 
                     // Permissions are checked first (asked for on API 23 and above; granted at
                     // install before), then connectivity.
-                    if (Build.VERSION.SDK_INT >= 23 && !Utility.checkAllPermission(context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkAllPermission(context)) {
                         // The tap is not retried after the permissions are granted. The user
                         // has to tap again.
                         checkPermission();
@@ -390,10 +390,10 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
                 System.err.println("Could not write file " + filename);
                 return false;
             }
-            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException before the
+            // Malformed input throws IllegalArgumentException before the
             // file is opened. The IOException catch below does not handle it, so it reaches the
             // catch in onResponse, which shows "Unable to view Document!".
-            byte[] decodedByte = Base64.decode(encodedByte.getBytes(), 0);
+            byte[] decodedByte = Base64.decode(encodedByte.getBytes(), Base64.DEFAULT);
             FileOutputStream out = new FileOutputStream(file);
             InputStream in = new ByteArrayInputStream(decodedByte);
             byte[] buf = new byte[1024];

@@ -40,6 +40,7 @@ import com.org.ep.serviceplusapp.core.MySingleton;
 import com.org.ep.serviceplusapp.core.UserLogin;
 import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.model.PullApplicationModel;
+import com.org.ep.serviceplusapp.utils.ApplicationConstant;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
 import com.org.ep.serviceplusapp.utils.MyApplication;
 import com.org.ep.serviceplusapp.utils.Utility;
@@ -125,7 +126,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkExternalPermission(context)){
                     checkPermission();
                 }else{
                     if(detail.getEnableTakeActionLinkFlag() == 1) {
@@ -141,7 +142,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkExternalPermission(context)){
                     checkPermission();
                 }else{
                     if(detail.getEnableTakeActionLinkFlag() == 1) {
@@ -156,7 +157,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkExternalPermission(context)){
                     checkPermission();
                 }else{
                     if(detail.getEnableTakeActionLinkFlag() == 1) {
@@ -360,7 +361,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
                     };
                     pullApplicationRequest.setRetryPolicy(
                             new DefaultRetryPolicy(
-                                    10000,
+                                    ApplicationConstant.REQUEST_TIMEOUT,
                                     1,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance(context).addToRequestQueue(pullApplicationRequest);

@@ -75,7 +75,7 @@ public class PulledApplicationAdapter extends RecyclerView.Adapter<PulledApplica
         // code not listed below both give a cyan card.
         if (pullApplicationModel.getSavedStatus().equals("1")) {
             //cyan
-            holder.cardView.setCardBackgroundColor(0xFF00FFFF);
+            holder.cardView.setCardBackgroundColor(Color.CYAN);
         } else if (pullApplicationModel.getSavedStatus().equals("2")) {
             //yellow
             holder.cardView.setCardBackgroundColor(Color.parseColor("#f1c40f"));
@@ -94,7 +94,7 @@ public class PulledApplicationAdapter extends RecyclerView.Adapter<PulledApplica
             holder.appRefNo.setTextColor(Color.WHITE);
             holder.pulledStatus.setTextColor(Color.WHITE);
         } else {
-            holder.cardView.setCardBackgroundColor(0xFF00FFFF);
+            holder.cardView.setCardBackgroundColor(Color.CYAN);
         }
 
     }

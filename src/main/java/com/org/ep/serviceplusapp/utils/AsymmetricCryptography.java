@@ -68,7 +68,7 @@ public class AsymmetricCryptography {
 		byte[] bytes;
 		String text = encrypt_text;
 		try {
-			bytes = Base64.decode(encrypt_text, 0);
+			bytes = Base64.decode(encrypt_text, Base64.DEFAULT);
 			cipher.init(Cipher.DECRYPT_MODE, pb);
 			text = new String(cipher.doFinal(bytes), "utf-8");
 		} catch (BadPaddingException e) {

@@ -9,7 +9,7 @@ public class AuthPreferences {
     private Context mContext;
     public AuthPreferences(Context context) {
         this.mContext=context;
-        sharedPreferences = mContext.getSharedPreferences("serviceplusapp", 0);
+        sharedPreferences = mContext.getSharedPreferences("serviceplusapp", Context.MODE_PRIVATE);
         editor = sharedPreferences.edit();
     }
     public String getBaseUrl() {
