@@ -75,10 +75,10 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
 
         public MyViewHolder(View view) {
             super(view);
-            cardView = (CardView) view.findViewById(R.id.card_view_apply_service);
-            serviceName = (TextView) view.findViewById(R.id.serviceName);
-            serviceDesc = (TextView) view.findViewById(R.id.serviceDesc);
-            stateName = (TextView) view.findViewById(R.id.stateName);
+            cardView = view.findViewById(R.id.card_view_apply_service);
+            serviceName = view.findViewById(R.id.serviceName);
+            serviceDesc = view.findViewById(R.id.serviceDesc);
+            stateName = view.findViewById(R.id.stateName);
         }
     }
 
@@ -236,8 +236,8 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
         builder.setTitle("PreDefined Template");
         View view = inflater.inflate(R.layout.predefined_template_layout, null);
         builder.setView(view);
-        TextView docNameView = (TextView) view.findViewById(R.id.docName);
-        final ImageView docAction = (ImageView) view.findViewById(R.id.docAction);
+        TextView docNameView = view.findViewById(R.id.docName);
+        final ImageView docAction = view.findViewById(R.id.docAction);
 
         Object predefinedTempl = data.getPreDefinedTemplate();
         try {

@@ -45,7 +45,7 @@ public class MyAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.slide, container, false);
-        final ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        final ImageView imageView = view.findViewById(R.id.image);
         ImageRequest request = new ImageRequest(images.get(position), new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap bitmap) {

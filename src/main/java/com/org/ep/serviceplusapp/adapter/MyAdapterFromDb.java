@@ -45,7 +45,7 @@ public class MyAdapterFromDb extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.slide, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
 
         // These bytes must hold an encoded image. decodeByteArray returns null for undecodable
         // data, which leaves the slide empty.

@@ -76,11 +76,11 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
         public TextView appRefNo,pulledStatus;
         public MyViewHolder(View view) {
             super(view);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            downloadAppl = (ImageView) view.findViewById(R.id.download_appl_detail);
-            relativeLayoutCard = (LinearLayout) view.findViewById(R.id.relativeLayoutCard);
-            appRefNo = (TextView) view.findViewById(R.id.appRefNo);
-            pulledStatus = (TextView) view.findViewById(R.id.pulledStatus);
+            cardView = view.findViewById(R.id.card_view);
+            downloadAppl = view.findViewById(R.id.download_appl_detail);
+            relativeLayoutCard = view.findViewById(R.id.relativeLayoutCard);
+            appRefNo = view.findViewById(R.id.appRefNo);
+            pulledStatus = view.findViewById(R.id.pulledStatus);
         }
     }
 
@@ -395,7 +395,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             color = Color.RED;
             Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(color);
             textView.setTextSize(20);
             snackbar.show();

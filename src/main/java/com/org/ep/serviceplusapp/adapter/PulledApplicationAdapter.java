@@ -37,10 +37,10 @@ public class PulledApplicationAdapter extends RecyclerView.Adapter<PulledApplica
         public MyViewHolder(View view) {
             super(view);
 
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            relativeLayoutCard = (LinearLayout) view.findViewById(R.id.relativeLayoutCard);
-            appRefNo = (TextView) view.findViewById(R.id.appRefNo);
-            pulledStatus = (TextView) view.findViewById(R.id.pulledStatus);
+            cardView = view.findViewById(R.id.card_view);
+            relativeLayoutCard = view.findViewById(R.id.relativeLayoutCard);
+            appRefNo = view.findViewById(R.id.appRefNo);
+            pulledStatus = view.findViewById(R.id.pulledStatus);
             textColors = appRefNo.getTextColors();
         }
     }

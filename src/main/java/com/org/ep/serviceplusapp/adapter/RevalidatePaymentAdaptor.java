@@ -71,11 +71,11 @@ public class RevalidatePaymentAdaptor extends RecyclerView.Adapter<RevalidatePay
 
         public ViewHolder(View itemView) {
             super(itemView);
-            applrefno = (TextView) itemView.findViewById(R.id.appl_ref_no);
-            currprocid = (TextView) itemView.findViewById(R.id.curr_proc_id);
-            serviceName = (TextView) itemView.findViewById(R.id.service_name);
-            applid = (TextView) itemView.findViewById(R.id.appl_id);
-            serviceid = (TextView) itemView.findViewById(R.id.service_id);
+            applrefno = itemView.findViewById(R.id.appl_ref_no);
+            currprocid = itemView.findViewById(R.id.curr_proc_id);
+            serviceName = itemView.findViewById(R.id.service_name);
+            applid = itemView.findViewById(R.id.appl_id);
+            serviceid = itemView.findViewById(R.id.service_id);
         }
     }
 

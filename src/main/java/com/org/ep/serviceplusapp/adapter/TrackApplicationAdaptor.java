@@ -55,9 +55,9 @@ public class TrackApplicationAdaptor extends RecyclerView.Adapter<TrackApplicati
 
         public ViewHolder(View itemView) {
             super(itemView);
-            remark = (TextView) itemView.findViewById(R.id.remark);
-            statusname = (TextView) itemView.findViewById(R.id.statusname);
-            taskname = (TextView) itemView.findViewById(R.id.taskname);
+            remark = itemView.findViewById(R.id.remark);
+            statusname = itemView.findViewById(R.id.statusname);
+            taskname = itemView.findViewById(R.id.taskname);
 
         }
     }

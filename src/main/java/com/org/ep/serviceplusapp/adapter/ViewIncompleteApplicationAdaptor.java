@@ -102,8 +102,8 @@ public class ViewIncompleteApplicationAdaptor extends RecyclerView.Adapter<ViewI
 
         public ViewHolder(View itemView) {
             super(itemView);
-            applrefno = (TextView) itemView.findViewById(R.id.appl_ref_no);
-            serviceName = (TextView) itemView.findViewById(R.id.service_name);
+            applrefno = itemView.findViewById(R.id.appl_ref_no);
+            serviceName = itemView.findViewById(R.id.service_name);
         }
     }
 

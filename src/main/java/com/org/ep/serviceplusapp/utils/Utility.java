@@ -135,7 +135,7 @@ public class Utility {
     public static void toastMessage(Context context,String message,int time,int fontSize) {
 
         Toast toast = Toast.makeText(context,message, Toast.LENGTH_LONG);
-        TextView v = (TextView) toast.getView().findViewById(android.R.id.message);
+        TextView v = toast.getView().findViewById(android.R.id.message);
         v.setTextSize(fontSize);
         toast.show();
     }
