@@ -249,9 +249,9 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
             // shown and offered for download.
             for (int i = 0; i < jsonArr.length(); i++) {
                 JSONObject jsonObj = jsonArr.getJSONObject(i);
-                docNameView.setText(jsonObj.getString("documentName").toString());
+                docNameView.setText(jsonObj.getString("documentName"));
                 // The tag carries the file name to the download click handler.
-                docAction.setTag(jsonObj.getString("fileName").toString());
+                docAction.setTag(jsonObj.getString("fileName"));
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -436,12 +436,11 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
     }
 
     public static boolean writeJSToFile(String folderName, String index_name, String js_object) {
-        String path = folderName;
 
         try {
 
-            File file = new File(path, index_name);
-            if (!isInsideFolder(new File(path), file)) {
+            File file = new File(folderName, index_name);
+            if (!isInsideFolder(new File(folderName), file)) {
                 System.err.println("Could not write file " + index_name);
                 return false;
             }

@@ -31,8 +31,7 @@ public class AsymmetricCryptography {
 		byte[] keyBytes = getBytesFromInputStream(in,context);
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PublicKey publicKey = keyFactory.generatePublic(keySpec);
-		return publicKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	public static byte[] getBytesFromInputStream(InputStream is, Context context) {
