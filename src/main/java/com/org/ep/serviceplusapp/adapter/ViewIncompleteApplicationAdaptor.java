@@ -34,17 +34,17 @@ public class ViewIncompleteApplicationAdaptor extends RecyclerView.Adapter<ViewI
     private Context mContext;
     private ArrayList<ApplicationListBeans> mApplicationListBeans;
 
-    private ViewIncompleteApplicationInterface mRevalidatePaymentInterface;
+    private ViewIncompleteApplicationInterface mViewIncompleteApplicationInterface;
     /**
      * Request code that identifies this adapter's permission request when the result comes back.
      */
     private static final int PERMISSIONS_REQUEST = 100;
 
-    public ViewIncompleteApplicationAdaptor(Context mContext, ViewIncompleteApplicationInterface mRevalidatePaymentInterface,
+    public ViewIncompleteApplicationAdaptor(Context mContext, ViewIncompleteApplicationInterface mViewIncompleteApplicationInterface,
                                             ArrayList<ApplicationListBeans> mApplicationListBeans) {
         this.mContext = mContext;
         this.mApplicationListBeans = mApplicationListBeans;
-        this.mRevalidatePaymentInterface = mRevalidatePaymentInterface;
+        this.mViewIncompleteApplicationInterface = mViewIncompleteApplicationInterface;
     }
 
     @Override
@@ -73,11 +73,11 @@ public class ViewIncompleteApplicationAdaptor extends RecyclerView.Adapter<ViewI
                     if (!Utility.checkAllPermission(mContext)) {
                         checkPermission();
                     } else {
-                        mRevalidatePaymentInterface.viewIncompleteApplicationStatus(data.getServiceId(), data.getApplRefNo());
+                        mViewIncompleteApplicationInterface.viewIncompleteApplicationStatus(data.getServiceId(), data.getApplRefNo());
                     }
                 } else {
                     // Before M the permissions are granted at install: the tap opens the application.
-                    mRevalidatePaymentInterface.viewIncompleteApplicationStatus(data.getServiceId(), data.getApplRefNo());
+                    mViewIncompleteApplicationInterface.viewIncompleteApplicationStatus(data.getServiceId(), data.getApplRefNo());
                 }
 
             }
