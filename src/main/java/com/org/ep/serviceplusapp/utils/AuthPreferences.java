@@ -116,8 +116,8 @@ public class AuthPreferences {
         return sharedPreferences.getString("logged_user_name", "");
     }
 
-    public void setLoggedUserName(String user_role)  {
-        editor.putString("logged_user_name", user_role);
+    public void setLoggedUserName(String loggedUserName)  {
+        editor.putString("logged_user_name", loggedUserName);
         editor.commit();
     }
 
@@ -144,8 +144,8 @@ public class AuthPreferences {
         return sharedPreferences.getString("getOTPGenerationSessionID", "");
     }
 
-    public void setOTPGenerationSessionID(String getOTPGenerationSessionID)  {
-        editor.putString("getOTPGenerationSessionID", getOTPGenerationSessionID);
+    public void setOTPGenerationSessionID(String otpGenerationSessionID)  {
+        editor.putString("getOTPGenerationSessionID", otpGenerationSessionID);
         editor.commit();
     }
 
@@ -183,23 +183,23 @@ public class AuthPreferences {
         editor.commit();
     }
 
-    //login OTP count per login type
-    public String getLoginOTPCount(String loginOTPCount) {
-        return sharedPreferences.getString("loginOTPCount" + loginOTPCount, "");
+    //login OTP count per user name
+    public String getLoginOTPCount(String userName) {
+        return sharedPreferences.getString("loginOTPCount" + userName, "");
     }
 
-    public void setLoginOTPCount(String loginType, String loginOTPCount)  {
-        editor.putString("loginOTPCount" + loginType, loginOTPCount);
+    public void setLoginOTPCount(String userName, String loginOTPCount)  {
+        editor.putString("loginOTPCount" + userName, loginOTPCount);
         editor.commit();
     }
 
-    //login OTP time per login type
-    public String getLoginOTPTime(String loginOTPTime) {
-        return sharedPreferences.getString("loginOTPTime" + loginOTPTime, "");
+    //login OTP time per user name
+    public String getLoginOTPTime(String userName) {
+        return sharedPreferences.getString("loginOTPTime" + userName, "");
     }
 
-    public void setLoginOTPTime(String loginType, String loginOTPTime)  {
-        editor.putString("loginOTPTime" + loginType, loginOTPTime);
+    public void setLoginOTPTime(String userName, String loginOTPTime)  {
+        editor.putString("loginOTPTime" + userName, loginOTPTime);
         editor.commit();
     }
 
