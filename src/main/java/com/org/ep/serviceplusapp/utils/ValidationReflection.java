@@ -13,7 +13,7 @@ public class ValidationReflection {
 
     public static final String VALIDATION_UTIL_CLASS = "com.org.ep.serviceplusapp.utils.ConstraintValidationUtil";
 
-    public static Map<String, Object> validateConstraint(JSONObject elementJsonObject, String uxLabel, Object rules) {
+    public static Map<String, Object> validateConstraint(JSONObject elementJsonObject, String value, Object rules) {
         Map<String, Object> returnMap = new HashMap<>();
         returnMap.put("status", true);
         returnMap.put("validation_msg", "");
@@ -26,9 +26,9 @@ public class ValidationReflection {
                 String attrInputType = elementJsonObject.get("attribute_input_type").toString();
                 if (ApplicationConstant.CONSTRAINTS_VALIDATION_METHOD_MAP.containsKey(attrInputType)) {
                     String attrInputTypeRuleMethodName = ApplicationConstant.CONSTRAINTS_VALIDATION_METHOD_MAP.get(attrInputType);
-                    Object tempObject = invokeMethod(elementJsonObject.get("attribute_label").toString(), uxLabel, attrInputTypeRuleMethodName, "");
-                    if (tempObject != null) {
-                        resValMap = (Map<String, Object>) tempObject;
+                    Object inputTypeResult = invokeMethod(elementJsonObject.get("attribute_label").toString(), value, attrInputTypeRuleMethodName, "");
+                    if (inputTypeResult != null) {
+                        resValMap = (Map<String, Object>) inputTypeResult;
                         returnMap = resValMap;
                         if (!(Boolean) resValMap.get("status")) {
                             return returnMap;
@@ -44,9 +44,9 @@ public class ValidationReflection {
                         if (ApplicationConstant.CONSTRAINTS_VALIDATION_METHOD_MAP.containsKey(constraintId)) {
                             String constraintVal = compositeConstraint.get("constraint_val").toString();
                             String factoryMethodName = ApplicationConstant.CONSTRAINTS_VALIDATION_METHOD_MAP.get(constraintId);
-                            Object dObject = invokeMethod(elementJsonObject.get("attribute_label").toString(), uxLabel, factoryMethodName, constraintVal);
-                            if (dObject != null) {
-                                returnMap = (Map<String, Object>) dObject;
+                            Object constraintResult = invokeMethod(elementJsonObject.get("attribute_label").toString(), value, factoryMethodName, constraintVal);
+                            if (constraintResult != null) {
+                                returnMap = (Map<String, Object>) constraintResult;
                                 if (!(Boolean) returnMap.get("status")) {
                                     return returnMap;
                                 }
@@ -72,12 +72,12 @@ public class ValidationReflection {
     /*
     * calls a static validation method of the validation util class by name
     * */
-    public static Object invokeMethod(String refObj, String param1, String param2, String param3) {
+    public static Object invokeMethod(String label, String value, String methodName, String constraintVal) {
         Object returnObj = null;
         try {
             Class c = Class.forName(VALIDATION_UTIL_CLASS);
-            Method method = c.getMethod(param2, String.class, String.class, String.class);
-            returnObj = method.invoke(null, refObj, param1, param3);
+            Method method = c.getMethod(methodName, String.class, String.class, String.class);
+            returnObj = method.invoke(null, label, value, constraintVal);
 
         } catch (Exception e) {
         }
