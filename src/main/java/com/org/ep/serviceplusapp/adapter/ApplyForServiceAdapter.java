@@ -354,9 +354,9 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public static boolean writeToSD(String fileName,String dateFolder, String encodedByte, Context context) {
+    public static boolean writeToSD(String fileName,String serviceId, String encodedByte, Context context) {
         if (isExternalStorageWritable()) {
-            // The file is written directly under ServicePlus_Doc. The dateFolder argument does not
+            // The file is written directly under ServicePlus_Doc. The serviceId argument does not
             // take part in the path.
             File rootfile = new File(Environment.getExternalStorageDirectory(), "ServicePlus_Doc");
             if ((rootfile.exists()) && (rootfile.isDirectory())) {
