@@ -49,9 +49,9 @@ public class MyAdapterFromDb extends PagerAdapter {
 
         // These bytes must hold an encoded image. decodeByteArray returns null for undecodable
         // data, which leaves the slide empty.
-        byte[] temp=images.get(position).getImg();
+        byte[] imageBytes=images.get(position).getImg();
         //setting images from DB
-        imageView.setImageBitmap(BitmapFactory.decodeByteArray(temp, 0, temp.length));
+        imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
 
         container.addView(view, 0);
         return view;

@@ -253,8 +253,8 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
                                                     pullApplicationModel.setApplFormEnclExist(jsonFinal.get("applFormEnclExist").toString());
                                                     pullApplicationModel.setPrevTaskEnclExist(jsonFinal.get("prevTaskFormEnclExist").toString());
                                                     pullApplicationModel.setActionMethod(new AuthPreferences(context).getBaseUrl() + "saveAction");
-                                                    ObjectMapper mapper5 = new ObjectMapper();
-                                                    pullApplicationModel.setApplBasicDetailJson(mapper5.writeValueAsString(detail));/*Setting the current Application object detail as JSON*/
+                                                    ObjectMapper mapper = new ObjectMapper();
+                                                    pullApplicationModel.setApplBasicDetailJson(mapper.writeValueAsString(detail));/*Setting the current Application object detail as JSON*/
                                                     if (savedData != null && savedData.size() > 0) {
                                                         Toast.makeText(context, refNo + " is already Pulled. ", Toast.LENGTH_LONG).show();
                                                         holder.cardView.setCardBackgroundColor(Color.GREEN);

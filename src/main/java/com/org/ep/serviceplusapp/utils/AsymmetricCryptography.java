@@ -44,8 +44,8 @@ public class AsymmetricCryptography {
 			while ((len = is.read(buffer)) != -1) {
 				byteBuffer.write(buffer, 0, len);
 			}
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -24,9 +24,9 @@ public class DownloadFile {
             in = c.getInputStream();
 
             byte[] buffer = new byte[1024];
-            int len1 = 0;
-            while ( (len1 = in.read(buffer)) > 0 ) {
-                f.write(buffer,0, len1);
+            int len = 0;
+            while ( (len = in.read(buffer)) > 0 ) {
+                f.write(buffer,0, len);
             }
             f.close();
         } catch (MalformedURLException e) {
