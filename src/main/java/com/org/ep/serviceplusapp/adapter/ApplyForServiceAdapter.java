@@ -75,10 +75,10 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
 
         public MyViewHolder(View view) {
             super(view);
-            cardView = (CardView) view.findViewById(R.id.card_view_apply_service);
-            serviceName = (TextView) view.findViewById(R.id.serviceName);
-            serviceDesc = (TextView) view.findViewById(R.id.serviceDesc);
-            stateName = (TextView) view.findViewById(R.id.stateName);
+            cardView = view.findViewById(R.id.card_view_apply_service);
+            serviceName = view.findViewById(R.id.serviceName);
+            serviceDesc = view.findViewById(R.id.serviceDesc);
+            stateName = view.findViewById(R.id.stateName);
         }
     }
 
@@ -148,7 +148,7 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
 
                     // Permissions are checked first (asked for on API 23 and above; granted at
                     // install before), then connectivity.
-                    if (Build.VERSION.SDK_INT >= 23 && !Utility.checkAllPermission(context)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkAllPermission(context)) {
                         // The tap is not retried after the permissions are granted. The user
                         // has to tap again.
                         checkPermission();
@@ -236,8 +236,8 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
         builder.setTitle("PreDefined Template");
         View view = inflater.inflate(R.layout.predefined_template_layout, null);
         builder.setView(view);
-        TextView docNameView = (TextView) view.findViewById(R.id.docName);
-        final ImageView docAction = (ImageView) view.findViewById(R.id.docAction);
+        TextView docNameView = view.findViewById(R.id.docName);
+        final ImageView docAction = view.findViewById(R.id.docAction);
 
         Object predefinedTempl = data.getPreDefinedTemplate();
         try {
@@ -249,9 +249,9 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
             // shown and offered for download.
             for (int i = 0; i < jsonArr.length(); i++) {
                 JSONObject jsonObj = jsonArr.getJSONObject(i);
-                docNameView.setText(jsonObj.getString("documentName").toString());
+                docNameView.setText(jsonObj.getString("documentName"));
                 // The tag carries the file name to the download click handler.
-                docAction.setTag(jsonObj.getString("fileName").toString());
+                docAction.setTag(jsonObj.getString("fileName"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -354,9 +354,9 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
     }
 
     @RequiresApi(api = Build.VERSION_CODES.KITKAT)
-    public static boolean writeToSD(String fileName,String dateFolder, String encodedByte, Context context) {
+    public static boolean writeToSD(String fileName,String serviceId, String encodedByte, Context context) {
         if (isExternalStorageWritable()) {
-            // The file is written directly under ServicePlus_Doc. The dateFolder argument does not
+            // The file is written directly under ServicePlus_Doc. The serviceId argument does not
             // take part in the path.
             File rootfile = new File(Environment.getExternalStorageDirectory(), "ServicePlus_Doc");
             if ((rootfile.exists()) && (rootfile.isDirectory())) {
@@ -390,10 +390,10 @@ public class ApplyForServiceAdapter extends RecyclerView.Adapter<ApplyForService
                 System.err.println("Could not write file " + filename);
                 return false;
             }
-            // Flag 0 is Base64.DEFAULT. Malformed input throws IllegalArgumentException before the
+            // Malformed input throws IllegalArgumentException before the
             // file is opened. The IOException catch below does not handle it, so it reaches the
             // catch in onResponse, which shows "Unable to view Document!".
-            byte[] decodedByte = Base64.decode(encodedByte.getBytes(), 0);
+            byte[] decodedByte = Base64.decode(encodedByte.getBytes(), Base64.DEFAULT);
             FileOutputStream out = new FileOutputStream(file);
             InputStream in = new ByteArrayInputStream(decodedByte);
             byte[] buf = new byte[1024];

@@ -45,13 +45,13 @@ public class MyAdapterFromDb extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View view = inflater.inflate(R.layout.slide, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.image);
+        ImageView imageView = view.findViewById(R.id.image);
 
         // These bytes must hold an encoded image. decodeByteArray returns null for undecodable
         // data, which leaves the slide empty.
-        byte[] temp=images.get(position).getImg();
+        byte[] imageBytes=images.get(position).getImg();
         //setting images from DB
-        imageView.setImageBitmap(BitmapFactory.decodeByteArray(temp, 0, temp.length));
+        imageView.setImageBitmap(BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length));
 
         container.addView(view, 0);
         return view;

@@ -40,6 +40,7 @@ import com.org.ep.serviceplusapp.core.MySingleton;
 import com.org.ep.serviceplusapp.core.UserLogin;
 import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.model.PullApplicationModel;
+import com.org.ep.serviceplusapp.utils.ApplicationConstant;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
 import com.org.ep.serviceplusapp.utils.MyApplication;
 import com.org.ep.serviceplusapp.utils.Utility;
@@ -75,11 +76,11 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
         public TextView appRefNo,pulledStatus;
         public MyViewHolder(View view) {
             super(view);
-            cardView = (CardView) view.findViewById(R.id.card_view);
-            downloadAppl = (ImageView) view.findViewById(R.id.download_appl_detail);
-            relativeLayoutCard = (LinearLayout) view.findViewById(R.id.relativeLayoutCard);
-            appRefNo = (TextView) view.findViewById(R.id.appRefNo);
-            pulledStatus = (TextView) view.findViewById(R.id.pulledStatus);
+            cardView = view.findViewById(R.id.card_view);
+            downloadAppl = view.findViewById(R.id.download_appl_detail);
+            relativeLayoutCard = view.findViewById(R.id.relativeLayoutCard);
+            appRefNo = view.findViewById(R.id.appRefNo);
+            pulledStatus = view.findViewById(R.id.pulledStatus);
         }
     }
 
@@ -125,7 +126,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkExternalPermission(context)){
                     checkPermission();
                 }else{
                     if(detail.getEnableTakeActionLinkFlag() == 1) {
@@ -141,7 +142,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkExternalPermission(context)){
                     checkPermission();
                 }else{
                     if(detail.getEnableTakeActionLinkFlag() == 1) {
@@ -156,7 +157,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             @RequiresApi(api = Build.VERSION_CODES.M)
             @Override
             public void onClick(View view) {
-                if(Build.VERSION.SDK_INT >= 23 && !Utility.checkExternalPermission(context)){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Utility.checkExternalPermission(context)){
                     checkPermission();
                 }else{
                     if(detail.getEnableTakeActionLinkFlag() == 1) {
@@ -252,8 +253,8 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
                                                     pullApplicationModel.setApplFormEnclExist(jsonFinal.get("applFormEnclExist").toString());
                                                     pullApplicationModel.setPrevTaskEnclExist(jsonFinal.get("prevTaskFormEnclExist").toString());
                                                     pullApplicationModel.setActionMethod(new AuthPreferences(context).getBaseUrl() + "saveAction");
-                                                    ObjectMapper mapper5 = new ObjectMapper();
-                                                    pullApplicationModel.setApplBasicDetailJson(mapper5.writeValueAsString(detail));/*Setting the current Application object detail as JSON*/
+                                                    ObjectMapper mapper = new ObjectMapper();
+                                                    pullApplicationModel.setApplBasicDetailJson(mapper.writeValueAsString(detail));/*Setting the current Application object detail as JSON*/
                                                     if (savedData != null && savedData.size() > 0) {
                                                         Toast.makeText(context, refNo + " is already Pulled. ", Toast.LENGTH_LONG).show();
                                                         holder.cardView.setCardBackgroundColor(Color.GREEN);
@@ -360,7 +361,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
                     };
                     pullApplicationRequest.setRetryPolicy(
                             new DefaultRetryPolicy(
-                                    10000,
+                                    ApplicationConstant.REQUEST_TIMEOUT,
                                     1,
                                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                     MySingleton.getInstance(context).addToRequestQueue(pullApplicationRequest);
@@ -394,7 +395,7 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
             color = Color.RED;
             Snackbar snackbar = Snackbar.make(coordinatorLayout, message, Snackbar.LENGTH_LONG);
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(color);
             textView.setTextSize(20);
             snackbar.show();
@@ -435,12 +436,11 @@ public class PullApplicationAdapter extends RecyclerView.Adapter<PullApplication
     }
 
     public static boolean writeJSToFile(String folderName, String index_name, String js_object) {
-        String path = folderName;
 
         try {
 
-            File file = new File(path, index_name);
-            if (!isInsideFolder(new File(path), file)) {
+            File file = new File(folderName, index_name);
+            if (!isInsideFolder(new File(folderName), file)) {
                 System.err.println("Could not write file " + index_name);
                 return false;
             }

@@ -31,8 +31,7 @@ public class AsymmetricCryptography {
 		byte[] keyBytes = getBytesFromInputStream(in,context);
 		X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PublicKey publicKey = keyFactory.generatePublic(keySpec);
-		return publicKey;
+		return keyFactory.generatePublic(keySpec);
 	}
 
 	public static byte[] getBytesFromInputStream(InputStream is, Context context) {
@@ -45,8 +44,8 @@ public class AsymmetricCryptography {
 			while ((len = is.read(buffer)) != -1) {
 				byteBuffer.write(buffer, 0, len);
 			}
-		} catch (FileNotFoundException e1) {
-			e1.printStackTrace();
+		} catch (FileNotFoundException e) {
+			e.printStackTrace();
 			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -68,7 +67,7 @@ public class AsymmetricCryptography {
 		byte[] bytes;
 		String text = encrypt_text;
 		try {
-			bytes = Base64.decode(encrypt_text, 0);
+			bytes = Base64.decode(encrypt_text, Base64.DEFAULT);
 			cipher.init(Cipher.DECRYPT_MODE, pb);
 			text = new String(cipher.doFinal(bytes), "utf-8");
 		} catch (BadPaddingException e) {
