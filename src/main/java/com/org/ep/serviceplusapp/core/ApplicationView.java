@@ -68,7 +68,7 @@ public class ApplicationView extends AppCompatActivity {
 
         progressDialog.show();
 
-        WebView myWebView = (WebView) this.findViewById(R.id.application_preview);
+        WebView myWebView = this.findViewById(R.id.application_preview);
 
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);

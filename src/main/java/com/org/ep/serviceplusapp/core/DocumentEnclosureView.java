@@ -91,8 +91,8 @@ public class DocumentEnclosureView extends AppCompatActivity {
         extraHeaders.put("USER_TOKEN", shref.getString("user_token", null));
         extraHeaders.put("USER_SIGN", shref.getString("user", null));
         db = new DatabaseHandler(this);
-        pdfView = (PDFView) findViewById(R.id.pdfView);
-        imageView = (ImageView) findViewById(R.id.imageView);
+        pdfView = findViewById(R.id.pdfView);
+        imageView = findViewById(R.id.imageView);
         pdfView.setVisibility(View.GONE);
         imageView.setVisibility(View.GONE);
         // Comparisons trim the source and ignore case, so " APPLENCL" selects this branch too.

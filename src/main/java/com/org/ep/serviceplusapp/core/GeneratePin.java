@@ -44,9 +44,9 @@ public class GeneratePin extends AppCompatActivity {
         roleName=sharedPreferences.getString("user_role","");
 
         setContentView(R.layout.activity_generate_pin);
-        enterPin=(EditText) findViewById(R.id.create_enter_pin);
-        reEnterPin=(EditText) findViewById(R.id.create_re_enter_pin);
-        signIn=(Button)findViewById(R.id.create_pin_button);
+        enterPin=findViewById(R.id.create_enter_pin);
+        reEnterPin=findViewById(R.id.create_re_enter_pin);
+        signIn=findViewById(R.id.create_pin_button);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
         signIn.setOnClickListener(new View.OnClickListener() {

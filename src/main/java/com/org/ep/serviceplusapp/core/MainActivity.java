@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             intentBundle.putString("selected_state", bundle.getString("selected_state"));
             intentBundle.putString("selected_state_name", bundle.getString("selected_state_name"));
         }
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         // Shows a toast only when offline. Startup continues either way.
         checkConnection();
         drawer = findViewById(R.id.drawer_layout);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     private void confMenu() {
-        multiLevelListView = (MultiLevelListView) findViewById(R.id.multiLevelMenu);
+        multiLevelListView = findViewById(R.id.multiLevelMenu);
         TextView userRole = findViewById(R.id.header_user_role);
         TextView headerUser = findViewById(R.id.header_user_name);
         String userRoleName = sharedPreferences.getString("user_role", "");

@@ -57,18 +57,18 @@ public class PrevTaskDeatil extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_prev_task_deatil);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         pDialog = new ProgressDialog(PrevTaskDeatil.this);
         Bundle extras = getIntent().getExtras();
         new ProgressDialog(this);
         shref = this.getSharedPreferences("serviceplusapp", Context.MODE_PRIVATE);
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setVisibility(View.GONE);
-        showAllPrevTask=(Button)findViewById(R.id.show_all_prev_task_button);
+        showAllPrevTask=findViewById(R.id.show_all_prev_task_button);
         showAllPrevTask.setVisibility(Button.VISIBLE);
-        from_view = (WebView) findViewById(R.id.application_prev_task);
+        from_view = findViewById(R.id.application_prev_task);
         WebSettings webSettings = from_view.getSettings();
         webSettings.setJavaScriptEnabled(true);
         from_view.getSettings().setAllowFileAccess(true);
@@ -276,7 +276,7 @@ public class PrevTaskDeatil extends AppCompatActivity {
         @JavascriptInterface
         public void viewTaskDetail(final String taskId){
        Toast.makeText(context,taskId,Toast.LENGTH_SHORT).show();
-            final LinearLayout linear = (LinearLayout) findViewById(R.id.linear);
+            final LinearLayout linear = findViewById(R.id.linear);
 
             runOnUiThread(new Runnable() {
                 public void run() {

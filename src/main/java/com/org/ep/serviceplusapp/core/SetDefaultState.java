@@ -49,7 +49,7 @@ public class SetDefaultState extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_default_state2);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         sharedPreferences = getSharedPreferences("serviceplusapp", 0);
@@ -64,9 +64,9 @@ public class SetDefaultState extends AppCompatActivity {
             changeStateDetail = b.get("change_state").toString();
         }
 
-        spinstate = (Spinner) findViewById(R.id.spinner_state_list);
+        spinstate = findViewById(R.id.spinner_state_list);
 
-        saveDefaultStateBtn = (Button) findViewById(R.id.setDefaultStateBtn);
+        saveDefaultStateBtn = findViewById(R.id.setDefaultStateBtn);
 
         Map<String, String> conditionMap = new HashMap<String, String>();
         // Only the first stored row is used throughout this screen.

@@ -27,7 +27,7 @@ public class TabDesigner extends TabActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_code);
-        TabHost tabs = (TabHost)findViewById(android.R.id.tabhost);
+        TabHost tabs = findViewById(android.R.id.tabhost);
         TabHost.TabSpec spec = tabs.newTabSpec("First Tab");
         TabHost.TabSpec spec1 = tabs.newTabSpec("Second Tab");
 

@@ -53,16 +53,16 @@ public class TrackApplicationStatus extends AppCompatActivity {
         // parsing fails.
         ProgressLoader.showProgressDialog(TrackApplicationStatus.this);
 
-        applRefNo =(TextView) findViewById(R.id.track_appl_ref_no);
-        cd_trackstatus = (CardView) findViewById(R.id.cd_trackstatus);
-        im_back = (ImageView) findViewById(R.id.im_back);
-        trasckRecyclerView = (RecyclerView) findViewById(R.id.taskstatusrecyclerview);
-        serviceName = (TextView) findViewById(R.id.track_service_name);
-        applicantName = (TextView) findViewById(R.id.trak_applicant_name);
-        dueDate = (TextView) findViewById(R.id.track_due_date);
-        applStatus = (TextView) findViewById(R.id.track_appl_curr_status);
-        textCards=(TextView) findViewById(R.id.text_cards);
-        trackWebView =(WebView) findViewById(R.id.track_webview);
+        applRefNo = findViewById(R.id.track_appl_ref_no);
+        cd_trackstatus = findViewById(R.id.cd_trackstatus);
+        im_back = findViewById(R.id.im_back);
+        trasckRecyclerView = findViewById(R.id.taskstatusrecyclerview);
+        serviceName = findViewById(R.id.track_service_name);
+        applicantName = findViewById(R.id.trak_applicant_name);
+        dueDate = findViewById(R.id.track_due_date);
+        applStatus = findViewById(R.id.track_appl_curr_status);
+        textCards=findViewById(R.id.text_cards);
+        trackWebView = findViewById(R.id.track_webview);
 
         linearLayoutManagert = new LinearLayoutManager(getApplicationContext());
         trasckRecyclerView.setLayoutManager(linearLayoutManagert);

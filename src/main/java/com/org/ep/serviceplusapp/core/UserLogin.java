@@ -184,32 +184,32 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
             showSnack(ConnectivityReceiver.isConnected());
         }
 
-        stateSelection = (Spinner) findViewById(R.id.spinner_state_selection);
-        default_login_note=(TextView)findViewById(R.id.default_login_note);
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
-        userName = (EditText) findViewById(R.id.input_email);
-        password = (EditText) findViewById(R.id.input_password);
+        stateSelection = findViewById(R.id.spinner_state_selection);
+        default_login_note=findViewById(R.id.default_login_note);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
+        userName = findViewById(R.id.input_email);
+        password = findViewById(R.id.input_password);
 
-        signIn = (Button) findViewById(R.id.ripple_layout_1);
-        showPwd = (CheckBox) findViewById(R.id.cbShowPwd);
+        signIn = findViewById(R.id.ripple_layout_1);
+        showPwd = findViewById(R.id.cbShowPwd);
 
-        msg = (TextView) findViewById(R.id.msg);
-        qr_code_scanning = (TextView) findViewById(R.id.qr_code_scanning);
-        tvForgetpassword = (TextView) findViewById(R.id.tv_forgetpassword);
-        btSignUp = (TextView) findViewById(R.id.bt_signUp);
+        msg = findViewById(R.id.msg);
+        qr_code_scanning = findViewById(R.id.qr_code_scanning);
+        tvForgetpassword = findViewById(R.id.tv_forgetpassword);
+        btSignUp = findViewById(R.id.bt_signUp);
 
-        pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
+        pullToRefresh = findViewById(R.id.pullToRefresh);
         pullToRefresh.setColorSchemeResources(R.color.colorPrimary);
 
         default_login_note.setText("A multi-tenant application used by various states and departments.");
-        otpBtn = (Button)findViewById(R.id.otp_btn);
+        otpBtn = findViewById(R.id.otp_btn);
         otpBtn.setVisibility(View.GONE);
 
-        final TextInputLayout passwordInputLayout = (TextInputLayout) findViewById(R.id.input_layout_password);
-        final TextInputLayout userNameInputLayout = (TextInputLayout) findViewById(R.id.input_layout_email);
+        final TextInputLayout passwordInputLayout = findViewById(R.id.input_layout_password);
+        final TextInputLayout userNameInputLayout = findViewById(R.id.input_layout_email);
         userNameInputLayout.setHint("Login ID");
         passwordInputLayout.setHint("Password");
-        final TextView tvHint = (TextView) findViewById(R.id.tvText);
+        final TextView tvHint = findViewById(R.id.tvText);
         userName.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
@@ -451,7 +451,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                         });
                         snackbar.setActionTextColor(Color.parseColor("#FFFFFF"));
                         View sbView = snackbar.getView();
-                        TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+                        TextView textView = sbView.findViewById(R.id.snackbar_text);
                         textView.setTextColor(Color.WHITE);
                         sbView.setBackgroundColor(Color.parseColor("#3F51B5"));
                         snackbar.show();
@@ -955,7 +955,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
      * resets it to 0, so the next connected report fetches again.
      */
     private void showSnack(boolean isConnected) {
-        LinearLayout layout = (LinearLayout) findViewById(R.id.snackbar_layot);
+        LinearLayout layout = findViewById(R.id.snackbar_layot);
         // The message field is overwritten here even when online, so later code reading it sees
         // the offline text.
         message = "You are presently offline";
@@ -964,7 +964,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
             color = Color.RED;
             Snackbar snackbar = Snackbar.make(layout, message, Snackbar.LENGTH_LONG);
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(color);
             textView.setTextSize(20);
             snackbar.show();

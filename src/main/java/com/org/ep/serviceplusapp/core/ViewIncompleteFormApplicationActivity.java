@@ -89,8 +89,8 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        incompleteformstatuswevView = (WebView) findViewById(R.id.wv_incompleteformstatus);
-        llback = (LinearLayout) findViewById(R.id.ll_back);
+        incompleteformstatuswevView = findViewById(R.id.wv_incompleteformstatus);
+        llback = findViewById(R.id.ll_back);
 
         serviceId = getIntent().getStringExtra("serviceId");
         applRefNo = getIntent().getStringExtra("appl_ref_no");
