@@ -57,7 +57,7 @@ public class ApplicationView extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         String appID = extras.get("appID").toString();
 
-        shref = this.getSharedPreferences("serviceplusapp", 0);
+        shref = this.getSharedPreferences("serviceplusapp", Context.MODE_PRIVATE);
 
 
         progressDialog = new ProgressDialog(this);

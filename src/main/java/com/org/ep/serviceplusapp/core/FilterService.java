@@ -69,7 +69,7 @@ public class FilterService extends AppCompatActivity {
         filterBtn = findViewById(R.id.setFilterBtn);
         defaultstatenametxt = findViewById(R.id.defaultstatenametxt);
         listView = findViewById(R.id.list_view);
-        sharedPreferences = getSharedPreferences(PREFS_NAME, 0);
+        sharedPreferences = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // fieldList is still empty here. The same empty-map read is repeated before each lookup
         // below.
         savedServiceDetail = db.getServiceDetail(fieldList);

@@ -52,7 +52,7 @@ public class SetDefaultState extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        sharedPreferences = getSharedPreferences("serviceplusapp", 0);
+        sharedPreferences = getSharedPreferences("serviceplusapp", MODE_PRIVATE);
         db = new DatabaseHandler(getApplicationContext());
         progressLoader = new ProgressLoader();
 

@@ -174,16 +174,16 @@ public class SignUpActivity extends AppCompatActivity {
             webview.setWebChromeClient(new WebChromeClient());
             webSettings.setJavaScriptEnabled(true);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
                 webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
             } else {
                 webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

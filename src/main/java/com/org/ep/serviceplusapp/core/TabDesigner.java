@@ -33,7 +33,7 @@ public class TabDesigner extends TabActivity {
 
         // Runtime permission requests apply only from API 23. Below that, permissions are granted
         // at install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             checkPermission();
         }
 

@@ -888,7 +888,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
         alert.setCancelable(false);
         final String[] result = Html.fromHtml("" + showDialog).toString().split("http");
         LinearLayout lila1 = new LinearLayout(this);
-        lila1.setOrientation(1); //1 is for vertical orientation
+        lila1.setOrientation(LinearLayout.VERTICAL);
         final TextView qrCodeText = new TextView(this);
         qrCodeText.setText(result[0].toString());
         qrCodeText.setTextSize(16);

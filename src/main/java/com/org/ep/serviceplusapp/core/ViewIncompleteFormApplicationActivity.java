@@ -95,7 +95,7 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
         serviceId = getIntent().getStringExtra("serviceId");
         applRefNo = getIntent().getStringExtra("appl_ref_no");
 
-        sharedPreferences= this.getSharedPreferences("serviceplusapp",0);
+        sharedPreferences= this.getSharedPreferences("serviceplusapp",Context.MODE_PRIVATE);
 
         extraHeaders.put("DEVICE_TOKEN",sharedPreferences.getString("device_token",null));
         extraHeaders.put("USER_TOKEN", sharedPreferences.getString("user_token",null));
@@ -113,20 +113,20 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
         incompleteformstatuswevView.setWebChromeClient(new WebChromeClient());
 
         incompleteformstatuswevView.setWebChromeClient(new ChromeClient());
-        if (Build.VERSION.SDK_INT >= 19) { // chromium, enable hardware acceleration
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // chromium, enable hardware acceleration
             incompleteformstatuswevView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             incompleteformstatuswevView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) { // chromium, disable hardware acceleration
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // chromium, disable hardware acceleration
             incompleteformstatuswevView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             incompleteformstatuswevView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             incompleteformstatuswevView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 
         } else {
