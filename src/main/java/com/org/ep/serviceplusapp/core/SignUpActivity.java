@@ -720,9 +720,7 @@ public class SignUpActivity extends AppCompatActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stateListRequest);
@@ -796,9 +794,7 @@ public class SignUpActivity extends AppCompatActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stateListOfCentral);

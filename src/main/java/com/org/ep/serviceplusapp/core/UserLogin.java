@@ -1092,8 +1092,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
             ) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(postRequest);
