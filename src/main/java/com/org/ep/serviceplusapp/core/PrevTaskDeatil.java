@@ -128,9 +128,9 @@ public class PrevTaskDeatil extends AppCompatActivity {
                     String userSignNo=shref.getString("user","");
                     if(Utility.isNotEmpty(shref.getString("device_token",null)) && Utility.isNotEmpty(shref.getString("user_token",null))){
                         AuthPreferences authPreferences = new AuthPreferences(getApplicationContext());
-                        String BASE_URL1 = authPreferences.getBaseUrl();
+                        String baseUrl = authPreferences.getBaseUrl();
                         final String FETCH_ALL_PREVIOUS_TASK_URL = "getAllPreviousTaskDetail";
-                        String url = BASE_URL1 + FETCH_ALL_PREVIOUS_TASK_URL;
+                        String url = baseUrl + FETCH_ALL_PREVIOUS_TASK_URL;
                         StringRequest postRequest = new StringRequest(Request.Method.POST, url,
                                 new Response.Listener<String>() {
                                     @Override
@@ -353,8 +353,8 @@ public class PrevTaskDeatil extends AppCompatActivity {
                             JSONObject obPrevTask = new JSONObject(pa.getPrevTaskFormViewJson());
                             JSONArray rtaAD = new JSONArray(obPrevTask.get("rtaAnnexDetail").toString());
                             boolean isExist = false;
-                            for(int i1 = 0; i1 < rtaAD.length(); i1++) {
-                                JSONObject ra = new JSONObject(rtaAD.get(i1).toString());
+                            for(int annexIndex = 0; annexIndex < rtaAD.length(); annexIndex++) {
+                                JSONObject ra = new JSONObject(rtaAD.get(annexIndex).toString());
                                 if (ra.get("applicationAnnexureId") != null && ra.get("applicationAnnexureId").toString().equals(wfExtraId[2])) {
                                     if(ra.get("encl") != null && !ra.get("encl").toString().trim().equals("null")){
                                         startActivity(i);
@@ -408,15 +408,15 @@ public class PrevTaskDeatil extends AppCompatActivity {
                             JSONArray sectionList = new JSONArray(obj.get("sectionList").toString());
                             boolean isExist = false;
                             String attrListDocument=null;
-                            for (int i2 = 0; i2 < sectionList.length(); i2++) {
-                                JSONObject section = new JSONObject(sectionList.get(i2).toString());
+                            for (int sectionIndex = 0; sectionIndex < sectionList.length(); sectionIndex++) {
+                                JSONObject section = new JSONObject(sectionList.get(sectionIndex).toString());
                                 JSONArray attrList = new JSONArray(section.getString("attrList"));
-                                for (int j2 = 0; j2 < attrList.length(); j2++) {
-                                    JSONObject attr = new JSONObject(attrList.get(j2).toString());
+                                for (int attrIndex = 0; attrIndex < attrList.length(); attrIndex++) {
+                                    JSONObject attr = new JSONObject(attrList.get(attrIndex).toString());
                                     if (attr.get("attribute_id").toString().equals(wfExtraId[1])) {
                                         if (attr.get("attribute_value") != null && !attr.get("attribute_value").toString().trim().equalsIgnoreCase("") && !attr.get("attribute_value").toString().trim().equalsIgnoreCase("null")) {
                                             isExist = true;
-                                            attrListDocument = attrList.get(j2).toString();
+                                            attrListDocument = attrList.get(attrIndex).toString();
                                             break;
                                         }
                                         Toast.makeText(context, "Document not found!", Toast.LENGTH_SHORT).show();
