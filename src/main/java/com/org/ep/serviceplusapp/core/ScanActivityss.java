@@ -78,10 +78,10 @@ public class ScanActivityss extends AppCompatActivity implements ZXingScannerVie
         try {
             AsymmetricCryptography cryptography = new AsymmetricCryptography();
 
-            String decryptedString1 = cryptography.decrypt(qr_code_text, cryptography.getPublic(this));
+            String decryptedText = cryptography.decrypt(qr_code_text, cryptography.getPublic(this));
             StringBuilder strNew = new StringBuilder("");
-            for (int i = 0, len = decryptedString1.length(); i < len; i++) {
-                char val = decryptedString1.charAt(i);
+            for (int i = 0, len = decryptedText.length(); i < len; i++) {
+                char val = decryptedText.charAt(i);
                 // Every Java char is at most 0xffff, so this only drops U+FFFD.
                 if (val <= 0xffff && val != 0xfffd) {
                     strNew.append(val);
