@@ -28,8 +28,8 @@ public class TabDesigner extends TabActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_delete_code);
         TabHost tabs = findViewById(android.R.id.tabhost);
-        TabHost.TabSpec spec = tabs.newTabSpec("First Tab");
-        TabHost.TabSpec spec1 = tabs.newTabSpec("Second Tab");
+        TabHost.TabSpec onlineSpec = tabs.newTabSpec("First Tab");
+        TabHost.TabSpec offlineSpec = tabs.newTabSpec("Second Tab");
 
         // Runtime permission requests apply only from API 23. Below that, permissions are granted
         // at install.
@@ -37,14 +37,14 @@ public class TabDesigner extends TabActivity {
             checkPermission();
         }
 
-        spec.setIndicator("", getResources().getDrawable(R.drawable.ic_action_online));
-        spec.setContent(new Intent(this, UserLogin.class));
+        onlineSpec.setIndicator("", getResources().getDrawable(R.drawable.ic_action_online));
+        onlineSpec.setContent(new Intent(this, UserLogin.class));
 
-        spec1.setIndicator("", getResources().getDrawable(R.drawable.ic_action_offline));
-        spec1.setContent(new Intent(this, OfflineLogin.class));
+        offlineSpec.setIndicator("", getResources().getDrawable(R.drawable.ic_action_offline));
+        offlineSpec.setContent(new Intent(this, OfflineLogin.class));
 
-        tabs.addTab(spec);
-        tabs.addTab(spec1);
+        tabs.addTab(onlineSpec);
+        tabs.addTab(offlineSpec);
 
         // Paints every tab light blue, then the current tab darker. This is repeated on each tab
         // change so exactly one tab stands out.
@@ -56,7 +56,7 @@ public class TabDesigner extends TabActivity {
         tabs.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
                 //Change tab background color on tab change:
                 for (int i = 0; i < tabs.getTabWidget().getChildCount(); i++) {
                     tabs.getTabWidget().getChildAt(i).setBackgroundColor(Color.parseColor("#81D4FA"));
