@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ApplicationView extends AppCompatActivity {
 
-    byte[] decodedString;
+    byte[] decodedBytes;
     ProgressDialog progressDialog;
     int id;
     SharedPreferences shref;
@@ -135,10 +135,10 @@ public class ApplicationView extends AppCompatActivity {
 
                         JSONArray attributeList = new JSONArray(jsonObj.getString("attrList"));
 
-                        String fontFieldName = jsonObj.get("section_name").toString();
+                        String sectionName = jsonObj.get("section_name").toString();
 
                         html.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                        html.append("<div class=\"panel-heading\" ><b>" + escapeHtml(fontFieldName) + "</b></div>");
+                        html.append("<div class=\"panel-heading\" ><b>" + escapeHtml(sectionName) + "</b></div>");
 
                         html.append("<div class=\"panel-body\">");
                         html.append("<table class=\"table\">");

@@ -55,7 +55,7 @@ public class DocumentEnclosureView extends AppCompatActivity {
     /**
      * Holds the bytes of the last document decoded; each branch overwrites it before display.
      */
-    byte[] decodedString;
+    byte[] decodedBytes;
     ProgressDialog progressDialog;
     /**
      * Holds the header names with the stored token values; a missing preference is put as null.
@@ -143,12 +143,12 @@ public class DocumentEnclosureView extends AppCompatActivity {
                                 // Base64.DEFAULT accepts line breaks in the text; text that is not
                                 // valid Base64 throws IllegalArgumentException into the catch
                                 // below.
-                                decodedString = Base64.decode(enclObj.get("encl").toString(), Base64.DEFAULT);
+                                decodedBytes = Base64.decode(enclObj.get("encl").toString(), Base64.DEFAULT);
                                 // The viewer is chosen by a case-sensitive ".pdf" anywhere in the
                                 // name: "a.pdf" and "a.pdf.jpg" open as PDF, while "a.PDF" goes to
                                 // the image branch.
                                 if (docPath.contains(".pdf")) {
-                                    pdfView.fromBytes(decodedString).load();
+                                    pdfView.fromBytes(decodedBytes).load();
                                     pdfView.setVisibility(View.VISIBLE);
                                     progressDialog.hide();
                                 } else {
@@ -157,7 +157,7 @@ public class DocumentEnclosureView extends AppCompatActivity {
                                     // catch ("Unable to view Document!"). The scale to a fixed
                                     // 100x100 ignores aspect ratio: an 800x400 picture is squeezed
                                     // to 100x100.
-                                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                     imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                                     imageView.setVisibility(View.VISIBLE);
                                     progressDialog.hide();
@@ -246,12 +246,12 @@ public class DocumentEnclosureView extends AppCompatActivity {
                                                                             }
                                                                             // The document is shown whether or not it was stored
                                                                             // above.
-                                                                            decodedString = Base64.decode(obj.get("encl").toString(), Base64.DEFAULT);
+                                                                            decodedBytes = Base64.decode(obj.get("encl").toString(), Base64.DEFAULT);
                                                                             if (fileName.contains(".pdf")) {
-                                                                                pdfView.fromBytes(decodedString).load();
+                                                                                pdfView.fromBytes(decodedBytes).load();
                                                                                 pdfView.setVisibility(View.VISIBLE);
                                                                             } else {
-                                                                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                                                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                                                                 imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                                                                                 imageView.setVisibility(View.VISIBLE);
                                                                             }
@@ -366,13 +366,13 @@ public class DocumentEnclosureView extends AppCompatActivity {
 
                                 String docPath = enclObj.get("documentName").toString();
 
-                                decodedString = Base64.decode(enclObj.get("encl").toString(), Base64.DEFAULT);
+                                decodedBytes = Base64.decode(enclObj.get("encl").toString(), Base64.DEFAULT);
                                 if (docPath.contains(".pdf")) {
-                                    pdfView.fromBytes(decodedString).load();
+                                    pdfView.fromBytes(decodedBytes).load();
                                     pdfView.setVisibility(View.VISIBLE);
                                     progressDialog.hide();
                                 } else {
-                                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                     imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                                     imageView.setVisibility(View.VISIBLE);
                                     progressDialog.hide();
@@ -401,12 +401,12 @@ public class DocumentEnclosureView extends AppCompatActivity {
                                                                             Toast.makeText(DocumentEnclosureView.this, "Enclosure not found!", Toast.LENGTH_SHORT).show();
                                                                         } else {
 
-                                                                            decodedString = Base64.decode(obj.get("encl").toString(), Base64.DEFAULT);
+                                                                            decodedBytes = Base64.decode(obj.get("encl").toString(), Base64.DEFAULT);
                                                                             if (storageFileName.contains(".pdf")) {
-                                                                                pdfView.fromBytes(decodedString).load();
+                                                                                pdfView.fromBytes(decodedBytes).load();
                                                                                 pdfView.setVisibility(View.VISIBLE);
                                                                             } else {
-                                                                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                                                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                                                                 imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                                                                                 imageView.setVisibility(View.VISIBLE);
                                                                             }
@@ -514,15 +514,15 @@ public class DocumentEnclosureView extends AppCompatActivity {
                         Toast.makeText(this, "Document not found!", Toast.LENGTH_SHORT).show();
 
                     } else {
-                        decodedString = Base64.decode(obj.get("document").toString(), Base64.DEFAULT);
+                        decodedBytes = Base64.decode(obj.get("document").toString(), Base64.DEFAULT);
 
                         if (obj.get("callback_document_path").toString().contains(".pdf")) {
-                            pdfView.fromBytes(decodedString).load();
+                            pdfView.fromBytes(decodedBytes).load();
                             pdfView.setVisibility(View.VISIBLE);
                             progressDialog.hide();
                         } else {
                             progressDialog.hide();
-                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                             imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                             imageView.setVisibility(View.VISIBLE);
                         }
@@ -548,13 +548,13 @@ public class DocumentEnclosureView extends AppCompatActivity {
                 JSONObject object = new JSONObject(cert);
                 // The certificate JSON must have a "document" key; without it get() throws and the
                 // user sees "Unable to view/download Document!".
-                decodedString = Base64.decode(object.get("document").toString(), Base64.DEFAULT);
+                decodedBytes = Base64.decode(object.get("document").toString(), Base64.DEFAULT);
 
                 if (docName.contains(".pdf")) {
-                    pdfView.fromBytes(decodedString).load();
+                    pdfView.fromBytes(decodedBytes).load();
                     pdfView.setVisibility(View.VISIBLE);
                 } else {
-                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                    Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                     imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                     imageView.setVisibility(View.VISIBLE);
                 }
@@ -599,13 +599,13 @@ public class DocumentEnclosureView extends AppCompatActivity {
 
                                     String imagePath = attrObj.get("image_path").toString();
 
-                                    decodedString = Base64.decode(attrObj.get("attribute_value").toString(), Base64.DEFAULT);
+                                    decodedBytes = Base64.decode(attrObj.get("attribute_value").toString(), Base64.DEFAULT);
 
                                     if (imagePath.contains(".pdf")) {
-                                        pdfView.fromBytes(decodedString).load();
+                                        pdfView.fromBytes(decodedBytes).load();
                                         pdfView.setVisibility(View.VISIBLE);
                                     } else {
-                                        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                        Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                         imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                                         imageView.setVisibility(View.VISIBLE);
                                     }
@@ -661,13 +661,13 @@ public class DocumentEnclosureView extends AppCompatActivity {
                                                         if (obj.get("encl") == null || obj.get("encl").toString().equalsIgnoreCase("null") || obj.get("encl").toString().equalsIgnoreCase("")) {
                                                             Toast.makeText(DocumentEnclosureView.this, "Enclosure not found!", Toast.LENGTH_SHORT).show();
                                                         } else {
-                                                            decodedString = Base64.decode(obj.get("encl").toString(), Base64.DEFAULT);
+                                                            decodedBytes = Base64.decode(obj.get("encl").toString(), Base64.DEFAULT);
 
                                                             if (fileName.contains(".pdf")) {
-                                                                pdfView.fromBytes(decodedString).load();
+                                                                pdfView.fromBytes(decodedBytes).load();
                                                                 pdfView.setVisibility(View.VISIBLE);
                                                             } else {
-                                                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                                                Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                                                 imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                                                                 imageView.setVisibility(View.VISIBLE);
                                                             }
@@ -759,13 +759,13 @@ public class DocumentEnclosureView extends AppCompatActivity {
                                                     if (obj.get("document") == null || obj.get("document").toString().equalsIgnoreCase("null") || obj.get("document").toString().equalsIgnoreCase("")) {
                                                         Toast.makeText(DocumentEnclosureView.this, "Enclosure not found!", Toast.LENGTH_SHORT).show();
                                                     } else {
-                                                        decodedString = Base64.decode(obj.get("document").toString(), Base64.DEFAULT);
+                                                        decodedBytes = Base64.decode(obj.get("document").toString(), Base64.DEFAULT);
 
                                                         if (fileName.contains(".pdf")) {
-                                                            pdfView.fromBytes(decodedString).load();
+                                                            pdfView.fromBytes(decodedBytes).load();
                                                             pdfView.setVisibility(View.VISIBLE);
                                                         } else {
-                                                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedString, 0, decodedString.length);
+                                                            Bitmap bitmap = BitmapFactory.decodeByteArray(decodedBytes, 0, decodedBytes.length);
                                                             imageView.setImageBitmap(Bitmap.createScaledBitmap(bitmap, 100, 100, false));
                                                             imageView.setVisibility(View.VISIBLE);
                                                         }
@@ -880,13 +880,13 @@ public class DocumentEnclosureView extends AppCompatActivity {
     }
 
     /**
-     * sBody is the folder path. An existing file is overwritten, not appended to, and the text
+     * Writes into folderPath. An existing file is overwritten, not appended to, and the text
      * goes out in the platform default charset.
      */
-    public static boolean writeJSToFile(String sBody, String fileName, String data) {
+    public static boolean writeJSToFile(String folderPath, String fileName, String data) {
 
         try {
-            File applFormFile = new File(sBody, fileName);
+            File applFormFile = new File(folderPath, fileName);
             try (BufferedWriter out = new BufferedWriter(new FileWriter(applFormFile))) {
                 out.write(data);
             }
