@@ -261,8 +261,8 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                      if (userName.getText().toString().trim().equals("")) {
                         userName.setError("This field is required.");
                     } else {
-                            Date d1 = new Date();
-                            final Timestamp currentTimestamp = new java.sql.Timestamp(d1.getTime());
+                            Date now = new Date();
+                            final Timestamp currentTimestamp = new java.sql.Timestamp(now.getTime());
 
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
                             long diff = 0;
@@ -273,8 +273,8 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                             // diff stays 0 when no time is stored, so a first request is never
                             // treated as outside the window.
                             if (getFirstOTPTime != null && getFirstOTPTime != "") {
-                                Date d2 = format.parse(getFirstOTPTime);
-                                diff = d1.getTime() - d2.getTime();
+                                Date lastOtpTime = format.parse(getFirstOTPTime);
+                                diff = now.getTime() - lastOtpTime.getTime();
                                 // Integer division gives whole minutes, truncated: 90,000 ms gives
                                 // 1, and 59,999 ms gives 0.
                                 diff = diff / (60 * 1000);
@@ -390,15 +390,15 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                                 // Reached only when the count is 3 and fewer than 60 whole minutes
                                 // have passed. The time was stored together with that count, so it
                                 // is present here.
-                                Date d2 = format.parse(new AuthPreferences(UserLogin.this).getLoginOTPTime(userName.getText().toString().trim()));
+                                Date lastOtpTime = format.parse(new AuthPreferences(UserLogin.this).getLoginOTPTime(userName.getText().toString().trim()));
 
                                             // Remaining minutes are 60 − (elapsed % 60). With 25
                                             // minutes elapsed the lock runs 35 minutes, and with 0
                                             // elapsed it runs the full 60. Seconds already passed
                                             // within the current minute are not subtracted.
-                                            long diff1 = (60 - (((d1.getTime() - d2.getTime()) / (60 * 1000)) % 60));
+                                            long lockMinutes = (60 - (((now.getTime() - lastOtpTime.getTime()) / (60 * 1000)) % 60));
 
-                                            new CountDownTimer(diff1 * 60 * 1000, 1000) {
+                                            new CountDownTimer(lockMinutes * 60 * 1000, 1000) {
 
                                                 public void onTick(long millisUntilFinished) {
                                                     otpBtn.setClickable(false);
@@ -607,18 +607,17 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                                                                                     List<UserModel> serviceDetailList = db.getServiceDetail(serviceWhereVal);
                                                                                     if (serviceDetailList != null && serviceDetailList.size() > 0) {
                                                                                         // updateServiceDetail takes the new column values
-                                                                                        // first and the row id second, despite the map
-                                                                                        // names.
-                                                                                        serviceFieldVal.put("id", String.valueOf(serviceDetailList.get(0).getId()));
-                                                                                        serviceWhereVal.put("default_state", userModel.getDefaultState());
-                                                                                        serviceWhereVal.put("state_json", stateJson);
-                                                                                        serviceWhereVal.put("selected_state_for_service", null);
-                                                                                        db.updateServiceDetail(serviceWhereVal, serviceFieldVal);
+                                                                                        // first and the row id second.
+                                                                                        serviceWhereVal.put("id", String.valueOf(serviceDetailList.get(0).getId()));
+                                                                                        serviceFieldVal.put("default_state", userModel.getDefaultState());
+                                                                                        serviceFieldVal.put("state_json", stateJson);
+                                                                                        serviceFieldVal.put("selected_state_for_service", null);
+                                                                                        db.updateServiceDetail(serviceFieldVal, serviceWhereVal);
                                                                                     } else {
                                                                                         UserModel userModelForService = new UserModel();
                                                                                         userModelForService.setDefaultState(userModel.getDefaultState());
-                                                                                        serviceWhereVal.put("state_json", stateJson);
-                                                                                        serviceWhereVal.put("selected_state_for_service", null);
+                                                                                        serviceFieldVal.put("state_json", stateJson);
+                                                                                        serviceFieldVal.put("selected_state_for_service", null);
                                                                                         userModelForService.setUserName("guest");
                                                                                         db.insertServiceDetail(userModel);
                                                                                     }
@@ -887,18 +886,18 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
 
         alert.setCancelable(false);
         final String[] result = Html.fromHtml("" + showDialog).toString().split("http");
-        LinearLayout lila1 = new LinearLayout(this);
-        lila1.setOrientation(LinearLayout.VERTICAL);
+        LinearLayout qrCodeLayout = new LinearLayout(this);
+        qrCodeLayout.setOrientation(LinearLayout.VERTICAL);
         final TextView qrCodeText = new TextView(this);
         qrCodeText.setText(result[0].toString());
         qrCodeText.setTextSize(16);
         qrCodeText.setPadding(10, 10, 10, 10);
-        lila1.addView(qrCodeText);
+        qrCodeLayout.addView(qrCodeText);
         final TextView qrCodeUrlText = new TextView(this);
         qrCodeUrlText.setText(result.length > 1 ? (result[1].toString().replaceFirst("^s?://", "")) : "");
         qrCodeUrlText.setTextSize(16);
         qrCodeUrlText.setPadding(10, 10, 10, 10);
-        lila1.addView(qrCodeUrlText);
+        qrCodeLayout.addView(qrCodeUrlText);
         Linkify.addLinks(qrCodeUrlText, Linkify.WEB_URLS);
         qrCodeUrlText.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -909,7 +908,7 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
             }
         });
 
-        alert.setView(lila1);
+        alert.setView(qrCodeLayout);
         alert.setPositiveButton("Share", new DialogInterface.OnClickListener() {
 
             @Override
@@ -1026,24 +1025,24 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
 
                                     for (int i = 0; i < jsonArrayState.length(); i++) {
 
-                                        JSONObject jsonObject1 = new JSONObject(jsonArrayState.get(i).toString());
-                                        stateList.put(jsonObject1.get("url_alias").toString(), jsonObject1.get("url").toString());
-                                        stateURLMap.put(jsonObject1.get("url_alias").toString(), jsonObject1.get("url").toString());
-                                        stateListWithUrl.add(jsonObject1.get("url_alias").toString());
+                                        JSONObject instanceJson = new JSONObject(jsonArrayState.get(i).toString());
+                                        stateList.put(instanceJson.get("url_alias").toString(), instanceJson.get("url").toString());
+                                        stateURLMap.put(instanceJson.get("url_alias").toString(), instanceJson.get("url").toString());
+                                        stateListWithUrl.add(instanceJson.get("url_alias").toString());
 
                                         InstanceModel im = new InstanceModel();
-                                        im.setStateId(jsonObject1.get("state_id").toString());
-                                        im.setDeptId(jsonObject1.get("dept_id").toString());
-                                        im.setUrl(jsonObject1.get("url").toString());
-                                        im.setUrlAlias(jsonObject1.get("url_alias").toString());
-                                        im.setLoginWithMobile(jsonObject1.get("login_with_mobile").toString());
-                                        im.setLoginWithEmail(jsonObject1.get("login_with_email").toString());
-                                        im.setLoginMobilePwd(jsonObject1.get("login_mobile_pwd").toString());
-                                        im.setLoginEmailPwd(jsonObject1.get("login_email_pwd").toString());
+                                        im.setStateId(instanceJson.get("state_id").toString());
+                                        im.setDeptId(instanceJson.get("dept_id").toString());
+                                        im.setUrl(instanceJson.get("url").toString());
+                                        im.setUrlAlias(instanceJson.get("url_alias").toString());
+                                        im.setLoginWithMobile(instanceJson.get("login_with_mobile").toString());
+                                        im.setLoginWithEmail(instanceJson.get("login_with_email").toString());
+                                        im.setLoginMobilePwd(instanceJson.get("login_mobile_pwd").toString());
+                                        im.setLoginEmailPwd(instanceJson.get("login_email_pwd").toString());
                                         // third_party_registration must be a JSON boolean. Any
                                         // other type throws here, so the whole list is dropped and
                                         // the spinner keeps its previous adapter.
-                                        im.setThirdPartyRegistration((Boolean) jsonObject1.get("third_party_registration"));
+                                        im.setThirdPartyRegistration((Boolean) instanceJson.get("third_party_registration"));
                                         instanceList.add(im);
                                     }
                                     ArrayAdapter aa = new ArrayAdapter(getApplicationContext(), R.layout.spinner_item, stateListWithUrl);
@@ -1056,9 +1055,9 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
                                     // If it is missing, the spinner still updates, but the version
                                     // check does not start.
                                     updateForceful = jsonObject.get("update_forceful").toString();
-                                    GooglePlayStoreAppVersionNameLoader fogPk = new GooglePlayStoreAppVersionNameLoader(getApplicationContext(), UserLogin.this);
+                                    GooglePlayStoreAppVersionNameLoader versionLoader = new GooglePlayStoreAppVersionNameLoader(getApplicationContext(), UserLogin.this);
                                     // The loader reports back through onGetResponse.
-                                    fogPk.execute();
+                                    versionLoader.execute();
 
 
                                 } catch (Exception e) {
