@@ -493,22 +493,22 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     public Class getFragmentClass(String destination) {
-        Class fragmentClassList = ViewPulledFargment.class;
+        Class destinationClass = ViewPulledFargment.class;
         // Matching ignores case because the destination is lowercased first. Any unmatched value
         // falls to ViewPulledFargment and leaves the title unchanged.
         destination = destination.toLowerCase();
         if (destination != null) {
             switch (destination) {
                 case("inbox"):
-                    fragmentClassList = com.org.ep.serviceplusapp.fragments.InboxFragment.class;
+                    destinationClass = com.org.ep.serviceplusapp.fragments.InboxFragment.class;
                     setTitle("Inbox");
                     break;
                 case("pulledapplication"):
-                    fragmentClassList = com.org.ep.serviceplusapp.fragments.ViewPulledFargment.class;
+                    destinationClass = com.org.ep.serviceplusapp.fragments.ViewPulledFargment.class;
                     setTitle("Pulled Application");
                     break;
                 case("actionform"):
-                    fragmentClassList = com.org.ep.serviceplusapp.fragments.ActionForm.class;
+                    destinationClass = com.org.ep.serviceplusapp.fragments.ActionForm.class;
                     setTitle("Action Form");
                     // Bundle.getInt returns 0 when "id" is absent, so a caller that omits it hands
                     // the form an id of 0.
@@ -517,26 +517,26 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     intentBundle.putString("source", bundle.getString("source"));
                     break;
                 case("partialactionform"):
-                    fragmentClassList = com.org.ep.serviceplusapp.fragments.PartialSubmitActionForm.class;
+                    destinationClass = com.org.ep.serviceplusapp.fragments.PartialSubmitActionForm.class;
                     setTitle("Action Form");
                     intentBundle.putInt("id", bundle.getInt("id"));
                     intentBundle.putString("submitResult", bundle.getString("submitResult"));
                     break;
                 case("applyforservice"):
-                    fragmentClassList = HomeFragment.class;
+                    destinationClass = HomeFragment.class;
                     setTitle("Apply For Service");
                     break;
                 case("incompleteapplication"):
-                    fragmentClassList = ViewIncompleteApplicationFragment.class;
+                    destinationClass = ViewIncompleteApplicationFragment.class;
                     setTitle("Incomplete Application");
                     break;
                 default:
-                    fragmentClassList = ViewPulledFargment.class;
+                    destinationClass = ViewPulledFargment.class;
                     break;
             }
-            return fragmentClassList;
+            return destinationClass;
         } else {
-            return fragmentClassList;
+            return destinationClass;
         }
 
     }
