@@ -584,29 +584,29 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
                     File myDir = new File(Environment.getExternalStorageDirectory(), "ServicePlus_Doc");
                     if (!myDir.exists())
                         myDir.mkdir();
-                    File outputImage =null;
+                    File outputFile =null;
 
                     String fileName="Annexure.pdf";
-                    outputImage = new File(myDir.getAbsolutePath(), fileName);
+                    outputFile = new File(myDir.getAbsolutePath(), fileName);
 
                     int nIndex =1;
-                    while (outputImage.exists()) {
+                    while (outputFile.exists()) {
                         fileName = "Annexure" +String.format("(%d).pdf",nIndex);
-                        outputImage = new File(Environment.getExternalStorageDirectory() + "/ServicePlus_Doc", fileName);
+                        outputFile = new File(Environment.getExternalStorageDirectory() + "/ServicePlus_Doc", fileName);
                         nIndex = nIndex + 1;
                     }
 
                     OutputStream fileStream = null;
-                    fileStream = new FileOutputStream(outputImage);
+                    fileStream = new FileOutputStream(outputFile);
                     fileStream.write(buffer, 0, buffer.length);
                     fileStream.close();
-                    File file2 = new File(outputImage.getAbsolutePath());
+                    File savedFile = new File(outputFile.getAbsolutePath());
 
-                    String fileExtension = file2.getName().substring(file2.getName().indexOf(".") + 1);
+                    String fileExtension = savedFile.getName().substring(savedFile.getName().indexOf(".") + 1);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
 
-                    Intent viewFileIntent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(file2));
-                    viewFileIntent.setDataAndType(Uri.fromFile(file2),mimeType);
+                    Intent viewFileIntent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(savedFile));
+                    viewFileIntent.setDataAndType(Uri.fromFile(savedFile),mimeType);
                     viewFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
@@ -669,28 +669,28 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
                         File myDir = new File(Environment.getExternalStorageDirectory(), "ServicePlus_Doc");
                         if (!myDir.exists())
                             myDir.mkdir();
-                        File outputImage = null;
+                        File outputFile = null;
                         String fileName="Acknowledgment.pdf";
-                        outputImage = new File(myDir.getAbsolutePath(), fileName);
+                        outputFile = new File(myDir.getAbsolutePath(), fileName);
 
                         int nIndex =1;
-                        while (outputImage.exists()) {
+                        while (outputFile.exists()) {
                             fileName = "Acknowledgment" +String.format("(%d).pdf",nIndex);
-                            outputImage = new File(Environment.getExternalStorageDirectory() + "/ServicePlus_Doc", fileName);
+                            outputFile = new File(Environment.getExternalStorageDirectory() + "/ServicePlus_Doc", fileName);
                             nIndex = nIndex + 1;
                         }
 
                         OutputStream fileStream = null;
-                        fileStream = new FileOutputStream(outputImage);
+                        fileStream = new FileOutputStream(outputFile);
                         fileStream.write(buffer, 0, buffer.length);
                         fileStream.close();
-                        File file2 = new File(outputImage.getAbsolutePath());
+                        File savedFile = new File(outputFile.getAbsolutePath());
 
-                        String fileExtension = file2.getName().substring(file2.getName().indexOf(".") + 1);
+                        String fileExtension = savedFile.getName().substring(savedFile.getName().indexOf(".") + 1);
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
 
-                        Intent viewFileIntent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(file2));
-                        viewFileIntent.setDataAndType(Uri.fromFile(file2),mimeType);
+                        Intent viewFileIntent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(savedFile));
+                        viewFileIntent.setDataAndType(Uri.fromFile(savedFile),mimeType);
                         viewFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
