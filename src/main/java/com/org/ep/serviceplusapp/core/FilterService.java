@@ -224,17 +224,17 @@ public class FilterService extends AppCompatActivity {
                                             filterStateList.clear();
                                         }
                                         for (int i = 0; i < jsonArray.length(); i++) {
-                                            JSONObject obj1 = new JSONObject((jsonArray.get(i).toString()));
+                                            JSONObject stateObj = new JSONObject((jsonArray.get(i).toString()));
                                             // The map runs from English name to LGD code. A
                                             // repeated name overwrites the earlier code.
-                                            stateList.put(obj1.get("stateNameEnglish").toString(), obj1.get("lgdStateCode").toString());
+                                            stateList.put(stateObj.get("stateNameEnglish").toString(), stateObj.get("lgdStateCode").toString());
                                             // The default state is left out of the choices and
                                             // shown in the label instead. The code match ignores
                                             // case.
-                                            if (!defaultState.equalsIgnoreCase(obj1.get("lgdStateCode").toString())) {
-                                                filterStateList.add(obj1.get("stateNameEnglish").toString());
+                                            if (!defaultState.equalsIgnoreCase(stateObj.get("lgdStateCode").toString())) {
+                                                filterStateList.add(stateObj.get("stateNameEnglish").toString());
                                             } else {
-                                                defaultstatenametxt.setText("Default State: " + obj1.get("stateNameEnglish").toString());
+                                                defaultstatenametxt.setText("Default State: " + stateObj.get("stateNameEnglish").toString());
                                                 defaultstatenametxt.setTextColor(Color.MAGENTA);
                                             }
                                         }
@@ -313,12 +313,12 @@ public class FilterService extends AppCompatActivity {
                         filterStateList.clear();
                     }
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj1 = new JSONObject((jsonArray.get(i).toString()));
-                        stateList.put(obj1.get("stateNameEnglish").toString(), obj1.get("lgdStateCode").toString());
-                        if (!defaultState.equalsIgnoreCase(obj1.get("lgdStateCode").toString())) {
-                            filterStateList.add(obj1.get("stateNameEnglish").toString());
+                        JSONObject stateObj = new JSONObject((jsonArray.get(i).toString()));
+                        stateList.put(stateObj.get("stateNameEnglish").toString(), stateObj.get("lgdStateCode").toString());
+                        if (!defaultState.equalsIgnoreCase(stateObj.get("lgdStateCode").toString())) {
+                            filterStateList.add(stateObj.get("stateNameEnglish").toString());
                         } else {
-                            defaultstatenametxt.setText("Default State: " + obj1.get("stateNameEnglish").toString());
+                            defaultstatenametxt.setText("Default State: " + stateObj.get("stateNameEnglish").toString());
                             defaultstatenametxt.setTextColor(Color.MAGENTA);
                         }
                     }

@@ -124,38 +124,38 @@ public class SetDefaultState extends AppCompatActivity {
                                             }
                                             Toast.makeText(getApplicationContext(), "State list updated!", Toast.LENGTH_SHORT).show();
 
-                                            JSONArray serviceList = new JSONArray(jsonObject.get("allState").toString());
+                                            JSONArray stateArray = new JSONArray(jsonObject.get("allState").toString());
                                             // One extra slot for "Select" at index 0, so state i
                                             // sits at i + 1. For example, 3 states give 4 entries,
                                             // and a default matching the second state gives
                                             // position 2.
-                                            String list1[] = new String[serviceList.length() + 1];
+                                            String stateNames[] = new String[stateArray.length() + 1];
                                             if (stateList != null) {
                                                 stateList.clear();
                                             }
 
                                             boolean isStateSet = false;
                                             int position = 0;
-                                            list1[0] = "Select";
-                                            for (int i = 0; i < serviceList.length(); i++) {
-                                                JSONObject interobj = new JSONObject(serviceList.get(i).toString());
+                                            stateNames[0] = "Select";
+                                            for (int i = 0; i < stateArray.length(); i++) {
+                                                JSONObject stateObj = new JSONObject(stateArray.get(i).toString());
                                                 // Maps the English name to its state code. If two
                                                 // states share a name, the later code wins. The save
                                                 // button looks states up by this displayed name.
-                                                stateList.put(interobj.get("stateNameEnglish").toString(), interobj.get("lgdStateCode").toString());
+                                                stateList.put(stateObj.get("stateNameEnglish").toString(), stateObj.get("lgdStateCode").toString());
 
-                                                list1[i + 1] = interobj.get("stateNameEnglish").toString();
+                                                stateNames[i + 1] = stateObj.get("stateNameEnglish").toString();
 
                                                 // The first state whose code matches the stored
                                                 // default (ignoring case and surrounding spaces) is
                                                 // preselected. If none matches, position stays 0,
                                                 // which is "Select".
-                                                if (!isStateSet && list != null && list.size() > 0 && Utility.isNotEmpty(list.get(0).getDefaultState()) && list.get(0).getDefaultState().equalsIgnoreCase(interobj.get("lgdStateCode").toString().trim())) {
+                                                if (!isStateSet && list != null && list.size() > 0 && Utility.isNotEmpty(list.get(0).getDefaultState()) && list.get(0).getDefaultState().equalsIgnoreCase(stateObj.get("lgdStateCode").toString().trim())) {
                                                     position = i + 1;
                                                     isStateSet = !isStateSet;
                                                 }
                                             }
-                                            ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, list1);
+                                            ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, stateNames);
                                             dataAdapter1.setDropDownViewResource(R.layout.spinner_item);
                                             spinstate.setAdapter(dataAdapter1);
                                             spinstate.setSelection(position);
@@ -214,36 +214,36 @@ public class SetDefaultState extends AppCompatActivity {
                 } else if (list1 != null && list1.size() > 0 && Utility.isNotEmpty(list1.get(0).getStateJson())) {
                     Toast.makeText(getApplicationContext(), "You are presently offline", Toast.LENGTH_SHORT).show();
                     UserModel userModel = list1.get(0);
-                    JSONArray serviceList = new JSONArray(userModel.getStateJson());
-                    String list2[] = new String[serviceList.length() + 1];
+                    JSONArray stateArray = new JSONArray(userModel.getStateJson());
+                    String stateNames[] = new String[stateArray.length() + 1];
                     boolean isStateSet = false;
                     int position = 0;
                     if (stateList != null) {
                         stateList.clear();
                     }
-                    list2[0] = "Select";
-                    for (int i = 0; i < serviceList.length(); i++) {
-                        JSONObject interobj = new JSONObject(serviceList.get(i).toString());
-                        stateList.put(interobj.get("stateNameEnglish").toString(), interobj.get("lgdStateCode").toString());
-                        list2[i + 1] = interobj.get("stateNameEnglish").toString();
+                    stateNames[0] = "Select";
+                    for (int i = 0; i < stateArray.length(); i++) {
+                        JSONObject stateObj = new JSONObject(stateArray.get(i).toString());
+                        stateList.put(stateObj.get("stateNameEnglish").toString(), stateObj.get("lgdStateCode").toString());
+                        stateNames[i + 1] = stateObj.get("stateNameEnglish").toString();
 
 
-                        if (!isStateSet && list1 != null && list1.size() > 0 && Utility.isNotEmpty(list1.get(0).getDefaultState()) && list1.get(0).getDefaultState().equalsIgnoreCase(interobj.get("lgdStateCode").toString().trim())) {
+                        if (!isStateSet && list1 != null && list1.size() > 0 && Utility.isNotEmpty(list1.get(0).getDefaultState()) && list1.get(0).getDefaultState().equalsIgnoreCase(stateObj.get("lgdStateCode").toString().trim())) {
                             position = i + 1;
                             isStateSet = !isStateSet;
                         }
                     }
-                    ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, list2);
+                    ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, stateNames);
                     dataAdapter1.setDropDownViewResource(R.layout.spinner_item);
                     spinstate.setAdapter(dataAdapter1);
                     spinstate.setSelection(position);
                 } else {
                     // With no cache the spinner holds only "Select", so saving always ends in the
                     // "Please select the State" toast.
-                    String list2[] = new String[1];
-                    list2[0] = "Select";
+                    String stateNames[] = new String[1];
+                    stateNames[0] = "Select";
 
-                    ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, list2);
+                    ArrayAdapter<String> dataAdapter1 = new ArrayAdapter<String>(getApplicationContext(), R.layout.spinner_item, stateNames);
                     dataAdapter1.setDropDownViewResource(R.layout.spinner_item);
                     spinstate.setAdapter(dataAdapter1);
 
