@@ -646,22 +646,22 @@ public class SignUpActivity extends AppCompatActivity {
                             stateURLMap.put("Please choose your instance", "0");
                             stateList.put("Please choose your instance", "0");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject finalObject = new JSONObject(jsonArray.get(i).toString());
+                                JSONObject instanceJson = new JSONObject(jsonArray.get(i).toString());
 
-                                stateList.put(finalObject.get("url_alias").toString(), finalObject.get("url").toString());
-                                stateURLMap.put(finalObject.get("url_alias").toString(), finalObject.get("url").toString());
-                                stateListWithUrl.add(finalObject.get("url_alias").toString());
+                                stateList.put(instanceJson.get("url_alias").toString(), instanceJson.get("url").toString());
+                                stateURLMap.put(instanceJson.get("url_alias").toString(), instanceJson.get("url").toString());
+                                stateListWithUrl.add(instanceJson.get("url_alias").toString());
 
                                 InstanceModel instanceModels = new InstanceModel();
-                                instanceModels.setStateId(finalObject.get("state_id").toString());
-                                instanceModels.setDeptId(finalObject.get("dept_id").toString());
-                                instanceModels.setUrl(finalObject.get("url").toString());
-                                instanceModels.setUrlAlias(finalObject.get("url_alias").toString());
-                                instanceModels.setLoginWithMobile(finalObject.get("login_with_mobile").toString());
-                                instanceModels.setLoginWithEmail(finalObject.get("login_with_email").toString());
-                                instanceModels.setLoginMobilePwd(finalObject.get("login_mobile_pwd").toString());
-                                instanceModels.setLoginEmailPwd(finalObject.get("login_email_pwd").toString());
-                                instanceModels.setThirdPartyRegistration((Boolean) finalObject.get("third_party_registration"));
+                                instanceModels.setStateId(instanceJson.get("state_id").toString());
+                                instanceModels.setDeptId(instanceJson.get("dept_id").toString());
+                                instanceModels.setUrl(instanceJson.get("url").toString());
+                                instanceModels.setUrlAlias(instanceJson.get("url_alias").toString());
+                                instanceModels.setLoginWithMobile(instanceJson.get("login_with_mobile").toString());
+                                instanceModels.setLoginWithEmail(instanceJson.get("login_with_email").toString());
+                                instanceModels.setLoginMobilePwd(instanceJson.get("login_mobile_pwd").toString());
+                                instanceModels.setLoginEmailPwd(instanceJson.get("login_email_pwd").toString());
+                                instanceModels.setThirdPartyRegistration((Boolean) instanceJson.get("third_party_registration"));
 
                                 instanceList.add(instanceModels);
                             }
@@ -754,12 +754,12 @@ public class SignUpActivity extends AppCompatActivity {
                             stateListOfCentralInstance.put("Please choose your state", 0);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject finalObject = new JSONObject(jsonArray.get(i).toString());
+                                JSONObject stateObj = new JSONObject(jsonArray.get(i).toString());
 
-                                stateListOfCentralInstance.put(finalObject.get("stateNameEnglish").toString(), Integer.valueOf(finalObject.get("stateCode").toString()));
+                                stateListOfCentralInstance.put(stateObj.get("stateNameEnglish").toString(), Integer.valueOf(stateObj.get("stateCode").toString()));
 
 
-                                stateNameOfCentralInstance.add(finalObject.get("stateNameEnglish").toString());
+                                stateNameOfCentralInstance.add(stateObj.get("stateNameEnglish").toString());
 
 
                             }
