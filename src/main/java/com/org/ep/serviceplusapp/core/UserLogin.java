@@ -225,8 +225,8 @@ public class UserLogin extends AppCompatActivity implements WSCallerVersionListe
 
         showPwd.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                if (!b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                if (!isChecked) {
                     password.setTransformationMethod(PasswordTransformationMethod.getInstance());
 
                 } else {
