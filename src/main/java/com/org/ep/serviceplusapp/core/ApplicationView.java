@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 public class ApplicationView extends AppCompatActivity {
 
-    byte[] decodedString;
+    byte[] decodedBytes;
     ProgressDialog progressDialog;
     int id;
     SharedPreferences shref;
@@ -57,7 +57,7 @@ public class ApplicationView extends AppCompatActivity {
         Bundle extras = getIntent().getExtras();
         String appID = extras.get("appID").toString();
 
-        shref = this.getSharedPreferences("serviceplusapp", 0);
+        shref = this.getSharedPreferences("serviceplusapp", Context.MODE_PRIVATE);
 
 
         progressDialog = new ProgressDialog(this);
@@ -68,7 +68,7 @@ public class ApplicationView extends AppCompatActivity {
 
         progressDialog.show();
 
-        WebView myWebView = (WebView) this.findViewById(R.id.application_preview);
+        WebView myWebView = this.findViewById(R.id.application_preview);
 
         WebSettings webSettings = myWebView.getSettings();
         webSettings.setJavaScriptEnabled(true);
@@ -135,10 +135,10 @@ public class ApplicationView extends AppCompatActivity {
 
                         JSONArray attributeList = new JSONArray(jsonObj.getString("attrList"));
 
-                        String fontFieldName = jsonObj.get("section_name").toString();
+                        String sectionName = jsonObj.get("section_name").toString();
 
                         html.append("<div class=\"panel panel-default\" style=\"border:0\">");
-                        html.append("<div class=\"panel-heading\" ><b>" + escapeHtml(fontFieldName) + "</b></div>");
+                        html.append("<div class=\"panel-heading\" ><b>" + escapeHtml(sectionName) + "</b></div>");
 
                         html.append("<div class=\"panel-body\">");
                         html.append("<table class=\"table\">");

@@ -339,7 +339,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
             intentBundle.putString("selected_state", bundle.getString("selected_state"));
             intentBundle.putString("selected_state_name", bundle.getString("selected_state_name"));
         }
-        coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = findViewById(R.id.coordinatorLayout);
         // Shows a toast only when offline. Startup continues either way.
         checkConnection();
         drawer = findViewById(R.id.drawer_layout);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     private void confMenu() {
-        multiLevelListView = (MultiLevelListView) findViewById(R.id.multiLevelMenu);
+        multiLevelListView = findViewById(R.id.multiLevelMenu);
         TextView userRole = findViewById(R.id.header_user_role);
         TextView headerUser = findViewById(R.id.header_user_name);
         String userRoleName = sharedPreferences.getString("user_role", "");
@@ -493,22 +493,22 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
     }
 
     public Class getFragmentClass(String destination) {
-        Class fragmentClassList = ViewPulledFargment.class;
+        Class destinationClass = ViewPulledFargment.class;
         // Matching ignores case because the destination is lowercased first. Any unmatched value
         // falls to ViewPulledFargment and leaves the title unchanged.
         destination = destination.toLowerCase();
         if (destination != null) {
             switch (destination) {
                 case("inbox"):
-                    fragmentClassList = com.org.ep.serviceplusapp.fragments.InboxFragment.class;
+                    destinationClass = com.org.ep.serviceplusapp.fragments.InboxFragment.class;
                     setTitle("Inbox");
                     break;
                 case("pulledapplication"):
-                    fragmentClassList = com.org.ep.serviceplusapp.fragments.ViewPulledFargment.class;
+                    destinationClass = com.org.ep.serviceplusapp.fragments.ViewPulledFargment.class;
                     setTitle("Pulled Application");
                     break;
                 case("actionform"):
-                    fragmentClassList = com.org.ep.serviceplusapp.fragments.ActionForm.class;
+                    destinationClass = com.org.ep.serviceplusapp.fragments.ActionForm.class;
                     setTitle("Action Form");
                     // Bundle.getInt returns 0 when "id" is absent, so a caller that omits it hands
                     // the form an id of 0.
@@ -517,26 +517,26 @@ public class MainActivity extends AppCompatActivity implements ConnectivityRecei
                     intentBundle.putString("source", bundle.getString("source"));
                     break;
                 case("partialactionform"):
-                    fragmentClassList = com.org.ep.serviceplusapp.fragments.PartialSubmitActionForm.class;
+                    destinationClass = com.org.ep.serviceplusapp.fragments.PartialSubmitActionForm.class;
                     setTitle("Action Form");
                     intentBundle.putInt("id", bundle.getInt("id"));
                     intentBundle.putString("submitResult", bundle.getString("submitResult"));
                     break;
                 case("applyforservice"):
-                    fragmentClassList = HomeFragment.class;
+                    destinationClass = HomeFragment.class;
                     setTitle("Apply For Service");
                     break;
                 case("incompleteapplication"):
-                    fragmentClassList = ViewIncompleteApplicationFragment.class;
+                    destinationClass = ViewIncompleteApplicationFragment.class;
                     setTitle("Incomplete Application");
                     break;
                 default:
-                    fragmentClassList = ViewPulledFargment.class;
+                    destinationClass = ViewPulledFargment.class;
                     break;
             }
-            return fragmentClassList;
+            return destinationClass;
         } else {
-            return fragmentClassList;
+            return destinationClass;
         }
 
     }

@@ -118,29 +118,29 @@ public class SignUpActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_signup);
-        this.imback = (ImageView) findViewById(R.id.im_back);
-        this.webview = (WebView) findViewById(R.id.webview);
-        this.pullToRefreshOnRegister = (SwipeRefreshLayout) findViewById(R.id.pullToRefreshOnRegister);
+        this.imback = findViewById(R.id.im_back);
+        this.webview = findViewById(R.id.webview);
+        this.pullToRefreshOnRegister = findViewById(R.id.pullToRefreshOnRegister);
         this.pullToRefreshOnRegister.setColorSchemeResources(R.color.colorPrimary);
 
-        this.layoutInstanceSelection = (RelativeLayout) findViewById(R.id.layout_instance_selection);
-        this.instanceRegistration = (Spinner) findViewById(R.id.instance_registration);
-        this.citizenName = (EditText) findViewById(R.id.input_citizen_name);
-        this.citizenEmail = (EditText) findViewById(R.id.input_citizen_email);
-        this.citizenMobileNumber = (EditText) findViewById(R.id.input_citizen_mobile_no);
-        this.getOtp = (Button) findViewById(R.id.get_otp);
-        this.inputCitizenEnteredOtp = (EditText) findViewById(R.id.input_citizen_entered_otp);
-        this.layoutCitizenEnteredOtp = (TextInputLayout) findViewById(R.id.layout_citizen_entered_otp);
-        this.citizenPassword = (EditText) findViewById(R.id.input_citizen_password);
-        this.inputCaptcha = (EditText) findViewById(R.id.input_captcha);
-        this.layoutSelectState = (LinearLayout) findViewById(R.id.layout_select_state);
-        this.signupWithoutThirdParty = (LinearLayout) findViewById(R.id.signup_without_thirdparty);
-        this.stateSelectionText = (TextView) findViewById(R.id.state_selection_text);
-        this.layoutStateSelection = (RelativeLayout) findViewById(R.id.layout_state_selection);
-        this.stateRegistration = (Spinner) findViewById(R.id.state_registration);
-        this.captchaImageView = (ImageView) findViewById(R.id.captcha_imageView);
-        this.captchaButton = (ImageButton) findViewById(R.id.captcha_button);
-        this.citizenRegister = (Button) findViewById(R.id.citizen_register);
+        this.layoutInstanceSelection = findViewById(R.id.layout_instance_selection);
+        this.instanceRegistration = findViewById(R.id.instance_registration);
+        this.citizenName = findViewById(R.id.input_citizen_name);
+        this.citizenEmail = findViewById(R.id.input_citizen_email);
+        this.citizenMobileNumber = findViewById(R.id.input_citizen_mobile_no);
+        this.getOtp = findViewById(R.id.get_otp);
+        this.inputCitizenEnteredOtp = findViewById(R.id.input_citizen_entered_otp);
+        this.layoutCitizenEnteredOtp = findViewById(R.id.layout_citizen_entered_otp);
+        this.citizenPassword = findViewById(R.id.input_citizen_password);
+        this.inputCaptcha = findViewById(R.id.input_captcha);
+        this.layoutSelectState = findViewById(R.id.layout_select_state);
+        this.signupWithoutThirdParty = findViewById(R.id.signup_without_thirdparty);
+        this.stateSelectionText = findViewById(R.id.state_selection_text);
+        this.layoutStateSelection = findViewById(R.id.layout_state_selection);
+        this.stateRegistration = findViewById(R.id.state_registration);
+        this.captchaImageView = findViewById(R.id.captcha_imageView);
+        this.captchaButton = findViewById(R.id.captcha_button);
+        this.citizenRegister = findViewById(R.id.citizen_register);
         if (new AuthPreferences(SignUpActivity.this).getThirdPartyRegistration().equals("Y") && new AuthPreferences(SignUpActivity.this).getRegistrationWebViewCalling().equals("Y")) {
             webview.clearCache(true);
             clearCache(getApplicationContext(), 1);
@@ -174,16 +174,16 @@ public class SignUpActivity extends AppCompatActivity {
             webview.setWebChromeClient(new WebChromeClient());
             webSettings.setJavaScriptEnabled(true);
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
                 webview.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-            } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 webview.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             }
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
             } else {
                 webview.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
@@ -646,22 +646,22 @@ public class SignUpActivity extends AppCompatActivity {
                             stateURLMap.put("Please choose your instance", "0");
                             stateList.put("Please choose your instance", "0");
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject finalObject = new JSONObject(jsonArray.get(i).toString());
+                                JSONObject instanceJson = new JSONObject(jsonArray.get(i).toString());
 
-                                stateList.put(finalObject.get("url_alias").toString(), finalObject.get("url").toString());
-                                stateURLMap.put(finalObject.get("url_alias").toString(), finalObject.get("url").toString());
-                                stateListWithUrl.add(finalObject.get("url_alias").toString());
+                                stateList.put(instanceJson.get("url_alias").toString(), instanceJson.get("url").toString());
+                                stateURLMap.put(instanceJson.get("url_alias").toString(), instanceJson.get("url").toString());
+                                stateListWithUrl.add(instanceJson.get("url_alias").toString());
 
                                 InstanceModel instanceModels = new InstanceModel();
-                                instanceModels.setStateId(finalObject.get("state_id").toString());
-                                instanceModels.setDeptId(finalObject.get("dept_id").toString());
-                                instanceModels.setUrl(finalObject.get("url").toString());
-                                instanceModels.setUrlAlias(finalObject.get("url_alias").toString());
-                                instanceModels.setLoginWithMobile(finalObject.get("login_with_mobile").toString());
-                                instanceModels.setLoginWithEmail(finalObject.get("login_with_email").toString());
-                                instanceModels.setLoginMobilePwd(finalObject.get("login_mobile_pwd").toString());
-                                instanceModels.setLoginEmailPwd(finalObject.get("login_email_pwd").toString());
-                                instanceModels.setThirdPartyRegistration((Boolean) finalObject.get("third_party_registration"));
+                                instanceModels.setStateId(instanceJson.get("state_id").toString());
+                                instanceModels.setDeptId(instanceJson.get("dept_id").toString());
+                                instanceModels.setUrl(instanceJson.get("url").toString());
+                                instanceModels.setUrlAlias(instanceJson.get("url_alias").toString());
+                                instanceModels.setLoginWithMobile(instanceJson.get("login_with_mobile").toString());
+                                instanceModels.setLoginWithEmail(instanceJson.get("login_with_email").toString());
+                                instanceModels.setLoginMobilePwd(instanceJson.get("login_mobile_pwd").toString());
+                                instanceModels.setLoginEmailPwd(instanceJson.get("login_email_pwd").toString());
+                                instanceModels.setThirdPartyRegistration((Boolean) instanceJson.get("third_party_registration"));
 
                                 instanceList.add(instanceModels);
                             }
@@ -720,9 +720,7 @@ public class SignUpActivity extends AppCompatActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stateListRequest);
@@ -756,12 +754,12 @@ public class SignUpActivity extends AppCompatActivity {
                             stateListOfCentralInstance.put("Please choose your state", 0);
 
                             for (int i = 0; i < jsonArray.length(); i++) {
-                                JSONObject finalObject = new JSONObject(jsonArray.get(i).toString());
+                                JSONObject stateObj = new JSONObject(jsonArray.get(i).toString());
 
-                                stateListOfCentralInstance.put(finalObject.get("stateNameEnglish").toString(), Integer.valueOf(finalObject.get("stateCode").toString()));
+                                stateListOfCentralInstance.put(stateObj.get("stateNameEnglish").toString(), Integer.valueOf(stateObj.get("stateCode").toString()));
 
 
-                                stateNameOfCentralInstance.add(finalObject.get("stateNameEnglish").toString());
+                                stateNameOfCentralInstance.add(stateObj.get("stateNameEnglish").toString());
 
 
                             }
@@ -796,9 +794,7 @@ public class SignUpActivity extends AppCompatActivity {
             }) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<String, String>();
-
-                    return params;
+                    return new HashMap<String, String>();
                 }
             };
             MySingleton.getInstance(getApplicationContext()).addToRequestQueue(stateListOfCentral);

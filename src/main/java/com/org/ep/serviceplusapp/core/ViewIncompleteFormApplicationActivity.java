@@ -89,13 +89,13 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        incompleteformstatuswevView = (WebView) findViewById(R.id.wv_incompleteformstatus);
-        llback = (LinearLayout) findViewById(R.id.ll_back);
+        incompleteformstatuswevView = findViewById(R.id.wv_incompleteformstatus);
+        llback = findViewById(R.id.ll_back);
 
         serviceId = getIntent().getStringExtra("serviceId");
         applRefNo = getIntent().getStringExtra("appl_ref_no");
 
-        sharedPreferences= this.getSharedPreferences("serviceplusapp",0);
+        sharedPreferences= this.getSharedPreferences("serviceplusapp",Context.MODE_PRIVATE);
 
         extraHeaders.put("DEVICE_TOKEN",sharedPreferences.getString("device_token",null));
         extraHeaders.put("USER_TOKEN", sharedPreferences.getString("user_token",null));
@@ -113,20 +113,20 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
         incompleteformstatuswevView.setWebChromeClient(new WebChromeClient());
 
         incompleteformstatuswevView.setWebChromeClient(new ChromeClient());
-        if (Build.VERSION.SDK_INT >= 19) { // chromium, enable hardware acceleration
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { // chromium, enable hardware acceleration
             incompleteformstatuswevView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
             incompleteformstatuswevView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < 19) { // chromium, disable hardware acceleration
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // chromium, disable hardware acceleration
             incompleteformstatuswevView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             incompleteformstatuswevView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             incompleteformstatuswevView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.TEXT_AUTOSIZING);
 
         } else {
@@ -289,11 +289,10 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName,  /* prefix */
+        return File.createTempFile(imageFileName,  /* prefix */
                 ".jpg",         /* suffix */
                 storageDir      /* directory */
         );
-        return imageFile;
     }
 
     @SuppressLint("NewApi")
@@ -585,29 +584,29 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
                     File myDir = new File(Environment.getExternalStorageDirectory(), "ServicePlus_Doc");
                     if (!myDir.exists())
                         myDir.mkdir();
-                    File outputImage =null;
+                    File outputFile =null;
 
                     String fileName="Annexure.pdf";
-                    outputImage = new File(myDir.getAbsolutePath(), fileName);
+                    outputFile = new File(myDir.getAbsolutePath(), fileName);
 
                     int nIndex =1;
-                    while (outputImage.exists()) {
+                    while (outputFile.exists()) {
                         fileName = "Annexure" +String.format("(%d).pdf",nIndex);
-                        outputImage = new File(Environment.getExternalStorageDirectory() + "/ServicePlus_Doc", fileName);
+                        outputFile = new File(Environment.getExternalStorageDirectory() + "/ServicePlus_Doc", fileName);
                         nIndex = nIndex + 1;
                     }
 
                     OutputStream fileStream = null;
-                    fileStream = new FileOutputStream(outputImage);
+                    fileStream = new FileOutputStream(outputFile);
                     fileStream.write(buffer, 0, buffer.length);
                     fileStream.close();
-                    File file2 = new File(outputImage.getAbsolutePath());
+                    File savedFile = new File(outputFile.getAbsolutePath());
 
-                    String fileExtension = file2.getName().substring(file2.getName().indexOf(".") + 1);
+                    String fileExtension = savedFile.getName().substring(savedFile.getName().indexOf(".") + 1);
                     String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
 
-                    Intent viewFileIntent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(file2));
-                    viewFileIntent.setDataAndType(Uri.fromFile(file2),mimeType);
+                    Intent viewFileIntent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(savedFile));
+                    viewFileIntent.setDataAndType(Uri.fromFile(savedFile),mimeType);
                     viewFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                     PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
@@ -670,28 +669,28 @@ public class ViewIncompleteFormApplicationActivity  extends AppCompatActivity {
                         File myDir = new File(Environment.getExternalStorageDirectory(), "ServicePlus_Doc");
                         if (!myDir.exists())
                             myDir.mkdir();
-                        File outputImage = null;
+                        File outputFile = null;
                         String fileName="Acknowledgment.pdf";
-                        outputImage = new File(myDir.getAbsolutePath(), fileName);
+                        outputFile = new File(myDir.getAbsolutePath(), fileName);
 
                         int nIndex =1;
-                        while (outputImage.exists()) {
+                        while (outputFile.exists()) {
                             fileName = "Acknowledgment" +String.format("(%d).pdf",nIndex);
-                            outputImage = new File(Environment.getExternalStorageDirectory() + "/ServicePlus_Doc", fileName);
+                            outputFile = new File(Environment.getExternalStorageDirectory() + "/ServicePlus_Doc", fileName);
                             nIndex = nIndex + 1;
                         }
 
                         OutputStream fileStream = null;
-                        fileStream = new FileOutputStream(outputImage);
+                        fileStream = new FileOutputStream(outputFile);
                         fileStream.write(buffer, 0, buffer.length);
                         fileStream.close();
-                        File file2 = new File(outputImage.getAbsolutePath());
+                        File savedFile = new File(outputFile.getAbsolutePath());
 
-                        String fileExtension = file2.getName().substring(file2.getName().indexOf(".") + 1);
+                        String fileExtension = savedFile.getName().substring(savedFile.getName().indexOf(".") + 1);
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(fileExtension);
 
-                        Intent viewFileIntent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(file2));
-                        viewFileIntent.setDataAndType(Uri.fromFile(file2),mimeType);
+                        Intent viewFileIntent = new Intent(Intent.ACTION_VIEW,Uri.fromFile(savedFile));
+                        viewFileIntent.setDataAndType(Uri.fromFile(savedFile),mimeType);
                         viewFileIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                         PendingIntent intent = PendingIntent.getActivity(getApplicationContext(), 0,
