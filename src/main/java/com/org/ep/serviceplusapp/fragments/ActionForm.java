@@ -143,19 +143,19 @@ public class ActionForm extends Fragment {
         View v = inflater.inflate(R.layout.fragment_action_form, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         db = new DatabaseHandler(getContext());
-        TextView service_name = (TextView) v.findViewById(R.id.service_name);
-        TextView current_task = (TextView) v.findViewById(R.id.current_task);
-        TextView app_ref_no = (TextView) v.findViewById(R.id.app_ref_no);
-        TextView app_rev_date = (TextView) v.findViewById(R.id.app_rev_date);
-        ImageView item_description_game_more = (ImageView) v.findViewById(R.id.item_description_game_more);
-        TextView text_cards = (TextView) v.findViewById(R.id.text_cards);
-        TextView prev_task_link = (TextView) v.findViewById(R.id.prev_task_link);
-        LinearLayout pre_task_layout = (LinearLayout) v.findViewById(R.id.pre_task_layout);
-        LinearLayout show_app_detail = (LinearLayout) v.findViewById(R.id.show_app_detail);
+        TextView service_name = v.findViewById(R.id.service_name);
+        TextView current_task = v.findViewById(R.id.current_task);
+        TextView app_ref_no = v.findViewById(R.id.app_ref_no);
+        TextView app_rev_date = v.findViewById(R.id.app_rev_date);
+        ImageView item_description_game_more = v.findViewById(R.id.item_description_game_more);
+        TextView text_cards = v.findViewById(R.id.text_cards);
+        TextView prev_task_link = v.findViewById(R.id.prev_task_link);
+        LinearLayout pre_task_layout = v.findViewById(R.id.pre_task_layout);
+        LinearLayout show_app_detail = v.findViewById(R.id.show_app_detail);
         show_app_detail.setVisibility(View.GONE);
 
 
-        wv = (WebView) v.findViewById(R.id.from_view);
+        wv = v.findViewById(R.id.from_view);
         text_cards.setText("Application/Previous Task Details");
         WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -311,7 +311,7 @@ public class ActionForm extends Fragment {
                                     if (attrObject.has("cert_temp_type")) {
                                         cert_temp_type = (attrObject.get("cert_temp_type") != null && Utility.isNotEmpty(attrObject.get("cert_temp_type").toString())) ? attrObject.get("cert_temp_type").toString() : null;
                                     }
-                                    int attrReq = Integer.valueOf(Integer.parseInt(attrObject.get("attribute_required").toString()));
+                                    int attrReq = Integer.parseInt(attrObject.get("attribute_required").toString());
                                     if(attrReq == 1){
                                         attrLabel= attrLabel+"<font color='red'>*</font>";
                                     }
@@ -782,9 +782,9 @@ public class ActionForm extends Fragment {
             wv.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "Android");
             wv.loadDataWithBaseURL("file:///android_asset", actionHtml.toString(), "text/html", "UTF-8", null);
 
-            final Button draft_button = (Button) v.findViewById(R.id.draft_button);
-            final Button submit_button = (Button) v.findViewById(R.id.submit_button);
-            final Button marked_submit_button = (Button) v.findViewById(R.id.marked_submit_button);
+            final Button draft_button = v.findViewById(R.id.draft_button);
+            final Button submit_button = v.findViewById(R.id.submit_button);
+            final Button marked_submit_button = v.findViewById(R.id.marked_submit_button);
 
             //Draft button
             draft_button.setOnClickListener(new View.OnClickListener() {
@@ -1030,7 +1030,7 @@ public class ActionForm extends Fragment {
         for (int k = 0; k < text.length(); k++) {
             char c = text.charAt(k);
             if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&'
-                    || c < 0x20 || (int) c == 0x2028 || (int) c == 0x2029) {
+                    || c < 0x20 || c == 0x2028 || c == 0x2029) {
                 out.append(String.format("\\u%04x", (int) c));
             } else {
                 out.append(c);

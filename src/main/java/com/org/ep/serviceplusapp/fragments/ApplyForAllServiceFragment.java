@@ -392,7 +392,7 @@ public class ApplyForAllServiceFragment extends Fragment {
     private void imageView(View view, ArrayList<String> imgUrlList) {
 
         Log.d("ResponseImage", String.valueOf(this.imgUrlList));
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
 
         // Pass results to ViewPagerAdapter Class
         MyAdapter tennisPagerAdapter = new MyAdapter(getContext(), imgUrlList);
@@ -400,7 +400,7 @@ public class ApplyForAllServiceFragment extends Fragment {
         // Binds the Adapter to the ViewPager
         mPager.setAdapter(tennisPagerAdapter);
         //view pager indicator
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        CircleIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(mPager);
 
         // Auto start of viewpager

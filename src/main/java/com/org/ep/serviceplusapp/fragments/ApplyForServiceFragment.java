@@ -139,10 +139,10 @@ public class ApplyForServiceFragment extends Fragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        coordinatorLayoutApplyService = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout_applyService);
+        coordinatorLayoutApplyService = view.findViewById(R.id.coordinatorLayout_applyService);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        recyclerApplyForServiceList = (RecyclerView) view.findViewById(R.id.recycler_apply_for_service_list);
-        editTextSearch_Service = (TextView) view.findViewById(R.id.editTextSearch_service);
+        recyclerApplyForServiceList = view.findViewById(R.id.recycler_apply_for_service_list);
+        editTextSearch_Service = view.findViewById(R.id.editTextSearch_service);
         applyForServiceAdapter = new ApplyForServiceAdapter(getContext(), citizenApplicationList);
         recyclerApplyForServiceList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -418,7 +418,7 @@ public class ApplyForServiceFragment extends Fragment {
                     = Snackbar.make(coordinatorLayoutApplyService, "You are presently offline", Snackbar.LENGTH_LONG);
 
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
             textView.setTextSize(20);
             snackbar.show();
@@ -479,9 +479,9 @@ public class ApplyForServiceFragment extends Fragment {
 
     private void imageView(View view, final ArrayList<String> imgUrlList) {
         Log.d("ResponseImage", String.valueOf(this.imgUrlList));
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
         mPager.setAdapter(new MyAdapter(getContext(), imgUrlList));
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        CircleIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(mPager);
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
@@ -509,9 +509,9 @@ public class ApplyForServiceFragment extends Fragment {
 
     private void imageViewFromDB(View view, final ArrayList<ImageList> imgUrlList) {
         Log.d("ResponseImage", String.valueOf(this.imgUrlList));
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
         mPager.setAdapter(new MyAdapterFromDb(getContext(), imgUrlList));
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        CircleIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(mPager);
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {

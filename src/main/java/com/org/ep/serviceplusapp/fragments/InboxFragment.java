@@ -496,18 +496,18 @@ public class InboxFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inbox, container, false);
-        spinservice = (Spinner) view.findViewById(R.id.spinner_service_list);
-        spinnerVersionNo = (Spinner) view.findViewById(R.id.spinner_version_no);
-        spintask = (Spinner) view.findViewById(R.id.spinner_task_list);
-        searchBtn = (Button) view.findViewById(R.id.searchBtn);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        item_search_tab_hide = (ImageView) view.findViewById(R.id.item_search_tab_hide);
-        search_application_list = (LinearLayout) view.findViewById(R.id.search_application_list);
-        final LinearLayout  search_field = (LinearLayout) view.findViewById(R.id.search_field);
-        searchLayout =  (LinearLayout) view.findViewById(R.id.search_field);
-        holdApplLayout = (LinearLayout) view.findViewById(R.id.hold_appl_layout);
-        currApplRadio = (RadioButton) view.findViewById(R.id.radioButton_curr_app);
-        holdApplRadio = (RadioButton) view.findViewById(R.id.radioButton_hold_appl);
+        spinservice = view.findViewById(R.id.spinner_service_list);
+        spinnerVersionNo = view.findViewById(R.id.spinner_version_no);
+        spintask = view.findViewById(R.id.spinner_task_list);
+        searchBtn = view.findViewById(R.id.searchBtn);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        item_search_tab_hide = view.findViewById(R.id.item_search_tab_hide);
+        search_application_list = view.findViewById(R.id.search_application_list);
+        final LinearLayout  search_field = view.findViewById(R.id.search_field);
+        searchLayout =  view.findViewById(R.id.search_field);
+        holdApplLayout = view.findViewById(R.id.hold_appl_layout);
+        currApplRadio = view.findViewById(R.id.radioButton_curr_app);
+        holdApplRadio = view.findViewById(R.id.radioButton_hold_appl);
 
         // Starts expanded, which matches the initial tabFlag of true.
         search_field.setVisibility(View.VISIBLE);
@@ -538,8 +538,8 @@ public class InboxFragment extends Fragment {
         // Locks the host activity to portrait while this fragment is shown.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        recyclerViewPull = (RecyclerView) view.findViewById(R.id.recycler_view_pull);
-        editTextSearch_pull = (EditText) view.findViewById(R.id.editTextSearch_pull);
+        recyclerViewPull = view.findViewById(R.id.recycler_view_pull);
+        editTextSearch_pull = view.findViewById(R.id.editTextSearch_pull);
         recyclerViewPull.setVisibility(View.GONE);
 
         // With a null response this returns at once without touching the list or views.

@@ -72,7 +72,7 @@ public class ManagePin extends Fragment {
         user = getArguments().getString("user");
 
         // Initializing Coordinator Layout
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
         msg = view.findViewById(R.id.msg);
         msg.setTextColor(Color.RED);
 
@@ -86,10 +86,10 @@ public class ManagePin extends Fragment {
         // or it stays on screen.
         final ProgressDialog pDialog = new ProgressDialog(getContext());
         pDialog.show();
-        manage_username = (EditText) view.findViewById(R.id.manage_input_email);
-        manage_password = (EditText) view.findViewById(R.id.manage_input_password);
-        manage_pin = (EditText) view.findViewById(R.id.manage_input_pin);
-        generate_pin = (Button) view.findViewById(R.id.manage_button);
+        manage_username = view.findViewById(R.id.manage_input_email);
+        manage_password = view.findViewById(R.id.manage_input_password);
+        manage_pin = view.findViewById(R.id.manage_input_pin);
+        generate_pin = view.findViewById(R.id.manage_button);
 
         manage_username.setText(user);
         // Only shows the offline snackbar; the form stays usable either way.
@@ -253,7 +253,7 @@ public class ManagePin extends Fragment {
             Snackbar snackbar = Snackbar.make(coordinatorLayout, "You are Offline!", Snackbar.LENGTH_LONG);
             // Changing message text color
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
             textView.setTextSize(20);
             snackbar.show();

@@ -94,8 +94,8 @@ public class PartialSubmitActionForm extends Fragment {
         View view = inflater.inflate(R.layout.fragment_partial_submit_action_form, container, false);
         getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        partialActionForm = (WebView) view.findViewById(R.id.partial_action_from_web_veiw);
-        editBtn = (Button) view.findViewById(R.id.edit_button);
+        partialActionForm = view.findViewById(R.id.partial_action_from_web_veiw);
+        editBtn = view.findViewById(R.id.edit_button);
 
         mProgressDialog = new ProgressDialog(getContext());
         mProgressDialog.setMessage("Please Wait!");
@@ -106,8 +106,8 @@ public class PartialSubmitActionForm extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
 
-        final Button submitBtn = (Button) view.findViewById(R.id.partial_submit_button);
-        final Button markedSubmitBtn = (Button) view.findViewById(R.id.partial_marked_submit_button);
+        final Button submitBtn = view.findViewById(R.id.partial_submit_button);
+        final Button markedSubmitBtn = view.findViewById(R.id.partial_marked_submit_button);
         submitBtn.setVisibility(View.VISIBLE);
         final Bundle bundle = this.getArguments();
         id = bundle.getInt("id");

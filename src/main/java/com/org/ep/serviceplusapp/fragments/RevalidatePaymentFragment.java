@@ -311,7 +311,7 @@ public class RevalidatePaymentFragment extends Fragment implements RevalidatePay
             Snackbar snackbar = Snackbar.make(coordinatorLayoutapplyService, "You are Offline!", Snackbar.LENGTH_LONG);
             // Changing message text color
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
             textView.setTextSize(20);
             snackbar.show();

@@ -99,10 +99,10 @@ public class TrackApplicationFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        trackStatusBtn = (Button) view.findViewById(R.id.track_status_btn);
-        cardlayout = (CoordinatorLayout) view.findViewById(R.id.cardlayout);
-        searchApplRefNo = (AutoCompleteTextView) view.findViewById(R.id.search_appl_ref_number);
-        advanceSearchBtn = (Button) view.findViewById(R.id.advance_search_btn);
+        trackStatusBtn = view.findViewById(R.id.track_status_btn);
+        cardlayout = view.findViewById(R.id.cardlayout);
+        searchApplRefNo = view.findViewById(R.id.search_appl_ref_number);
+        advanceSearchBtn = view.findViewById(R.id.advance_search_btn);
 
         // Must run after cardlayout and pDialog are set: the offline path anchors the snackbar on
         // cardlayout and dismisses pDialog.
@@ -115,10 +115,10 @@ public class TrackApplicationFragment extends Fragment {
                 LayoutInflater linf = LayoutInflater.from(getContext());
                 final View inflator = linf.inflate(R.layout.advance_search_layout, null);
 
-                final TextView stateSpinnerLabel = (TextView) inflator.findViewById(R.id.select_state_textView);
-                final Spinner stateSpinner = (Spinner) inflator.findViewById(R.id.adv_serch_state_spinner);
-                final Spinner servieSpinner = (Spinner) inflator.findViewById(R.id.adv_serch_service_spinner);
-                final Spinner applSpinner = (Spinner) inflator.findViewById(R.id.adv_serch_app_spinner);
+                final TextView stateSpinnerLabel = inflator.findViewById(R.id.select_state_textView);
+                final Spinner stateSpinner = inflator.findViewById(R.id.adv_serch_state_spinner);
+                final Spinner servieSpinner = inflator.findViewById(R.id.adv_serch_service_spinner);
+                final Spinner applSpinner = inflator.findViewById(R.id.adv_serch_app_spinner);
 
                 // stateArray stays null until the load request succeeds. Opening the search before
                 // then, or after a failed or offline load, shows "No Application Found!".
@@ -359,7 +359,7 @@ public class TrackApplicationFragment extends Fragment {
             Snackbar snackbar = Snackbar.make(cardlayout, message, Snackbar.LENGTH_LONG);
             // Changing message text color
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
             textView.setTextSize(20);
             snackbar.show();

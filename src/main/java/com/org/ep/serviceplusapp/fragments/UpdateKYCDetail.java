@@ -72,7 +72,7 @@ public class UpdateKYCDetail extends Fragment {
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
 
-        updateKycWebview = (WebView) v.findViewById(R.id.updateKycWebview);
+        updateKycWebview = v.findViewById(R.id.updateKycWebview);
         // Clears this WebView's cache and all WebStorage data in the app, so every visit starts
         // without stored web data.
         updateKycWebview.clearCache(true);

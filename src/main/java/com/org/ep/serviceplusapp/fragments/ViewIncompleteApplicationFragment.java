@@ -50,8 +50,8 @@ public class ViewIncompleteApplicationFragment extends Fragment implements ViewI
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_view_incomplete_application, container, false);
         shref = getActivity().getSharedPreferences("serviceplusapp", Context.MODE_PRIVATE);
-        incompleteApplRecyclerView = (RecyclerView) v.findViewById(R.id.recycler_view_incomplete_appl);
-        noIncompleteAppl = (TextView) v.findViewById(R.id.tv_no_incomplete_appl);
+        incompleteApplRecyclerView = v.findViewById(R.id.recycler_view_incomplete_appl);
+        noIncompleteAppl = v.findViewById(R.id.tv_no_incomplete_appl);
         incompleteApplRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         callApiServices();
         return v;

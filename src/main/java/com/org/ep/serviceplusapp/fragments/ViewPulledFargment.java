@@ -39,9 +39,9 @@ public class ViewPulledFargment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_view_pulled, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view_pulled);
-        EditText searchPulled = (EditText) view.findViewById(R.id.editTextSearch_pulled);
-        TextView noPulledAppl = (TextView) view.findViewById(R.id.tv_no_pulled_appl);
+        RecyclerView recyclerView = view.findViewById(R.id.recycler_view_pulled);
+        EditText searchPulled = view.findViewById(R.id.editTextSearch_pulled);
+        TextView noPulledAppl = view.findViewById(R.id.tv_no_pulled_appl);
 
         String user = getActivity().getSharedPreferences("serviceplusapp", Context.MODE_PRIVATE).getString("user", "");
         Map<String, String> queryStringMap = new HashMap<>();
