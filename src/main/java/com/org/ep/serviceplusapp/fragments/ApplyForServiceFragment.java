@@ -131,8 +131,7 @@ public class ApplyForServiceFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_apply_for, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_apply_for, container, false);
     }
 
     @Override
@@ -403,9 +402,7 @@ public class ApplyForServiceFragment extends Fragment {
     }
 
     private boolean checkConnection() {
-        boolean flag;
-        flag = ConnectivityReceiver.isConnected();
-        return flag;
+        return ConnectivityReceiver.isConnected();
     }
 
     /**

@@ -71,8 +71,7 @@ public class CitizenChangePassword extends Fragment {
         // shref and db are set here, before onViewCreated and the JavaScript bridge use them.
         shref = getActivity().getSharedPreferences("serviceplusapp", Context.MODE_PRIVATE);
         db = new DatabaseHandler(getContext());
-        View rootView = inflater.inflate(R.layout.fragment_citizen_change_password, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_citizen_change_password, container, false);
     }
 
     @Override

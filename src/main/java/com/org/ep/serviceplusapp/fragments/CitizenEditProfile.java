@@ -70,8 +70,7 @@ public class CitizenEditProfile extends Fragment {
         // shref and db are set here because onViewCreated and both bridge methods read them.
         shref = getActivity().getSharedPreferences("serviceplusapp", Context.MODE_PRIVATE);
         db = new DatabaseHandler(getContext());
-        View rootView = inflater.inflate(R.layout.fragment_citizen_edit_profile, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_citizen_edit_profile, container, false);
     }
 
     @Override
