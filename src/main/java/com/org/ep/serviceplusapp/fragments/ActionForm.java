@@ -74,6 +74,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -949,7 +950,7 @@ public class ActionForm extends Fragment {
         String filepath = "";//default fileName
         if(uri.getScheme().toString().compareTo("content")==0)
         {
-            if (Build.VERSION.SDK_INT> 23)
+            if (Build.VERSION.SDK_INT> Build.VERSION_CODES.M)
             {
                 Bitmap bitmap = null;
 
@@ -1043,7 +1044,7 @@ public class ActionForm extends Fragment {
         Intent intent = null;
         intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PICKFILE_REQUEST_CODE);
     }
 
     public static Bitmap uriToBitmap(Uri selectedFileUri,Context context) {
@@ -1406,13 +1407,13 @@ public class ActionForm extends Fragment {
                                         String msg = response.getString("message");
                                         Log.e("Error Status", status);
                                         Log.e("Error Message", msg);
-                                        if (error.networkResponse.statusCode == 404) {
+                                        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                             message = "Resource not found";
-                                        } else if (error.networkResponse.statusCode == 401) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                             message = msg + " Please login again";
-                                        } else if (error.networkResponse.statusCode == 400) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                             message = msg + " Check your inputs";
-                                        } else if (error.networkResponse.statusCode == 500) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                             message = msg + " Something is getting wrong";
                                         }
                                     } catch (JSONException e) {

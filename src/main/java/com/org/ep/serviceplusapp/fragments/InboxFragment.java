@@ -50,6 +50,7 @@ import com.org.ep.serviceplusapp.core.MySingleton;
 import com.org.ep.serviceplusapp.core.UserLogin;
 import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.model.PullApplicationModel;
+import com.org.ep.serviceplusapp.utils.ApplicationConstant;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
 import com.org.ep.serviceplusapp.utils.Utility;
 
@@ -821,7 +822,7 @@ public class InboxFragment extends Fragment {
             pulledAppl.clear();
             DatabaseHandler db = new DatabaseHandler(getContext());
             Map<String, String> queryStringMap = new HashMap<>();
-            queryStringMap.put("saved_status", "1,2,5,6@IN");
+            queryStringMap.put("saved_status", "1,2,5,6" + ApplicationConstant.QUERY_COND_IN);
             List<PullApplicationModel> pullApplicationModels = db.getApplicationList(queryStringMap);
             if (pullApplicationModels.size() > 0) {
                 for (PullApplicationModel model : pullApplicationModels)

@@ -53,6 +53,7 @@ import com.org.ep.serviceplusapp.vollypart.VolleyMultipartRequest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -543,13 +544,13 @@ public class PartialSubmitActionForm extends Fragment {
                                         Log.e("Error Status", status);
                                         Log.e("Error Message", message);
 
-                                        if (error.networkResponse.statusCode == 404) {
+                                        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                             errorMessage = "Resource not found";
-                                        } else if (error.networkResponse.statusCode == 401) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                             errorMessage = message + " Please login again";
-                                        } else if (error.networkResponse.statusCode == 400) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                             errorMessage = message + " Check your inputs";
-                                        } else if (error.networkResponse.statusCode == 500) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                             errorMessage = message + " Something is getting wrong";
                                         }
 
