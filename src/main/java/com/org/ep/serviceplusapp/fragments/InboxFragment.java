@@ -197,9 +197,9 @@ public class InboxFragment extends Fragment {
                                         // fires the version listener below and so reloads the task
                                         // list. If no version matches, the spinner stays empty and
                                         // no task list is fetched.
-                                        final ArrayAdapter adapter1 = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, versionNoArr.toArray());
-                                        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        spinnerVersionNo.setAdapter(adapter1);
+                                        final ArrayAdapter versionAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, versionNoArr.toArray());
+                                        versionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        spinnerVersionNo.setAdapter(versionAdapter);
 
                                     }
 
@@ -246,9 +246,9 @@ public class InboxFragment extends Fragment {
                                                                 index++;
                                                             }
 
-                                                            ArrayAdapter adapter2 = new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, value);
-                                                            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                                            spintask.setAdapter(adapter2);
+                                                            ArrayAdapter taskAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, value);
+                                                            taskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                                            spintask.setAdapter(taskAdapter);
                                                         } else {
                                                             new DatabaseHandler(getContext()).resetUser();
                                                             Toast.makeText(getContext(), "Please Login again to proceed further", Toast.LENGTH_SHORT).show();
@@ -275,17 +275,17 @@ public class InboxFragment extends Fragment {
                                                     // Volley calls this when it builds the request body,
                                                     // so the field values are read at send time, not
                                                     // when the request is created.
-                                                    Map<String, String> signh_re = new HashMap<>();
+                                                    Map<String, String> params = new HashMap<>();
                                                     try {
-                                                        signh_re.put("user", user);
-                                                        signh_re.put("serviceId", String.valueOf(selectedServiceId));
-                                                        signh_re.put("device_token", shref.getString("device_token", null));
-                                                        signh_re.put("user_token", shref.getString("user_token", null));
+                                                        params.put("user", user);
+                                                        params.put("serviceId", String.valueOf(selectedServiceId));
+                                                        params.put("device_token", shref.getString("device_token", null));
+                                                        params.put("user_token", shref.getString("user_token", null));
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    return signh_re;
+                                                    return params;
 
                                                 }
                                             };
@@ -393,22 +393,22 @@ public class InboxFragment extends Fragment {
                                                         }) {
                                                             @Override
                                                             protected Map<String, String> getParams() {
-                                                                Map<String, String> signh = new HashMap<>();
+                                                                Map<String, String> params = new HashMap<>();
                                                                 try {
                                                                     // "Y" only when the task supports hold and the hold
                                                                     // radio is checked. The task name is looked up again
                                                                     // from the spinner at send time.
-                                                                    signh.put("holdApplType", (getTaskHodlStatus(tasklist, spintask.getSelectedItem().toString()) && holdApplRadio.isChecked()) ? "Y" : "N");
-                                                                    signh.put("serviceId", String.valueOf(selectedServiceId));
-                                                                    signh.put("taskId", getTaskId(tasklist, spintask.getSelectedItem().toString()));
-                                                                    signh.put("userName", user);
-                                                                    signh.put("device_token", shref.getString("device_token", null));
-                                                                    signh.put("user_token", shref.getString("user_token", null));
+                                                                    params.put("holdApplType", (getTaskHodlStatus(tasklist, spintask.getSelectedItem().toString()) && holdApplRadio.isChecked()) ? "Y" : "N");
+                                                                    params.put("serviceId", String.valueOf(selectedServiceId));
+                                                                    params.put("taskId", getTaskId(tasklist, spintask.getSelectedItem().toString()));
+                                                                    params.put("userName", user);
+                                                                    params.put("device_token", shref.getString("device_token", null));
+                                                                    params.put("user_token", shref.getString("user_token", null));
                                                                 } catch (Exception e) {
                                                                     progressDialog.dismiss();
                                                                     e.printStackTrace();
                                                                 }
-                                                                return signh;
+                                                                return params;
                                                             }
                                                         };
                                                         searchapplicationlistRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -438,10 +438,10 @@ public class InboxFragment extends Fragment {
                             } else {
                                 Toast.makeText(getContext(), "No Service List Found", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException e1) {
-                            Toast.makeText(getContext(), e1.getMessage(), Toast.LENGTH_SHORT).show();
+                        } catch (JSONException e) {
+                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
-                            e1.printStackTrace();
+                            e.printStackTrace();
                         }
                     } else {
                         Toast.makeText(getContext(), "Please Login again to proceed further", Toast.LENGTH_SHORT).show();
@@ -464,16 +464,16 @@ public class InboxFragment extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
 
-                    Map<String, String> signp = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     try {
-                        signp.put("user", user);
-                        signp.put("device_token", shref.getString("device_token", null));
-                        signp.put("user_token", shref.getString("user_token", null));
+                        params.put("user", user);
+                        params.put("device_token", shref.getString("device_token", null));
+                        params.put("user_token", shref.getString("user_token", null));
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return signp;
+                    return params;
                 }
             };
             // This request keeps Volley's default retry policy, unlike the task and search

@@ -146,13 +146,13 @@ public class ManagePin extends Fragment {
                                                         Map<String, String> args = new HashMap<>();
                                                         // The untrimmed entered text is what gets stored.
                                                         args.put("pin", manage_pin.getText().toString());
-                                                        Map<String, String> args1 = new HashMap<String, String>();
-                                                        args1.put("user_name", "'" + user + "'");
-                                                        db.updateUser(args, args1);
+                                                        Map<String, String> whereArgs = new HashMap<String, String>();
+                                                        whereArgs.put("user_name", "'" + user + "'");
+                                                        db.updateUser(args, whereArgs);
 
-                                                        Map<String, String> args3 = new HashMap<String, String>();
-                                                        args3.put("user_name", "'" + user + "'");
-                                                        db.getUser(args3);
+                                                        Map<String, String> lookupArgs = new HashMap<String, String>();
+                                                        lookupArgs.put("user_name", "'" + user + "'");
+                                                        db.getUser(lookupArgs);
 
                                                         message = "PIN Generated successfully.";
                                                         msg.setText(message);
