@@ -333,7 +333,7 @@ public class ApplyForAllServiceFragment extends Fragment {
      * it is empty at return.
      */
     private ArrayList<ImageList> getImageJson(final View view) {
-        final ArrayList<ImageList> tennisModelArrayList = new ArrayList<>();
+        final ArrayList<ImageList> imageList = new ArrayList<>();
         String url = new AuthPreferences(getActivity()).getBaseUrl()+"getBannerImage";
 
         if (ConnectivityReceiver.isConnected()) {
@@ -346,26 +346,26 @@ public class ApplyForAllServiceFragment extends Fragment {
                                 // response
                                 Log.d("URl Response", response);
 
-                                JSONObject obj = null;
+                                JSONObject jsonRootObject = null;
                                 try {
-                                    obj = new JSONObject(response);
-                                    JSONArray dataArray = obj.getJSONArray("data");
+                                    jsonRootObject = new JSONObject(response);
+                                    JSONArray dataArray = jsonRootObject.getJSONArray("data");
                                     for (int i = 0; i < dataArray.length(); i++) {
-                                        ImageList player = new ImageList();
+                                        ImageList model = new ImageList();
                                         JSONObject dataobj = dataArray.getJSONObject(i);
-                                        player.setName(dataobj.getString("imageName"));
+                                        model.setName(dataobj.getString("imageName"));
                                         // Image URL is the base URL followed by the server's
                                         // imagePath.
-                                        player.setImgURL(new AuthPreferences(getActivity()).getBaseUrl()+dataobj.getString("imagePath"));
+                                        model.setImgURL(new AuthPreferences(getActivity()).getBaseUrl()+dataobj.getString("imagePath"));
 
                                         imgUrlList.add(new AuthPreferences(getActivity()).getBaseUrl()+dataobj.getString("imagePath"));
-                                        tennisModelArrayList.add(player);
+                                        imageList.add(model);
                                     }
                                     Log.d("ResponseImage", String.valueOf(imgUrlList));
 
                                     // Downloads each image and stores it in the database under its
                                     // imageName.
-                                    new GetXMLTask().execute(tennisModelArrayList);
+                                    new GetXMLTask().execute(imageList);
                                     imageView(view, imgUrlList);
 
                                 } catch (Exception e) {
@@ -386,7 +386,7 @@ public class ApplyForAllServiceFragment extends Fragment {
             queue.add(postRequest);
         }
 
-        return tennisModelArrayList;
+        return imageList;
     }
 
     private void imageView(View view, ArrayList<String> imgUrlList) {
@@ -395,10 +395,10 @@ public class ApplyForAllServiceFragment extends Fragment {
         mPager = view.findViewById(R.id.pager);
 
         // Pass results to ViewPagerAdapter Class
-        MyAdapter tennisPagerAdapter = new MyAdapter(getContext(), imgUrlList);
+        MyAdapter imagePagerAdapter = new MyAdapter(getContext(), imgUrlList);
 
         // Binds the Adapter to the ViewPager
-        mPager.setAdapter(tennisPagerAdapter);
+        mPager.setAdapter(imagePagerAdapter);
         //view pager indicator
         CircleIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(mPager);
@@ -438,7 +438,7 @@ public class ApplyForAllServiceFragment extends Fragment {
         ArrayList<String> imgName = new ArrayList<>();
 
         @Override
-        protected ArrayList<Bitmap> doInBackground(ArrayList<ImageList>... urls) {
+        protected ArrayList<Bitmap> doInBackground(ArrayList<ImageList>... params) {
 
             /**
              * Stores decoded bitmap for later conversion into bytes.
@@ -447,9 +447,9 @@ public class ApplyForAllServiceFragment extends Fragment {
 
             // Only the first argument list is used. Names and bitmaps are added in the same order,
             // so index i of each belongs together.
-            for(ImageList url : urls[0]){
-                bitmapArrayList.add(downloadImage(url.getImgURL()));
-                imgName.add(url.getName());
+            for(ImageList model : params[0]){
+                bitmapArrayList.add(downloadImage(model.getImgURL()));
+                imgName.add(model.getName());
             }
             return bitmapArrayList;
 
@@ -490,8 +490,8 @@ public class ApplyForAllServiceFragment extends Fragment {
                 if (stream != null) {
                     stream.close();
                 }
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return bitmap;
         }
@@ -550,14 +550,14 @@ public class ApplyForAllServiceFragment extends Fragment {
         // citizenApplicationList itself is never narrowed.
         filteredNames.addAll(citizenApplicationList);
 
-        for (int filterList = 0; filterList < filterTextArray.length; filterList++) {
+        for (int i = 0; i < filterTextArray.length; i++) {
             tempList.clear();
             tempList.addAll(filteredNames);
             filteredNames.clear();
             for (CitizenApplicationModel s : tempList) {
-                if (s.getSerciveName().toLowerCase().contains(filterTextArray[filterList].toLowerCase())
-                        || s.getServiceDesc().toLowerCase().contains(filterTextArray[filterList].toLowerCase())
-                        || s.getStateName().toLowerCase().contains(filterTextArray[filterList].toLowerCase()))
+                if (s.getSerciveName().toLowerCase().contains(filterTextArray[i].toLowerCase())
+                        || s.getServiceDesc().toLowerCase().contains(filterTextArray[i].toLowerCase())
+                        || s.getStateName().toLowerCase().contains(filterTextArray[i].toLowerCase()))
                     filteredNames.add(s);
             }
         }
@@ -573,21 +573,21 @@ public class ApplyForAllServiceFragment extends Fragment {
                 if(serviceArray.length() > 0)
                 {
                     for (int i = 0; i < serviceArray.length(); i++) {
-                        JSONObject eventInfo = new JSONObject(serviceArray.get(i).toString());
+                        JSONObject serviceObject = new JSONObject(serviceArray.get(i).toString());
                         // Services of the default state and those with stateCode "99" are left
                         // out. Only other states' services go into the list.
-                        if (!defaultState.equals(eventInfo.get("stateCode").toString()) && !eventInfo.get("stateCode").toString().equals("99")) {
+                        if (!defaultState.equals(serviceObject.get("stateCode").toString()) && !serviceObject.get("stateCode").toString().equals("99")) {
                             CitizenApplicationModel citizenApplicationModel = new CitizenApplicationModel();
-                            citizenApplicationModel.setSerciveName(eventInfo.get("label").toString());
-                            citizenApplicationModel.setServiceDesc(eventInfo.get("serviceDesc").toString());
-                            citizenApplicationModel.setStateName(eventInfo.get("stateName").toString());
+                            citizenApplicationModel.setSerciveName(serviceObject.get("label").toString());
+                            citizenApplicationModel.setServiceDesc(serviceObject.get("serviceDesc").toString());
+                            citizenApplicationModel.setStateName(serviceObject.get("stateName").toString());
                             // serviceId must be an integer string.
-                            citizenApplicationModel.setServiceId(Integer.parseInt(eventInfo.get("serviceId").toString()));
-                            citizenApplicationModel.setStateCode(eventInfo.get("stateCode").toString());
-                            citizenApplicationModel.setDeptName(eventInfo.get("deptName").toString());
-                            citizenApplicationModel.setServiceIconUrl(eventInfo.get("serviceIconUrl").toString());
-                            citizenApplicationModel.setPreDefinedTemplateFlag(eventInfo.get("preDefinedTemplateFlag").toString());
-                            citizenApplicationModel.setPreDefinedTemplate(eventInfo.get("preDefinedTemplate").toString());
+                            citizenApplicationModel.setServiceId(Integer.parseInt(serviceObject.get("serviceId").toString()));
+                            citizenApplicationModel.setStateCode(serviceObject.get("stateCode").toString());
+                            citizenApplicationModel.setDeptName(serviceObject.get("deptName").toString());
+                            citizenApplicationModel.setServiceIconUrl(serviceObject.get("serviceIconUrl").toString());
+                            citizenApplicationModel.setPreDefinedTemplateFlag(serviceObject.get("preDefinedTemplateFlag").toString());
+                            citizenApplicationModel.setPreDefinedTemplate(serviceObject.get("preDefinedTemplate").toString());
                             citizenApplicationModel.setMultipleStateFlag(false);
                             citizenApplicationModel.setFilterState(selectedState);
                             // A comma in the selected state, as in "10,12", marks the service as
@@ -600,8 +600,8 @@ public class ApplyForAllServiceFragment extends Fragment {
                     }
                     // Sorted by service name, ignoring case.
                     Collections.sort(citizenApplicationList, new Comparator<CitizenApplicationModel>() {
-                        public int compare(CitizenApplicationModel obj1, CitizenApplicationModel obj2) {
-                            return obj1.getSerciveName().compareToIgnoreCase(obj2.getSerciveName());
+                        public int compare(CitizenApplicationModel item1, CitizenApplicationModel item2) {
+                            return item1.getSerciveName().compareToIgnoreCase(item2.getSerciveName());
                         }
                     });
                 } else {

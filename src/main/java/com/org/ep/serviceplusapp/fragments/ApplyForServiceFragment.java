@@ -354,22 +354,22 @@ public class ApplyForServiceFragment extends Fragment {
                 JSONArray jsonArray = new JSONArray(serviceJson);
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = new JSONObject(jsonArray.get(i).toString());
+                        JSONObject serviceObject = new JSONObject(jsonArray.get(i).toString());
                         // Only entries whose stateCode equals the stored default state, or equals
                         // "99", are kept. The selected state does not take part in this match even
                         // when it overrode finalState; it only reaches the model through
                         // setFilterState.
-                        if (defaultState.equals(obj.get("stateCode").toString()) || obj.get("stateCode").toString().equals("99")) {
+                        if (defaultState.equals(serviceObject.get("stateCode").toString()) || serviceObject.get("stateCode").toString().equals("99")) {
                             CitizenApplicationModel citizenApplicationModel = new CitizenApplicationModel();
-                            citizenApplicationModel.setSerciveName(obj.get("label").toString());
-                            citizenApplicationModel.setServiceDesc(obj.get("serviceDesc").toString());
-                            citizenApplicationModel.setStateName(obj.get("stateName").toString());
-                            citizenApplicationModel.setServiceId(Integer.parseInt(obj.get("serviceId").toString()));
-                            citizenApplicationModel.setStateCode(obj.get("stateCode").toString());
-                            citizenApplicationModel.setDeptName(obj.get("deptName").toString());
-                            citizenApplicationModel.setServiceIconUrl(obj.get("serviceIconUrl").toString());
-                            citizenApplicationModel.setPreDefinedTemplateFlag(obj.get("preDefinedTemplateFlag").toString());
-                            citizenApplicationModel.setPreDefinedTemplate(obj.get("preDefinedTemplate").toString());
+                            citizenApplicationModel.setSerciveName(serviceObject.get("label").toString());
+                            citizenApplicationModel.setServiceDesc(serviceObject.get("serviceDesc").toString());
+                            citizenApplicationModel.setStateName(serviceObject.get("stateName").toString());
+                            citizenApplicationModel.setServiceId(Integer.parseInt(serviceObject.get("serviceId").toString()));
+                            citizenApplicationModel.setStateCode(serviceObject.get("stateCode").toString());
+                            citizenApplicationModel.setDeptName(serviceObject.get("deptName").toString());
+                            citizenApplicationModel.setServiceIconUrl(serviceObject.get("serviceIconUrl").toString());
+                            citizenApplicationModel.setPreDefinedTemplateFlag(serviceObject.get("preDefinedTemplateFlag").toString());
+                            citizenApplicationModel.setPreDefinedTemplate(serviceObject.get("preDefinedTemplate").toString());
                             citizenApplicationModel.setMultipleStateFlag(false);
                             citizenApplicationModel.setFilterState(selectedState);
                             if (Utility.isNotEmpty(selectedState)) {
@@ -538,12 +538,12 @@ public class ApplyForServiceFragment extends Fragment {
 
         @Override
         protected ArrayList<Bitmap> doInBackground(ArrayList<ImageList>... params) {
-            ArrayList<Bitmap> map = new ArrayList<>();
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
             for (ImageList model : params[0]) {
-                map.add(downloadImage(model.getImgURL()));
+                bitmaps.add(downloadImage(model.getImgURL()));
                 imgName.add(model.getName());
             }
-            return map;
+            return bitmaps;
         }
 
         protected void onPostExecute(ArrayList<Bitmap> result) {
@@ -577,8 +577,8 @@ public class ApplyForServiceFragment extends Fragment {
                 if (stream != null) {
                     stream.close();
                 }
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return bitmap;
         }
