@@ -262,11 +262,11 @@ public class ActionForm extends Fragment {
 
                             JSONObject jsonObject = new JSONObject(applDetailModel.getPulledJson());
 
-                            JSONObject jsonObject1= new JSONObject(jsonObject.get("formTemplateDetail").toString());
+                            JSONObject formTemplateDetail= new JSONObject(jsonObject.get("formTemplateDetail").toString());
 
-                            JSONArray secList = jsonObject1.getJSONArray("sectionList");
+                            JSONArray secList = formTemplateDetail.getJSONArray("sectionList");
 
-                            String temp_header_temp_footer=(jsonObject1.get("templ_header")!=null)?jsonObject1.get("templ_header").toString():null;
+                            String temp_header_temp_footer=(formTemplateDetail.get("templ_header")!=null)?formTemplateDetail.get("templ_header").toString():null;
 
                             if(temp_header_temp_footer!=null&&!temp_header_temp_footer.trim().equals("")&&!temp_header_temp_footer.trim().equals("null")) {
                                 actionHtml.append("<div class=\"panel panel-default\" style=\"border:0\">");
@@ -528,8 +528,8 @@ public class ActionForm extends Fragment {
                                                 actionHtml.append("</thead>");
                                                 actionHtml.append("<tbody>");
                                                 JSONArray applFormEnclJsonArray = new JSONArray(applFormViewJsonObj.get("applFormEncl").toString());
-                                                for (int ediatlTin = 0; ediatlTin < applFormEnclJsonArray.length(); ediatlTin++) {
-                                                    JSONObject applFormEnclDetailJsonObj = new JSONObject(applFormEnclJsonArray.get(ediatlTin).toString());
+                                                for (int enclIndex = 0; enclIndex < applFormEnclJsonArray.length(); enclIndex++) {
+                                                    JSONObject applFormEnclDetailJsonObj = new JSONObject(applFormEnclJsonArray.get(enclIndex).toString());
                                                     String nextStatus = null;
                                                     String rejectReasion = null;
                                                     String rejectReasonRemarks = null;
@@ -714,7 +714,7 @@ public class ActionForm extends Fragment {
                             }
                             actionHtml.append(deferredBuilder.toString());
 
-                            temp_header_temp_footer = (jsonObject1.get("templ_footer") != null) ? jsonObject1.get("templ_footer").toString() : null;
+                            temp_header_temp_footer = (formTemplateDetail.get("templ_footer") != null) ? formTemplateDetail.get("templ_footer").toString() : null;
                                 if (temp_header_temp_footer != null && !temp_header_temp_footer.trim().equals("") && !temp_header_temp_footer.trim().equals("null")) {
                                     actionHtml.append("<div class=\"panel panel-default\" style=\"border:0\">");
                                     actionHtml.append("<div class=\"panel-heading\" ><b>" + encodeHtml(temp_header_temp_footer) + "</b></div>");
@@ -722,7 +722,7 @@ public class ActionForm extends Fragment {
                                 }
 
                                 //Assign for save, submit and marked as submit
-                                formDetailsJsonObj = jsonObject1;
+                                formDetailsJsonObj = formTemplateDetail;
                         }
                     }
                 } catch (Exception ex) {
@@ -830,13 +830,13 @@ public class ActionForm extends Fragment {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        Map<String, String> appDetailJson1 = new HashMap<>();
-                                        appDetailJson1.put("saved_status", "4");
-                                        appDetailJson1.put("saved_date", new Date().toString());
-                                        Map<String, String> cndt1 = new HashMap<>();
-                                        cndt1.put("id", String.valueOf(id));
+                                        Map<String, String> applDetailJson = new HashMap<>();
+                                        applDetailJson.put("saved_status", "4");
+                                        applDetailJson.put("saved_date", new Date().toString());
+                                        Map<String, String> cndt = new HashMap<>();
+                                        cndt.put("id", String.valueOf(id));
 
-                                        db.updatePulledApplication(appDetailJson1, cndt1);
+                                        db.updatePulledApplication(applDetailJson, cndt);
                                         Toast.makeText(getContext(), "Application successfully mark as Submited = " + user, Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(getContext(), MainActivity.class);
                                         intent.putExtra("destination", "pulledapplication");
@@ -1178,8 +1178,8 @@ public class ActionForm extends Fragment {
                                         JSONArray optionArray = new JSONArray(attrListObj.get("option_value").toString());
                                         String taskId="0";
                                         if (optionArray.length() > 0) {
-                                            JSONObject jsonObject1 = new JSONObject(optionArray.get(0).toString());
-                                            taskId = jsonObject1.get("task_id").toString();
+                                            JSONObject firstOption = new JSONObject(optionArray.get(0).toString());
+                                            taskId = firstOption.get("task_id").toString();
                                         }
                                         if (allowedTaskList.size()==0||allowedTaskList.contains(taskId)) {
                                             validateCnstrScsResp.put("status", false);
@@ -1305,8 +1305,8 @@ public class ActionForm extends Fragment {
         fieldList.put("saved_status","5");
         fieldList.put("saved_date",new Date().toString());
         AuthPreferences authPreferences = new AuthPreferences(getActivity());
-        String tempVar = authPreferences.getBaseUrl()+"saveAction";
-        fieldList.put("action_method",tempVar);
+        String saveActionUrl = authPreferences.getBaseUrl()+"saveAction";
+        fieldList.put("action_method",saveActionUrl);
         conditionList.put("id",String.valueOf(id));
         try {
             if(applDetail!=null && applDetail.size()>0) {
@@ -1316,7 +1316,7 @@ public class ActionForm extends Fragment {
 
                 PullApplicationModel pullApplDetailModel = applDetail.get(0);
 
-                String postSubmitUrl = tempVar;
+                String postSubmitUrl = saveActionUrl;
                 Map<String, String[]> attrInpHtmlTypMap = new HashMap<>();
                 JSONObject jsonObject = new JSONObject(pullApplDetailModel.getPulledJson());
                 JSONObject jsonObj = new JSONObject(jsonObject.getString("formTemplateDetail"));
@@ -1455,9 +1455,9 @@ public class ActionForm extends Fragment {
                                         }
                                     }
                                         JSONObject jsonObject = new JSONObject(pullApplDetailModel.getApplBasicDetailJson());
-                                        String tempVar = jsonObject.get("userId").toString();
+                                        String userId = jsonObject.get("userId").toString();
                                         params.put("userName", pullApplDetailModel.getUserName());
-                                        params.put("userId", tempVar);
+                                        params.put("userId", userId);
                                         params.put("basicDetailJson", pullApplDetailModel.getApplBasicDetailJson());
                                         params.put("pulledJson", pullApplDetailModel.getPulledJson());
                                         params.put("savedJson", savedJson);
@@ -1853,8 +1853,8 @@ public class ActionForm extends Fragment {
                             pullApplDtModel.setApplFormViewJson(Utility.getSavedApplFormViewJsonFromFile(pullApplDtModel.getApplFormViewJson()));
                             JSONObject applFormViewJsonObj = new JSONObject(pullApplDtModel.getApplFormViewJson());
                             JSONArray applFormEnclJsonArray = new JSONArray(applFormViewJsonObj.get("applFormEncl").toString());
-                            for (int ediatlTin = 0; ediatlTin < applFormEnclJsonArray.length(); ediatlTin++) {
-                                JSONObject applFormEnclDetailJsonObj = new JSONObject(applFormEnclJsonArray.get(ediatlTin).toString());
+                            for (int enclIndex = 0; enclIndex < applFormEnclJsonArray.length(); enclIndex++) {
+                                JSONObject applFormEnclDetailJsonObj = new JSONObject(applFormEnclJsonArray.get(enclIndex).toString());
                                 if (applFormEnclDetailJsonObj.get("applicationAnnexureId") != null && applFormEnclDetailJsonObj.get("applicationAnnexureId").toString().equals(enclData[2])) {
                                     if (applFormEnclDetailJsonObj.get("encl") != null && !applFormEnclDetailJsonObj.get("encl").toString().trim().equals("null")) {
                                         startActivity(intent);
