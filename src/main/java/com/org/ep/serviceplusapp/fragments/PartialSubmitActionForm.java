@@ -120,34 +120,34 @@ public class PartialSubmitActionForm extends Fragment {
         whereClause.put("id",Integer.toString(id));
         List<PullApplicationModel> pullAppList = db.getApplicationList(whereClause);
 
-        StringBuilder condition = new StringBuilder("");
+        StringBuilder pageHtml = new StringBuilder("");
 
         if (pullAppList!=null && pullAppList.size()>0){
 
             PullApplicationModel applModel = pullAppList.get(0);
 
-            condition.append("<!doctype html>");
-            condition.append("<html>");
-            condition.append("<head>");
-            condition.append("<meta charset=\"utf-8\">");
-            condition.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">");
-            condition.append("<link rel=\"stylesheet\" href=\""+"file:///android_asset/css/jquery-ui.css"+"\">");
-            condition.append("<link rel=\"stylesheet\" href=\""+"file:///android_asset/css/bootstrap.min.css"+"\">");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/jquery-1.12.4.js"+"\"></script>");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/jquery-ui.js"+"\"></script>");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_validation.js"+"\"></script>");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/formJS.js"+"\"></script>");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_action.js"+"\"></script>");
+            pageHtml.append("<!doctype html>");
+            pageHtml.append("<html>");
+            pageHtml.append("<head>");
+            pageHtml.append("<meta charset=\"utf-8\">");
+            pageHtml.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">");
+            pageHtml.append("<link rel=\"stylesheet\" href=\""+"file:///android_asset/css/jquery-ui.css"+"\">");
+            pageHtml.append("<link rel=\"stylesheet\" href=\""+"file:///android_asset/css/bootstrap.min.css"+"\">");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/jquery-1.12.4.js"+"\"></script>");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/jquery-ui.js"+"\"></script>");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_validation.js"+"\"></script>");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/formJS.js"+"\"></script>");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_action.js"+"\"></script>");
             try {
                 String[] fileListContent = applModel.getJsName().split(",");
                 String rootFilePath=MyApplication.getInstance().getFilesDir()+ File.separator +"ServicePlus_JS"+ File.separator;
                 for (int i=0;i<fileListContent.length;i++){
                     File jsFile=new File(rootFilePath,fileListContent[i]);
-                    condition.append("<script type=\"text/javascript\" src=\"file:///"+jsFile.toString()+"\"></script>");
+                    pageHtml.append("<script type=\"text/javascript\" src=\"file:///"+jsFile.toString()+"\"></script>");
                 }
-                condition.append("</head>");
-                condition.append("<body>");
-                condition.append("<div class=\"container\">");
+                pageHtml.append("</head>");
+                pageHtml.append("<body>");
+                pageHtml.append("<div class=\"container\">");
                 JSONObject submitObj = new JSONObject(applModel.getSubmitResultJson());
                 String msg = "";
                 Boolean manualMsgFound = false;
@@ -157,47 +157,47 @@ public class PartialSubmitActionForm extends Fragment {
                 }
                 if((submitObj.get("nextPageRequired")!=null && submitObj.get("nextPageRequired").toString().equals(""))|| manualMsgFound){
                     if(manualMsgFound){
-                        condition.append("<div class=\"alert alert-success\" >");
-                        condition.append("<strong>"+escapeHtml(msg)+"</strong>");
-                        condition.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-success\" >");
+                        pageHtml.append("<strong>"+escapeHtml(msg)+"</strong>");
+                        pageHtml.append("</div>");
                     }
                     else {
-                        condition.append("<div class=\"alert alert-success\" >");
-                        condition.append("<strong>" + "Payment option is not avaibable through Mobile App" + "</strong>");
-                        condition.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-success\" >");
+                        pageHtml.append("<strong>" + "Payment option is not avaibable through Mobile App" + "</strong>");
+                        pageHtml.append("</div>");
                     }
-                    condition.append("<div class=\"alert alert-info\" >");
-                    condition.append("<strong>"+"Please Login on [PROCEEDURL] and proceed further.".replace("[PROCEEDURL]",new AuthPreferences(getActivity()).getBaseUrl())+"</strong>");
-                    condition.append("</div>");
-                    condition.append("<div class=\"alert alert-info\" >");
-                    condition.append("<strong>"+"Please click on 'Mark as Submit' Button to complete this Application."+"</strong>");
-                    condition.append("</div>");
+                    pageHtml.append("<div class=\"alert alert-info\" >");
+                    pageHtml.append("<strong>"+"Please Login on [PROCEEDURL] and proceed further.".replace("[PROCEEDURL]",new AuthPreferences(getActivity()).getBaseUrl())+"</strong>");
+                    pageHtml.append("</div>");
+                    pageHtml.append("<div class=\"alert alert-info\" >");
+                    pageHtml.append("<strong>"+"Please click on 'Mark as Submit' Button to complete this Application."+"</strong>");
+                    pageHtml.append("</div>");
                     Toast.makeText(getContext(), "No further action is Required please click on 'Mark as submit' Button to complete this task!", Toast.LENGTH_LONG).show();
                     submitBtn.setVisibility(View.GONE);
 
                 }else {
                     if (submitObj.get("nextPageSkip") != null && submitObj.get("nextPageSkip").toString().equals("true")) {
-                        condition.append("<div class=\"alert alert-success\" >");
-                        condition.append("<strong>" + "Payment option is not avaibable through Mobile App" + "</strong>");
-                        condition.append("</div>");
-                        condition.append("<div class=\"alert alert-info\" >");
-                        condition.append("<strong>" + escapeHtml(submitObj.get("nextPageSkipMsg")) + "</strong>");
-                        condition.append("</div>");
-                        condition.append("<div class=\"alert alert-info\" >");
-                        condition.append("<strong>" + "Please click on 'Mark as Submit' Button to complete this Application." + "</strong>");
-                        condition.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-success\" >");
+                        pageHtml.append("<strong>" + "Payment option is not avaibable through Mobile App" + "</strong>");
+                        pageHtml.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-info\" >");
+                        pageHtml.append("<strong>" + escapeHtml(submitObj.get("nextPageSkipMsg")) + "</strong>");
+                        pageHtml.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-info\" >");
+                        pageHtml.append("<strong>" + "Please click on 'Mark as Submit' Button to complete this Application." + "</strong>");
+                        pageHtml.append("</div>");
                         submitBtn.setVisibility(View.GONE);
                     } else if ((submitObj.get("certDetails") != null && Utility.isNotEmpty(submitObj.get("certDetails").toString().trim())) || (submitObj.get("additionalDocs") != null && Utility.isNotEmpty(submitObj.get("additionalDocs").toString().trim()))) {
-                        condition.append("<div class=\"panel panel-primary\" >");
-                        condition.append("<div class=\"panel-heading\" >Deliver Application</div>");
-                        condition.append("<div class=\"panel-body\">");
-                        condition.append("<div id=\"dialog\" title=\"Document\"> </div>");
-                        condition.append("<table class=\"table\">");
-                        condition.append("<tr>");
-                        condition.append("<th>Document Name</th>");
-                        condition.append("<th>DSC Required</th>");
-                        condition.append("<th>View Document</th>");
-                        condition.append("</tr>");
+                        pageHtml.append("<div class=\"panel panel-primary\" >");
+                        pageHtml.append("<div class=\"panel-heading\" >Deliver Application</div>");
+                        pageHtml.append("<div class=\"panel-body\">");
+                        pageHtml.append("<div id=\"dialog\" title=\"Document\"> </div>");
+                        pageHtml.append("<table class=\"table\">");
+                        pageHtml.append("<tr>");
+                        pageHtml.append("<th>Document Name</th>");
+                        pageHtml.append("<th>DSC Required</th>");
+                        pageHtml.append("<th>View Document</th>");
+                        pageHtml.append("</tr>");
 
                         if (submitObj.get("certDetails") != null && Utility.isNotEmpty(submitObj.get("certDetails").toString().trim())) {
                             JSONArray attr_list_row = submitObj.getJSONArray("certDetails");
@@ -205,11 +205,11 @@ public class PartialSubmitActionForm extends Fragment {
                                 JSONObject displayData = new JSONObject(attr_list_row.get(l).toString());
                                 String path = displayData.get("filePath").toString();
                                 String path1 = URLEncoder.encode(path, "UTF-8");
-                                condition.append("<tr>");
-                                condition.append("<td>" + escapeHtml(displayData.get("certificateName")) + "</td>");
-                                condition.append("<td>" + escapeHtml(displayData.get("signatureFieldRequired")) + "</td>");
-                                condition.append("<td><a href=\"#\" onclick=\"viewDoc('" + path1 + "')\">View</a></td>");
-                                condition.append("</tr>");
+                                pageHtml.append("<tr>");
+                                pageHtml.append("<td>" + escapeHtml(displayData.get("certificateName")) + "</td>");
+                                pageHtml.append("<td>" + escapeHtml(displayData.get("signatureFieldRequired")) + "</td>");
+                                pageHtml.append("<td><a href=\"#\" onclick=\"viewDoc('" + path1 + "')\">View</a></td>");
+                                pageHtml.append("</tr>");
 
                             }
                         }
@@ -220,16 +220,16 @@ public class PartialSubmitActionForm extends Fragment {
                                 JSONObject displayData1 = new JSONObject(attr_list_row.get(l).toString());
                                 String path1 = displayData1.get("filePath").toString();
                                 String path2 = URLEncoder.encode(path1, "UTF-8");
-                                condition.append("<tr>");
-                                condition.append("<td>" + escapeHtml(displayData1.get("additionalDocName")) + "</td>");
-                                condition.append("<td>" + escapeHtml(displayData1.get("signatureFieldRequired")) + "</td>");
-                                condition.append("<td><a href=\"#\" onclick=\"viewDoc('" + path2 + "')\">View</a></td>");
-                                condition.append("</tr>");
+                                pageHtml.append("<tr>");
+                                pageHtml.append("<td>" + escapeHtml(displayData1.get("additionalDocName")) + "</td>");
+                                pageHtml.append("<td>" + escapeHtml(displayData1.get("signatureFieldRequired")) + "</td>");
+                                pageHtml.append("<td><a href=\"#\" onclick=\"viewDoc('" + path2 + "')\">View</a></td>");
+                                pageHtml.append("</tr>");
                             }
                         }
-                        condition.append("</table>");
-                        condition.append("</div>");
-                        condition.append("</div>");
+                        pageHtml.append("</table>");
+                        pageHtml.append("</div>");
+                        pageHtml.append("</div>");
 
                     }
                 }
@@ -238,9 +238,9 @@ public class PartialSubmitActionForm extends Fragment {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            condition.append("</div>");
-            condition.append("</body>");
-            condition.append("</html>");
+            pageHtml.append("</div>");
+            pageHtml.append("</body>");
+            pageHtml.append("</html>");
         }
 
         // Enable or allow JS to open windows
@@ -249,7 +249,7 @@ public class PartialSubmitActionForm extends Fragment {
         partialActionForm.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()),
                 "Android");
         //Load HTML page for partial submission to the WebView
-        partialActionForm.loadDataWithBaseURL("file:///android_asset", condition.toString(), "text/html", "UTF-8", null);
+        partialActionForm.loadDataWithBaseURL("file:///android_asset", pageHtml.toString(), "text/html", "UTF-8", null);
         mProgressDialog.hide();
 
 
