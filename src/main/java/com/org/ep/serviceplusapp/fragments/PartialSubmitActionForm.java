@@ -204,11 +204,11 @@ public class PartialSubmitActionForm extends Fragment {
                             for (int l = 0; l < attr_list_row.length(); l++) {
                                 JSONObject displayData = new JSONObject(attr_list_row.get(l).toString());
                                 String path = displayData.get("filePath").toString();
-                                String path1 = URLEncoder.encode(path, "UTF-8");
+                                String encodedPath = URLEncoder.encode(path, "UTF-8");
                                 pageHtml.append("<tr>");
                                 pageHtml.append("<td>" + escapeHtml(displayData.get("certificateName")) + "</td>");
                                 pageHtml.append("<td>" + escapeHtml(displayData.get("signatureFieldRequired")) + "</td>");
-                                pageHtml.append("<td><a href=\"#\" onclick=\"viewDoc('" + path1 + "')\">View</a></td>");
+                                pageHtml.append("<td><a href=\"#\" onclick=\"viewDoc('" + encodedPath + "')\">View</a></td>");
                                 pageHtml.append("</tr>");
 
                             }
@@ -217,13 +217,13 @@ public class PartialSubmitActionForm extends Fragment {
                         if (submitObj.get("additionalDocs") != null && Utility.isNotEmpty(submitObj.get("additionalDocs").toString().trim())) {
                             JSONArray attr_list_row = submitObj.getJSONArray("additionalDocsDetail");
                             for (int l = 0; l < attr_list_row.length(); l++) {
-                                JSONObject displayData1 = new JSONObject(attr_list_row.get(l).toString());
-                                String path1 = displayData1.get("filePath").toString();
-                                String path2 = URLEncoder.encode(path1, "UTF-8");
+                                JSONObject displayData = new JSONObject(attr_list_row.get(l).toString());
+                                String path = displayData.get("filePath").toString();
+                                String encodedPath = URLEncoder.encode(path, "UTF-8");
                                 pageHtml.append("<tr>");
-                                pageHtml.append("<td>" + escapeHtml(displayData1.get("additionalDocName")) + "</td>");
-                                pageHtml.append("<td>" + escapeHtml(displayData1.get("signatureFieldRequired")) + "</td>");
-                                pageHtml.append("<td><a href=\"#\" onclick=\"viewDoc('" + path2 + "')\">View</a></td>");
+                                pageHtml.append("<td>" + escapeHtml(displayData.get("additionalDocName")) + "</td>");
+                                pageHtml.append("<td>" + escapeHtml(displayData.get("signatureFieldRequired")) + "</td>");
+                                pageHtml.append("<td><a href=\"#\" onclick=\"viewDoc('" + encodedPath + "')\">View</a></td>");
                                 pageHtml.append("</tr>");
                             }
                         }
@@ -446,13 +446,13 @@ public class PartialSubmitActionForm extends Fragment {
 
                 //Get Attr Input Type
                 String pulledJson = applModel.getPulledJson();
-                JSONObject jObjCertId = new JSONObject(pulledJson);
-                String formDetails = jObjCertId.getString("formTemplateDetail");
+                JSONObject pulledJsonObject = new JSONObject(pulledJson);
+                String formDetails = pulledJsonObject.getString("formTemplateDetail");
                 JSONObject formDetailJson=new JSONObject(formDetails);
                 JSONArray sectionList = formDetailJson.getJSONArray("sectionList");
                 for (int p = 0; p < sectionList.length(); p++) {
-                    JSONObject obj = new JSONObject(sectionList.get(p).toString());
-                    JSONArray attr_list_row = obj.getJSONArray("attr_list");
+                    JSONObject section = new JSONObject(sectionList.get(p).toString());
+                    JSONArray attr_list_row = section.getJSONArray("attr_list");
                     for (int j = 0; j < attr_list_row.length(); j++) {
                         JSONObject rec = new JSONObject(attr_list_row.get(j).toString());
                         JSONObject attr = new JSONObject(rec.get("attr").toString());
@@ -476,7 +476,7 @@ public class PartialSubmitActionForm extends Fragment {
                             public void onResponse(NetworkResponse response) {
 
                                 loading.hide();
-                                String jsonD = new String(response.data);
+                                String resultResponse = new String(response.data);
 
                                 Intent intent = new Intent(getContext(), MainActivity.class);
                                 intent.putExtra("destination", "pulledapplication");
@@ -485,7 +485,7 @@ public class PartialSubmitActionForm extends Fragment {
 
                                 try {
 
-                                    JSONObject actionJson = new JSONObject(jsonD);
+                                    JSONObject actionJson = new JSONObject(resultResponse);
 
                                     if(actionJson!=null && actionJson.get("savedStatus") != null && actionJson.get("savedStatus").toString().equalsIgnoreCase("success")){
 
@@ -637,20 +637,20 @@ public class PartialSubmitActionForm extends Fragment {
                                             if (!(inputTypes[1].equalsIgnoreCase("fileupload") || inputTypes[1].equalsIgnoreCase("image")) && (inputTypes[0].equalsIgnoreCase("enclosures") || inputTypes[0].equalsIgnoreCase("additionalEnclosure"))){
 
                                                 List<Map<String,String>> encl = (List<Map<String, String>>) entry.getValue();
-                                                for (Map<String, String> r:encl) {
-                                                    for (Map.Entry<String,String> e: r.entrySet()){
+                                                for (Map<String, String> enclData:encl) {
+                                                    for (Map.Entry<String,String> enclDataEntry: enclData.entrySet()){
                                                         String[] strArr=new String[1];
-                                                        strArr[0]=e.getValue().toString();
-                                                        if (params.containsKey(e.getKey())){
-                                                            String[] oldVal=params.get(e.getKey());
+                                                        strArr[0]=enclDataEntry.getValue().toString();
+                                                        if (params.containsKey(enclDataEntry.getKey())){
+                                                            String[] oldVal=params.get(enclDataEntry.getKey());
                                                             String[] newVal=new String[oldVal.length+1];
                                                             for (int i=0;i<oldVal.length;i++){
                                                                 newVal[i]=oldVal[i];
                                                             }
-                                                            newVal[oldVal.length]=e.getValue().toString();
-                                                            params.put(e.getKey(),newVal);
+                                                            newVal[oldVal.length]=enclDataEntry.getValue().toString();
+                                                            params.put(enclDataEntry.getKey(),newVal);
                                                         }else {
-                                                            params.put(e.getKey(),strArr);
+                                                            params.put(enclDataEntry.getKey(),strArr);
                                                         }
                                                     }
                                                 }
@@ -787,8 +787,8 @@ public class PartialSubmitActionForm extends Fragment {
                         SDCardRoot.mkdir();
                     }
 
-                    String outputFilePath = RestCaller.post(docUrl, docParams);
-                    JSONObject jsonObject = new JSONObject(outputFilePath);
+                    String docResponse = RestCaller.post(docUrl, docParams);
+                    JSONObject jsonObject = new JSONObject(docResponse);
 
                     if(!docPath.contains(".pdf")){
                         docName = "additionalDoc.jpg";
@@ -820,7 +820,7 @@ public class PartialSubmitActionForm extends Fragment {
                     Intent intent = new Intent(getContext(), DocumentEnclosureView.class);
                     intent.putExtra("callingSource", "certificate");
                     intent.putExtra("docPath", docPath);
-                    intent.putExtra("doc", outputFilePath);
+                    intent.putExtra("doc", docResponse);
                     startActivity(intent);
                 }else {
 
