@@ -75,10 +75,10 @@ public class BarCodeReaderFragment extends Fragment {
 
 
                 // Camera permission is granted at runtime on API 23 or higher, and at install before.
-                    boolean flag = Utility.checkCameraPermission(getContext());
+                    boolean hasCameraPermission = Utility.checkCameraPermission(getContext());
                     // When permission is missing, the scanner is not opened in the same tap. The
                     // user has to tap again after granting it.
-                    if (!flag) {
+                    if (!hasCameraPermission) {
                         //Permission is not granted.
                         checkQRCameraPermission();
                     } else {

@@ -179,16 +179,16 @@ public class RevalidatePaymentFragment extends Fragment implements RevalidatePay
                                     if (status.equals("success")) {
                                         // Read as a string and re-parsed, so this works whether
                                         // the server sends an array or its JSON text.
-                                        JSONArray checklistArray = new JSONArray(jsonObject.getString("application_list"));
-                                        if (checklistArray.length() > 0) {
-                                            for (int i = 0; i < checklistArray.length(); i++) {
-                                                JSONObject jsonObject1 = new JSONObject(checklistArray.get(i).toString());
+                                        JSONArray applicationArray = new JSONArray(jsonObject.getString("application_list"));
+                                        if (applicationArray.length() > 0) {
+                                            for (int i = 0; i < applicationArray.length(); i++) {
+                                                JSONObject applicationJson = new JSONObject(applicationArray.get(i).toString());
                                                 ApplicationListBeans applicationListBeans = new ApplicationListBeans();
-                                                applicationListBeans.setServiceId(jsonObject1.getString("service_id"));
-                                                applicationListBeans.setApplId(jsonObject1.getString("appl_id"));
-                                                applicationListBeans.setCurrProcId(jsonObject1.getString("curr_proc_id"));
-                                                applicationListBeans.setApplRefNo(jsonObject1.getString("appl_ref_no"));
-                                                applicationListBeans.setServiceName(jsonObject1.getString("service_name"));
+                                                applicationListBeans.setServiceId(applicationJson.getString("service_id"));
+                                                applicationListBeans.setApplId(applicationJson.getString("appl_id"));
+                                                applicationListBeans.setCurrProcId(applicationJson.getString("curr_proc_id"));
+                                                applicationListBeans.setApplRefNo(applicationJson.getString("appl_ref_no"));
+                                                applicationListBeans.setServiceName(applicationJson.getString("service_name"));
                                                 applicationListBeansArrayList.add(applicationListBeans);
 
                                             }

@@ -113,12 +113,12 @@ public class TrackApplicationFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 LayoutInflater linf = LayoutInflater.from(getContext());
-                final View inflator = linf.inflate(R.layout.advance_search_layout, null);
+                final View advanceSearchView = linf.inflate(R.layout.advance_search_layout, null);
 
-                final TextView stateSpinnerLabel = inflator.findViewById(R.id.select_state_textView);
-                final Spinner stateSpinner = inflator.findViewById(R.id.adv_serch_state_spinner);
-                final Spinner servieSpinner = inflator.findViewById(R.id.adv_serch_service_spinner);
-                final Spinner applSpinner = inflator.findViewById(R.id.adv_serch_app_spinner);
+                final TextView stateSpinnerLabel = advanceSearchView.findViewById(R.id.select_state_textView);
+                final Spinner stateSpinner = advanceSearchView.findViewById(R.id.adv_serch_state_spinner);
+                final Spinner servieSpinner = advanceSearchView.findViewById(R.id.adv_serch_service_spinner);
+                final Spinner applSpinner = advanceSearchView.findViewById(R.id.adv_serch_app_spinner);
 
                 // stateArray stays null until the load request succeeds. Opening the search before
                 // then, or after a failed or offline load, shows "No Application Found!".
@@ -196,8 +196,8 @@ public class TrackApplicationFragment extends Fragment {
                                     }
                                 }
 
-                                ArrayAdapter<String> serviceSpinnerAdaapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, applList);
-                                applSpinner.setAdapter(serviceSpinnerAdaapter);
+                                ArrayAdapter<String> applSpinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, applList);
+                                applSpinner.setAdapter(applSpinnerAdapter);
 
                             }
 
@@ -215,7 +215,7 @@ public class TrackApplicationFragment extends Fragment {
                     // Not cancelable, so only Select or Cancel closes the dialog.
                     alert.setMessage("")
                             .setTitle("Search Application")
-                            .setView(inflator)
+                            .setView(advanceSearchView)
                             .setPositiveButton("Select",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -247,7 +247,7 @@ public class TrackApplicationFragment extends Fragment {
                 // Nothing is sent unless Utility.isNotEmpty accepts the typed text.
                 if (Utility.isNotEmpty(searchApplRefNo.getText().toString())) {
                     ProgressLoader.showProgressDialog(getActivity());
-                    StringRequest apilogin = new StringRequest(Request.Method.POST,
+                    StringRequest trackStatusRequest = new StringRequest(Request.Method.POST,
                             new AuthPreferences(getActivity()).getBaseUrl() + "applTrackStatus",
                             new Response.Listener<String>() {
                                 @Override
@@ -323,13 +323,13 @@ public class TrackApplicationFragment extends Fragment {
                     // apply. With the defaults of 1 retry and multiplier 1, the second attempt
                     // waits 10000 + 10000 × 1 = 20000 ms, so an error can take about 30 s to show,
                     // and the POST may be sent twice.
-                    apilogin.setRetryPolicy(new DefaultRetryPolicy(
+                    trackStatusRequest.setRetryPolicy(new DefaultRetryPolicy(
                             10000,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     // Adding request to request queue
-                    MySingleton.getInstance(getContext()).addToRequestQueue(apilogin);
+                    MySingleton.getInstance(getContext()).addToRequestQueue(trackStatusRequest);
                 }
                 else{
                     Toast.makeText(getContext(), "Please enter Application Reference Number.", Toast.LENGTH_SHORT).show();
@@ -374,7 +374,7 @@ public class TrackApplicationFragment extends Fragment {
      * autocomplete and the advance search.
      */
     private void callWebServicesforSPInstance() {
-        StringRequest apilogin = new StringRequest(Request.Method.POST,
+        StringRequest applRefNoRequest = new StringRequest(Request.Method.POST,
                 new AuthPreferences(getActivity()).getBaseUrl() + "getAllApplRefNoByUser",
                 new Response.Listener<String>() {
                     @Override
@@ -446,7 +446,7 @@ public class TrackApplicationFragment extends Fragment {
             }
         };
 
-        MySingleton.getInstance(getContext()).addToRequestQueue(apilogin);
+        MySingleton.getInstance(getContext()).addToRequestQueue(applRefNoRequest);
     }
 
     /**
