@@ -314,16 +314,16 @@ public class ApplyForAllServiceFragment extends Fragment {
             }
         });
         // Cached banner images are shown first. Otherwise they are fetched; the callback shows
-        // them by URL and GetXMLTask stores them for later launches.
+        // them by URL and BannerDownloadTask stores them for later launches.
         ArrayList<ImageList> imgList = db.getImagList();
         if (imgList != null && imgList.size() > 0) {
             imageViewFromDB(view, imgList);
         }else {
             queue = Volley.newRequestQueue(getContext());
             getImageJson(view);
-            ArrayList<ImageList> imgList2 = db.getImagList();
-            if(imgList2 != null && imgList2.size() > 0){
-                imageViewFromDB(view, imgList2);
+            ArrayList<ImageList> storedImgList = db.getImagList();
+            if(storedImgList != null && storedImgList.size() > 0){
+                imageViewFromDB(view, storedImgList);
             }
         }
     }
@@ -365,7 +365,7 @@ public class ApplyForAllServiceFragment extends Fragment {
 
                                     // Downloads each image and stores it in the database under its
                                     // imageName.
-                                    new GetXMLTask().execute(imageList);
+                                    new BannerDownloadTask().execute(imageList);
                                     imageView(view, imgUrlList);
 
                                 } catch (Exception e) {
@@ -430,7 +430,7 @@ public class ApplyForAllServiceFragment extends Fragment {
     /**
      * Async task to download images and store them in the database.
      */
-    private class GetXMLTask extends AsyncTask<ArrayList<ImageList>, Void, ArrayList<Bitmap>> {
+    private class BannerDownloadTask extends AsyncTask<ArrayList<ImageList>, Void, ArrayList<Bitmap>> {
 
         /**
          * Stores image names so that we can save image byte format in database with their corresponding names.

@@ -298,10 +298,10 @@ public class ApplyForServiceFragment extends Fragment {
             getImageJson(view);
             // getImageJson is asynchronous, so this read finds rows only if they were already
             // stored. On a fresh fetch, the pager is set up by imageView from the network
-            // callback, and GetXMLTask stores the images afterwards.
-            ArrayList<ImageList> imgList2 = db.getImagList();
-            if (imgList2 != null && imgList2.size() > 0) {
-                imageViewFromDB(view, imgList2);
+            // callback, and BannerDownloadTask stores the images afterwards.
+            ArrayList<ImageList> storedImgList = db.getImagList();
+            if (storedImgList != null && storedImgList.size() > 0) {
+                imageViewFromDB(view, storedImgList);
             }
         }
     }
@@ -454,7 +454,7 @@ public class ApplyForServiceFragment extends Fragment {
                                     imageList.add(model);
                                 }
                                 Log.d("ResponseImage", String.valueOf(imgUrlList));
-                                new GetXMLTask().execute(imageList);
+                                new BannerDownloadTask().execute(imageList);
                                 imageView(view, imgUrlList);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -533,7 +533,7 @@ public class ApplyForServiceFragment extends Fragment {
      * Downloads each banner in the background. onPostExecute then writes them to the database on
      * the main thread.
      */
-    private class GetXMLTask extends AsyncTask<ArrayList<ImageList>, Void, ArrayList<Bitmap>> {
+    private class BannerDownloadTask extends AsyncTask<ArrayList<ImageList>, Void, ArrayList<Bitmap>> {
         ArrayList<String> imgName = new ArrayList<>();
 
         @Override
