@@ -171,7 +171,7 @@ public class ApplyForAllServiceFragment extends Fragment {
 
         // The same map is filled with column values later, inside the response callback, then
         // passed to updateServiceDetail.
-        List<UserModel> userModel= db.getServiceDetail(updateTableFieldList);
+        List<UserModel> userModelList= db.getServiceDetail(updateTableFieldList);
 
         if(Utility.isNotEmpty(finalState)) {
             if (ConnectivityReceiver.isConnected()) {
@@ -199,9 +199,9 @@ public class ApplyForAllServiceFragment extends Fragment {
                                                 // Only the first cached row is updated, and only
                                                 // when one exists. The offline branch reads its
                                                 // service_json back.
-                                                if(userModel!=null && userModel.size()>0)
+                                                if(userModelList!=null && userModelList.size()>0)
                                                 {
-                                                    UserModel model = userModel.get(0);
+                                                    UserModel model = userModelList.get(0);
                                                     final Date date = new Date();
                                                     conditionFieldList.put("id", String.valueOf(model.getId()));
                                                     // The key "serviceJosn" must match the server
@@ -279,9 +279,9 @@ public class ApplyForAllServiceFragment extends Fragment {
                 citizenApplicationList.clear();
                 // Offline, the list is built from the service JSON cached in the first row, if
                 // any.
-                if(userModel!=null&&userModel.size()>0 && Utility.isNotEmpty(userModel.get(0).getServiceJson()))
+                if(userModelList!=null&&userModelList.size()>0 && Utility.isNotEmpty(userModelList.get(0).getServiceJson()))
                 {
-                    prepareChapterListData(userModel.get(0).getServiceJson());
+                    prepareChapterListData(userModelList.get(0).getServiceJson());
                     Toast.makeText(getContext(), "You are presently offline. Data has not been synchornized. ", Toast.LENGTH_SHORT).show();
                 }
                 else

@@ -222,14 +222,14 @@ public class UpdateKYCDetail extends Fragment {
             Intent intent = new Intent(this.context, MainActivity.class);
             intent.putExtra("destination","applyforservice");
             HashMap<String, String> applyparams = new HashMap<String, String>();
-            List<UserModel> response = db.getServiceDetail(applyparams);
+            List<UserModel> modelList = db.getServiceDetail(applyparams);
             // The preference value is a fallback; the first stored service detail overrides it
             // when one exists. selected_state is sent only when non-empty, otherwise null.
             intent.putExtra("default_state",shref.getString("default_state", ""));
 
-            if(response != null && response.size() > 0) {
-                intent.putExtra("default_state", response.get(0).getDefaultState());
-                intent.putExtra("selected_state", Utility.isNotEmpty(response.get(0).getSelectedState()) ? response.get(0).getSelectedState() : null);
+            if(modelList != null && modelList.size() > 0) {
+                intent.putExtra("default_state", modelList.get(0).getDefaultState());
+                intent.putExtra("selected_state", Utility.isNotEmpty(modelList.get(0).getSelectedState()) ? modelList.get(0).getSelectedState() : null);
             }
             startActivity(intent);
             // Finishes the host activity, so Back does not return to this page.
