@@ -74,6 +74,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
@@ -143,19 +144,19 @@ public class ActionForm extends Fragment {
         View v = inflater.inflate(R.layout.fragment_action_form, container, false);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         db = new DatabaseHandler(getContext());
-        TextView service_name = (TextView) v.findViewById(R.id.service_name);
-        TextView current_task = (TextView) v.findViewById(R.id.current_task);
-        TextView app_ref_no = (TextView) v.findViewById(R.id.app_ref_no);
-        TextView app_rev_date = (TextView) v.findViewById(R.id.app_rev_date);
-        ImageView item_description_game_more = (ImageView) v.findViewById(R.id.item_description_game_more);
-        TextView text_cards = (TextView) v.findViewById(R.id.text_cards);
-        TextView prev_task_link = (TextView) v.findViewById(R.id.prev_task_link);
-        LinearLayout pre_task_layout = (LinearLayout) v.findViewById(R.id.pre_task_layout);
-        LinearLayout show_app_detail = (LinearLayout) v.findViewById(R.id.show_app_detail);
+        TextView service_name = v.findViewById(R.id.service_name);
+        TextView current_task = v.findViewById(R.id.current_task);
+        TextView app_ref_no = v.findViewById(R.id.app_ref_no);
+        TextView app_rev_date = v.findViewById(R.id.app_rev_date);
+        ImageView item_description_game_more = v.findViewById(R.id.item_description_game_more);
+        TextView text_cards = v.findViewById(R.id.text_cards);
+        TextView prev_task_link = v.findViewById(R.id.prev_task_link);
+        LinearLayout pre_task_layout = v.findViewById(R.id.pre_task_layout);
+        LinearLayout show_app_detail = v.findViewById(R.id.show_app_detail);
         show_app_detail.setVisibility(View.GONE);
 
 
-        wv = (WebView) v.findViewById(R.id.from_view);
+        wv = v.findViewById(R.id.from_view);
         text_cards.setText("Application/Previous Task Details");
         WebSettings settings = wv.getSettings();
         settings.setJavaScriptEnabled(true);
@@ -261,11 +262,11 @@ public class ActionForm extends Fragment {
 
                             JSONObject jsonObject = new JSONObject(applDetailModel.getPulledJson());
 
-                            JSONObject jsonObject1= new JSONObject(jsonObject.get("formTemplateDetail").toString());
+                            JSONObject formTemplateDetail= new JSONObject(jsonObject.get("formTemplateDetail").toString());
 
-                            JSONArray secList = jsonObject1.getJSONArray("sectionList");
+                            JSONArray secList = formTemplateDetail.getJSONArray("sectionList");
 
-                            String temp_header_temp_footer=(jsonObject1.get("templ_header")!=null)?jsonObject1.get("templ_header").toString():null;
+                            String temp_header_temp_footer=(formTemplateDetail.get("templ_header")!=null)?formTemplateDetail.get("templ_header").toString():null;
 
                             if(temp_header_temp_footer!=null&&!temp_header_temp_footer.trim().equals("")&&!temp_header_temp_footer.trim().equals("null")) {
                                 actionHtml.append("<div class=\"panel panel-default\" style=\"border:0\">");
@@ -311,7 +312,7 @@ public class ActionForm extends Fragment {
                                     if (attrObject.has("cert_temp_type")) {
                                         cert_temp_type = (attrObject.get("cert_temp_type") != null && Utility.isNotEmpty(attrObject.get("cert_temp_type").toString())) ? attrObject.get("cert_temp_type").toString() : null;
                                     }
-                                    int attrReq = Integer.valueOf(Integer.parseInt(attrObject.get("attribute_required").toString()));
+                                    int attrReq = Integer.parseInt(attrObject.get("attribute_required").toString());
                                     if(attrReq == 1){
                                         attrLabel= attrLabel+"<font color='red'>*</font>";
                                     }
@@ -527,8 +528,8 @@ public class ActionForm extends Fragment {
                                                 actionHtml.append("</thead>");
                                                 actionHtml.append("<tbody>");
                                                 JSONArray applFormEnclJsonArray = new JSONArray(applFormViewJsonObj.get("applFormEncl").toString());
-                                                for (int ediatlTin = 0; ediatlTin < applFormEnclJsonArray.length(); ediatlTin++) {
-                                                    JSONObject applFormEnclDetailJsonObj = new JSONObject(applFormEnclJsonArray.get(ediatlTin).toString());
+                                                for (int enclIndex = 0; enclIndex < applFormEnclJsonArray.length(); enclIndex++) {
+                                                    JSONObject applFormEnclDetailJsonObj = new JSONObject(applFormEnclJsonArray.get(enclIndex).toString());
                                                     String nextStatus = null;
                                                     String rejectReasion = null;
                                                     String rejectReasonRemarks = null;
@@ -713,7 +714,7 @@ public class ActionForm extends Fragment {
                             }
                             actionHtml.append(deferredBuilder.toString());
 
-                            temp_header_temp_footer = (jsonObject1.get("templ_footer") != null) ? jsonObject1.get("templ_footer").toString() : null;
+                            temp_header_temp_footer = (formTemplateDetail.get("templ_footer") != null) ? formTemplateDetail.get("templ_footer").toString() : null;
                                 if (temp_header_temp_footer != null && !temp_header_temp_footer.trim().equals("") && !temp_header_temp_footer.trim().equals("null")) {
                                     actionHtml.append("<div class=\"panel panel-default\" style=\"border:0\">");
                                     actionHtml.append("<div class=\"panel-heading\" ><b>" + encodeHtml(temp_header_temp_footer) + "</b></div>");
@@ -721,7 +722,7 @@ public class ActionForm extends Fragment {
                                 }
 
                                 //Assign for save, submit and marked as submit
-                                formDetailsJsonObj = jsonObject1;
+                                formDetailsJsonObj = formTemplateDetail;
                         }
                     }
                 } catch (Exception ex) {
@@ -782,9 +783,9 @@ public class ActionForm extends Fragment {
             wv.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()), "Android");
             wv.loadDataWithBaseURL("file:///android_asset", actionHtml.toString(), "text/html", "UTF-8", null);
 
-            final Button draft_button = (Button) v.findViewById(R.id.draft_button);
-            final Button submit_button = (Button) v.findViewById(R.id.submit_button);
-            final Button marked_submit_button = (Button) v.findViewById(R.id.marked_submit_button);
+            final Button draft_button = v.findViewById(R.id.draft_button);
+            final Button submit_button = v.findViewById(R.id.submit_button);
+            final Button marked_submit_button = v.findViewById(R.id.marked_submit_button);
 
             //Draft button
             draft_button.setOnClickListener(new View.OnClickListener() {
@@ -829,13 +830,13 @@ public class ActionForm extends Fragment {
                             new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                     try {
-                                        Map<String, String> appDetailJson1 = new HashMap<>();
-                                        appDetailJson1.put("saved_status", "4");
-                                        appDetailJson1.put("saved_date", new Date().toString());
-                                        Map<String, String> cndt1 = new HashMap<>();
-                                        cndt1.put("id", String.valueOf(id));
+                                        Map<String, String> applDetailJson = new HashMap<>();
+                                        applDetailJson.put("saved_status", "4");
+                                        applDetailJson.put("saved_date", new Date().toString());
+                                        Map<String, String> cndt = new HashMap<>();
+                                        cndt.put("id", String.valueOf(id));
 
-                                        db.updatePulledApplication(appDetailJson1, cndt1);
+                                        db.updatePulledApplication(applDetailJson, cndt);
                                         Toast.makeText(getContext(), "Application successfully mark as Submited = " + user, Toast.LENGTH_SHORT).show();
                                         Intent intent = new Intent(getContext(), MainActivity.class);
                                         intent.putExtra("destination", "pulledapplication");
@@ -949,7 +950,7 @@ public class ActionForm extends Fragment {
         String filepath = "";//default fileName
         if(uri.getScheme().toString().compareTo("content")==0)
         {
-            if (Build.VERSION.SDK_INT> 23)
+            if (Build.VERSION.SDK_INT> Build.VERSION_CODES.M)
             {
                 Bitmap bitmap = null;
 
@@ -1030,7 +1031,7 @@ public class ActionForm extends Fragment {
         for (int k = 0; k < text.length(); k++) {
             char c = text.charAt(k);
             if (c == '\\' || c == '\'' || c == '"' || c == '<' || c == '>' || c == '&'
-                    || c < 0x20 || (int) c == 0x2028 || (int) c == 0x2029) {
+                    || c < 0x20 || c == 0x2028 || c == 0x2029) {
                 out.append(String.format("\\u%04x", (int) c));
             } else {
                 out.append(c);
@@ -1043,7 +1044,7 @@ public class ActionForm extends Fragment {
         Intent intent = null;
         intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("*/*");
-        startActivityForResult(intent, 1);
+        startActivityForResult(intent, PICKFILE_REQUEST_CODE);
     }
 
     public static Bitmap uriToBitmap(Uri selectedFileUri,Context context) {
@@ -1177,8 +1178,8 @@ public class ActionForm extends Fragment {
                                         JSONArray optionArray = new JSONArray(attrListObj.get("option_value").toString());
                                         String taskId="0";
                                         if (optionArray.length() > 0) {
-                                            JSONObject jsonObject1 = new JSONObject(optionArray.get(0).toString());
-                                            taskId = jsonObject1.get("task_id").toString();
+                                            JSONObject firstOption = new JSONObject(optionArray.get(0).toString());
+                                            taskId = firstOption.get("task_id").toString();
                                         }
                                         if (allowedTaskList.size()==0||allowedTaskList.contains(taskId)) {
                                             validateCnstrScsResp.put("status", false);
@@ -1304,8 +1305,8 @@ public class ActionForm extends Fragment {
         fieldList.put("saved_status","5");
         fieldList.put("saved_date",new Date().toString());
         AuthPreferences authPreferences = new AuthPreferences(getActivity());
-        String tempVar = authPreferences.getBaseUrl()+"saveAction";
-        fieldList.put("action_method",tempVar);
+        String saveActionUrl = authPreferences.getBaseUrl()+"saveAction";
+        fieldList.put("action_method",saveActionUrl);
         conditionList.put("id",String.valueOf(id));
         try {
             if(applDetail!=null && applDetail.size()>0) {
@@ -1315,7 +1316,7 @@ public class ActionForm extends Fragment {
 
                 PullApplicationModel pullApplDetailModel = applDetail.get(0);
 
-                String postSubmitUrl = tempVar;
+                String postSubmitUrl = saveActionUrl;
                 Map<String, String[]> attrInpHtmlTypMap = new HashMap<>();
                 JSONObject jsonObject = new JSONObject(pullApplDetailModel.getPulledJson());
                 JSONObject jsonObj = new JSONObject(jsonObject.getString("formTemplateDetail"));
@@ -1406,13 +1407,13 @@ public class ActionForm extends Fragment {
                                         String msg = response.getString("message");
                                         Log.e("Error Status", status);
                                         Log.e("Error Message", msg);
-                                        if (error.networkResponse.statusCode == 404) {
+                                        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                             message = "Resource not found";
-                                        } else if (error.networkResponse.statusCode == 401) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                             message = msg + " Please login again";
-                                        } else if (error.networkResponse.statusCode == 400) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                             message = msg + " Check your inputs";
-                                        } else if (error.networkResponse.statusCode == 500) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                             message = msg + " Something is getting wrong";
                                         }
                                     } catch (JSONException e) {
@@ -1454,9 +1455,9 @@ public class ActionForm extends Fragment {
                                         }
                                     }
                                         JSONObject jsonObject = new JSONObject(pullApplDetailModel.getApplBasicDetailJson());
-                                        String tempVar = jsonObject.get("userId").toString();
+                                        String userId = jsonObject.get("userId").toString();
                                         params.put("userName", pullApplDetailModel.getUserName());
-                                        params.put("userId", tempVar);
+                                        params.put("userId", userId);
                                         params.put("basicDetailJson", pullApplDetailModel.getApplBasicDetailJson());
                                         params.put("pulledJson", pullApplDetailModel.getPulledJson());
                                         params.put("savedJson", savedJson);
@@ -1665,8 +1666,7 @@ public class ActionForm extends Fragment {
         String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
         String imageFileName = "JPEG_" + timeStamp + "_";
         File storageDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        File imageFile = File.createTempFile(imageFileName, ".jpg", storageDir);
-        return imageFile;
+        return File.createTempFile(imageFileName, ".jpg", storageDir);
     }
 
     @Override
@@ -1853,8 +1853,8 @@ public class ActionForm extends Fragment {
                             pullApplDtModel.setApplFormViewJson(Utility.getSavedApplFormViewJsonFromFile(pullApplDtModel.getApplFormViewJson()));
                             JSONObject applFormViewJsonObj = new JSONObject(pullApplDtModel.getApplFormViewJson());
                             JSONArray applFormEnclJsonArray = new JSONArray(applFormViewJsonObj.get("applFormEncl").toString());
-                            for (int ediatlTin = 0; ediatlTin < applFormEnclJsonArray.length(); ediatlTin++) {
-                                JSONObject applFormEnclDetailJsonObj = new JSONObject(applFormEnclJsonArray.get(ediatlTin).toString());
+                            for (int enclIndex = 0; enclIndex < applFormEnclJsonArray.length(); enclIndex++) {
+                                JSONObject applFormEnclDetailJsonObj = new JSONObject(applFormEnclJsonArray.get(enclIndex).toString());
                                 if (applFormEnclDetailJsonObj.get("applicationAnnexureId") != null && applFormEnclDetailJsonObj.get("applicationAnnexureId").toString().equals(enclData[2])) {
                                     if (applFormEnclDetailJsonObj.get("encl") != null && !applFormEnclDetailJsonObj.get("encl").toString().trim().equals("null")) {
                                         startActivity(intent);

@@ -131,18 +131,17 @@ public class ApplyForServiceFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_apply_for, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_apply_for, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-        coordinatorLayoutApplyService = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout_applyService);
+        coordinatorLayoutApplyService = view.findViewById(R.id.coordinatorLayout_applyService);
         getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        recyclerApplyForServiceList = (RecyclerView) view.findViewById(R.id.recycler_apply_for_service_list);
-        editTextSearch_Service = (TextView) view.findViewById(R.id.editTextSearch_service);
+        recyclerApplyForServiceList = view.findViewById(R.id.recycler_apply_for_service_list);
+        editTextSearch_Service = view.findViewById(R.id.editTextSearch_service);
         applyForServiceAdapter = new ApplyForServiceAdapter(getContext(), citizenApplicationList);
         recyclerApplyForServiceList.setHasFixedSize(true);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
@@ -299,10 +298,10 @@ public class ApplyForServiceFragment extends Fragment {
             getImageJson(view);
             // getImageJson is asynchronous, so this read finds rows only if they were already
             // stored. On a fresh fetch, the pager is set up by imageView from the network
-            // callback, and GetXMLTask stores the images afterwards.
-            ArrayList<ImageList> imgList2 = db.getImagList();
-            if (imgList2 != null && imgList2.size() > 0) {
-                imageViewFromDB(view, imgList2);
+            // callback, and BannerDownloadTask stores the images afterwards.
+            ArrayList<ImageList> storedImgList = db.getImagList();
+            if (storedImgList != null && storedImgList.size() > 0) {
+                imageViewFromDB(view, storedImgList);
             }
         }
     }
@@ -355,22 +354,22 @@ public class ApplyForServiceFragment extends Fragment {
                 JSONArray jsonArray = new JSONArray(serviceJson);
                 if (jsonArray.length() > 0) {
                     for (int i = 0; i < jsonArray.length(); i++) {
-                        JSONObject obj = new JSONObject(jsonArray.get(i).toString());
+                        JSONObject serviceObject = new JSONObject(jsonArray.get(i).toString());
                         // Only entries whose stateCode equals the stored default state, or equals
                         // "99", are kept. The selected state does not take part in this match even
                         // when it overrode finalState; it only reaches the model through
                         // setFilterState.
-                        if (defaultState.equals(obj.get("stateCode").toString()) || obj.get("stateCode").toString().equals("99")) {
+                        if (defaultState.equals(serviceObject.get("stateCode").toString()) || serviceObject.get("stateCode").toString().equals("99")) {
                             CitizenApplicationModel citizenApplicationModel = new CitizenApplicationModel();
-                            citizenApplicationModel.setSerciveName(obj.get("label").toString());
-                            citizenApplicationModel.setServiceDesc(obj.get("serviceDesc").toString());
-                            citizenApplicationModel.setStateName(obj.get("stateName").toString());
-                            citizenApplicationModel.setServiceId(Integer.parseInt(obj.get("serviceId").toString()));
-                            citizenApplicationModel.setStateCode(obj.get("stateCode").toString());
-                            citizenApplicationModel.setDeptName(obj.get("deptName").toString());
-                            citizenApplicationModel.setServiceIconUrl(obj.get("serviceIconUrl").toString());
-                            citizenApplicationModel.setPreDefinedTemplateFlag(obj.get("preDefinedTemplateFlag").toString());
-                            citizenApplicationModel.setPreDefinedTemplate(obj.get("preDefinedTemplate").toString());
+                            citizenApplicationModel.setSerciveName(serviceObject.get("label").toString());
+                            citizenApplicationModel.setServiceDesc(serviceObject.get("serviceDesc").toString());
+                            citizenApplicationModel.setStateName(serviceObject.get("stateName").toString());
+                            citizenApplicationModel.setServiceId(Integer.parseInt(serviceObject.get("serviceId").toString()));
+                            citizenApplicationModel.setStateCode(serviceObject.get("stateCode").toString());
+                            citizenApplicationModel.setDeptName(serviceObject.get("deptName").toString());
+                            citizenApplicationModel.setServiceIconUrl(serviceObject.get("serviceIconUrl").toString());
+                            citizenApplicationModel.setPreDefinedTemplateFlag(serviceObject.get("preDefinedTemplateFlag").toString());
+                            citizenApplicationModel.setPreDefinedTemplate(serviceObject.get("preDefinedTemplate").toString());
                             citizenApplicationModel.setMultipleStateFlag(false);
                             citizenApplicationModel.setFilterState(selectedState);
                             if (Utility.isNotEmpty(selectedState)) {
@@ -403,9 +402,7 @@ public class ApplyForServiceFragment extends Fragment {
     }
 
     private boolean checkConnection() {
-        boolean flag;
-        flag = ConnectivityReceiver.isConnected();
-        return flag;
+        return ConnectivityReceiver.isConnected();
     }
 
     /**
@@ -418,7 +415,7 @@ public class ApplyForServiceFragment extends Fragment {
                     = Snackbar.make(coordinatorLayoutApplyService, "You are presently offline", Snackbar.LENGTH_LONG);
 
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
             textView.setTextSize(20);
             snackbar.show();
@@ -457,7 +454,7 @@ public class ApplyForServiceFragment extends Fragment {
                                     imageList.add(model);
                                 }
                                 Log.d("ResponseImage", String.valueOf(imgUrlList));
-                                new GetXMLTask().execute(imageList);
+                                new BannerDownloadTask().execute(imageList);
                                 imageView(view, imgUrlList);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -479,9 +476,9 @@ public class ApplyForServiceFragment extends Fragment {
 
     private void imageView(View view, final ArrayList<String> imgUrlList) {
         Log.d("ResponseImage", String.valueOf(this.imgUrlList));
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
         mPager.setAdapter(new MyAdapter(getContext(), imgUrlList));
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        CircleIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(mPager);
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
@@ -509,9 +506,9 @@ public class ApplyForServiceFragment extends Fragment {
 
     private void imageViewFromDB(View view, final ArrayList<ImageList> imgUrlList) {
         Log.d("ResponseImage", String.valueOf(this.imgUrlList));
-        mPager = (ViewPager) view.findViewById(R.id.pager);
+        mPager = view.findViewById(R.id.pager);
         mPager.setAdapter(new MyAdapterFromDb(getContext(), imgUrlList));
-        CircleIndicator indicator = (CircleIndicator) view.findViewById(R.id.indicator);
+        CircleIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(mPager);
         final Handler handler = new Handler();
         final Runnable Update = new Runnable() {
@@ -536,17 +533,17 @@ public class ApplyForServiceFragment extends Fragment {
      * Downloads each banner in the background. onPostExecute then writes them to the database on
      * the main thread.
      */
-    private class GetXMLTask extends AsyncTask<ArrayList<ImageList>, Void, ArrayList<Bitmap>> {
+    private class BannerDownloadTask extends AsyncTask<ArrayList<ImageList>, Void, ArrayList<Bitmap>> {
         ArrayList<String> imgName = new ArrayList<>();
 
         @Override
         protected ArrayList<Bitmap> doInBackground(ArrayList<ImageList>... params) {
-            ArrayList<Bitmap> map = new ArrayList<>();
+            ArrayList<Bitmap> bitmaps = new ArrayList<>();
             for (ImageList model : params[0]) {
-                map.add(downloadImage(model.getImgURL()));
+                bitmaps.add(downloadImage(model.getImgURL()));
                 imgName.add(model.getName());
             }
-            return map;
+            return bitmaps;
         }
 
         protected void onPostExecute(ArrayList<Bitmap> result) {
@@ -580,8 +577,8 @@ public class ApplyForServiceFragment extends Fragment {
                 if (stream != null) {
                     stream.close();
                 }
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             return bitmap;
         }

@@ -50,6 +50,7 @@ import com.org.ep.serviceplusapp.core.MySingleton;
 import com.org.ep.serviceplusapp.core.UserLogin;
 import com.org.ep.serviceplusapp.dbhandler.DatabaseHandler;
 import com.org.ep.serviceplusapp.model.PullApplicationModel;
+import com.org.ep.serviceplusapp.utils.ApplicationConstant;
 import com.org.ep.serviceplusapp.utils.AuthPreferences;
 import com.org.ep.serviceplusapp.utils.Utility;
 
@@ -196,9 +197,9 @@ public class InboxFragment extends Fragment {
                                         // fires the version listener below and so reloads the task
                                         // list. If no version matches, the spinner stays empty and
                                         // no task list is fetched.
-                                        final ArrayAdapter adapter1 = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, versionNoArr.toArray());
-                                        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                        spinnerVersionNo.setAdapter(adapter1);
+                                        final ArrayAdapter versionAdapter = new ArrayAdapter<>(getContext(), android.R.layout.simple_dropdown_item_1line, versionNoArr.toArray());
+                                        versionAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                        spinnerVersionNo.setAdapter(versionAdapter);
 
                                     }
 
@@ -245,9 +246,9 @@ public class InboxFragment extends Fragment {
                                                                 index++;
                                                             }
 
-                                                            ArrayAdapter adapter2 = new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, value);
-                                                            adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                                                            spintask.setAdapter(adapter2);
+                                                            ArrayAdapter taskAdapter = new ArrayAdapter(getContext(), android.R.layout.simple_dropdown_item_1line, value);
+                                                            taskAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                                                            spintask.setAdapter(taskAdapter);
                                                         } else {
                                                             new DatabaseHandler(getContext()).resetUser();
                                                             Toast.makeText(getContext(), "Please Login again to proceed further", Toast.LENGTH_SHORT).show();
@@ -274,17 +275,17 @@ public class InboxFragment extends Fragment {
                                                     // Volley calls this when it builds the request body,
                                                     // so the field values are read at send time, not
                                                     // when the request is created.
-                                                    Map<String, String> signh_re = new HashMap<>();
+                                                    Map<String, String> params = new HashMap<>();
                                                     try {
-                                                        signh_re.put("user", user);
-                                                        signh_re.put("serviceId", String.valueOf(selectedServiceId));
-                                                        signh_re.put("device_token", shref.getString("device_token", null));
-                                                        signh_re.put("user_token", shref.getString("user_token", null));
+                                                        params.put("user", user);
+                                                        params.put("serviceId", String.valueOf(selectedServiceId));
+                                                        params.put("device_token", shref.getString("device_token", null));
+                                                        params.put("user_token", shref.getString("user_token", null));
 
                                                     } catch (Exception e) {
                                                         e.printStackTrace();
                                                     }
-                                                    return signh_re;
+                                                    return params;
 
                                                 }
                                             };
@@ -392,22 +393,22 @@ public class InboxFragment extends Fragment {
                                                         }) {
                                                             @Override
                                                             protected Map<String, String> getParams() {
-                                                                Map<String, String> signh = new HashMap<>();
+                                                                Map<String, String> params = new HashMap<>();
                                                                 try {
                                                                     // "Y" only when the task supports hold and the hold
                                                                     // radio is checked. The task name is looked up again
                                                                     // from the spinner at send time.
-                                                                    signh.put("holdApplType", (getTaskHodlStatus(tasklist, spintask.getSelectedItem().toString()) && holdApplRadio.isChecked()) ? "Y" : "N");
-                                                                    signh.put("serviceId", String.valueOf(selectedServiceId));
-                                                                    signh.put("taskId", getTaskId(tasklist, spintask.getSelectedItem().toString()));
-                                                                    signh.put("userName", user);
-                                                                    signh.put("device_token", shref.getString("device_token", null));
-                                                                    signh.put("user_token", shref.getString("user_token", null));
+                                                                    params.put("holdApplType", (getTaskHodlStatus(tasklist, spintask.getSelectedItem().toString()) && holdApplRadio.isChecked()) ? "Y" : "N");
+                                                                    params.put("serviceId", String.valueOf(selectedServiceId));
+                                                                    params.put("taskId", getTaskId(tasklist, spintask.getSelectedItem().toString()));
+                                                                    params.put("userName", user);
+                                                                    params.put("device_token", shref.getString("device_token", null));
+                                                                    params.put("user_token", shref.getString("user_token", null));
                                                                 } catch (Exception e) {
                                                                     progressDialog.dismiss();
                                                                     e.printStackTrace();
                                                                 }
-                                                                return signh;
+                                                                return params;
                                                             }
                                                         };
                                                         searchapplicationlistRequest.setRetryPolicy(new DefaultRetryPolicy(
@@ -437,10 +438,10 @@ public class InboxFragment extends Fragment {
                             } else {
                                 Toast.makeText(getContext(), "No Service List Found", Toast.LENGTH_SHORT).show();
                             }
-                        } catch (JSONException e1) {
-                            Toast.makeText(getContext(), e1.getMessage(), Toast.LENGTH_SHORT).show();
+                        } catch (JSONException e) {
+                            Toast.makeText(getContext(), e.getMessage(), Toast.LENGTH_SHORT).show();
                             progressDialog.dismiss();
-                            e1.printStackTrace();
+                            e.printStackTrace();
                         }
                     } else {
                         Toast.makeText(getContext(), "Please Login again to proceed further", Toast.LENGTH_SHORT).show();
@@ -463,16 +464,16 @@ public class InboxFragment extends Fragment {
                 @Override
                 protected Map<String, String> getParams() {
 
-                    Map<String, String> signp = new HashMap<>();
+                    Map<String, String> params = new HashMap<>();
                     try {
-                        signp.put("user", user);
-                        signp.put("device_token", shref.getString("device_token", null));
-                        signp.put("user_token", shref.getString("user_token", null));
+                        params.put("user", user);
+                        params.put("device_token", shref.getString("device_token", null));
+                        params.put("user_token", shref.getString("user_token", null));
 
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    return signp;
+                    return params;
                 }
             };
             // This request keeps Volley's default retry policy, unlike the task and search
@@ -496,18 +497,18 @@ public class InboxFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_inbox, container, false);
-        spinservice = (Spinner) view.findViewById(R.id.spinner_service_list);
-        spinnerVersionNo = (Spinner) view.findViewById(R.id.spinner_version_no);
-        spintask = (Spinner) view.findViewById(R.id.spinner_task_list);
-        searchBtn = (Button) view.findViewById(R.id.searchBtn);
-        coordinatorLayout = (CoordinatorLayout) view.findViewById(R.id.coordinatorLayout);
-        item_search_tab_hide = (ImageView) view.findViewById(R.id.item_search_tab_hide);
-        search_application_list = (LinearLayout) view.findViewById(R.id.search_application_list);
-        final LinearLayout  search_field = (LinearLayout) view.findViewById(R.id.search_field);
-        searchLayout =  (LinearLayout) view.findViewById(R.id.search_field);
-        holdApplLayout = (LinearLayout) view.findViewById(R.id.hold_appl_layout);
-        currApplRadio = (RadioButton) view.findViewById(R.id.radioButton_curr_app);
-        holdApplRadio = (RadioButton) view.findViewById(R.id.radioButton_hold_appl);
+        spinservice = view.findViewById(R.id.spinner_service_list);
+        spinnerVersionNo = view.findViewById(R.id.spinner_version_no);
+        spintask = view.findViewById(R.id.spinner_task_list);
+        searchBtn = view.findViewById(R.id.searchBtn);
+        coordinatorLayout = view.findViewById(R.id.coordinatorLayout);
+        item_search_tab_hide = view.findViewById(R.id.item_search_tab_hide);
+        search_application_list = view.findViewById(R.id.search_application_list);
+        final LinearLayout  search_field = view.findViewById(R.id.search_field);
+        searchLayout =  view.findViewById(R.id.search_field);
+        holdApplLayout = view.findViewById(R.id.hold_appl_layout);
+        currApplRadio = view.findViewById(R.id.radioButton_curr_app);
+        holdApplRadio = view.findViewById(R.id.radioButton_hold_appl);
 
         // Starts expanded, which matches the initial tabFlag of true.
         search_field.setVisibility(View.VISIBLE);
@@ -538,8 +539,8 @@ public class InboxFragment extends Fragment {
         // Locks the host activity to portrait while this fragment is shown.
         getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        recyclerViewPull = (RecyclerView) view.findViewById(R.id.recycler_view_pull);
-        editTextSearch_pull = (EditText) view.findViewById(R.id.editTextSearch_pull);
+        recyclerViewPull = view.findViewById(R.id.recycler_view_pull);
+        editTextSearch_pull = view.findViewById(R.id.editTextSearch_pull);
         recyclerViewPull.setVisibility(View.GONE);
 
         // With a null response this returns at once without touching the list or views.
@@ -821,7 +822,7 @@ public class InboxFragment extends Fragment {
             pulledAppl.clear();
             DatabaseHandler db = new DatabaseHandler(getContext());
             Map<String, String> queryStringMap = new HashMap<>();
-            queryStringMap.put("saved_status", "1,2,5,6@IN");
+            queryStringMap.put("saved_status", "1,2,5,6" + ApplicationConstant.QUERY_COND_IN);
             List<PullApplicationModel> pullApplicationModels = db.getApplicationList(queryStringMap);
             if (pullApplicationModels.size() > 0) {
                 for (PullApplicationModel model : pullApplicationModels)

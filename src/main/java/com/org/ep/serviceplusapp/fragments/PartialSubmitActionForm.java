@@ -53,6 +53,7 @@ import com.org.ep.serviceplusapp.vollypart.VolleyMultipartRequest;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.Date;
@@ -94,8 +95,8 @@ public class PartialSubmitActionForm extends Fragment {
         View view = inflater.inflate(R.layout.fragment_partial_submit_action_form, container, false);
         getActivity().setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        partialActionForm = (WebView) view.findViewById(R.id.partial_action_from_web_veiw);
-        editBtn = (Button) view.findViewById(R.id.edit_button);
+        partialActionForm = view.findViewById(R.id.partial_action_from_web_veiw);
+        editBtn = view.findViewById(R.id.edit_button);
 
         mProgressDialog = new ProgressDialog(getContext());
         mProgressDialog.setMessage("Please Wait!");
@@ -106,8 +107,8 @@ public class PartialSubmitActionForm extends Fragment {
         webSettings.setJavaScriptEnabled(true);
         webSettings.setAllowFileAccess(true);
 
-        final Button submitBtn = (Button) view.findViewById(R.id.partial_submit_button);
-        final Button markedSubmitBtn = (Button) view.findViewById(R.id.partial_marked_submit_button);
+        final Button submitBtn = view.findViewById(R.id.partial_submit_button);
+        final Button markedSubmitBtn = view.findViewById(R.id.partial_marked_submit_button);
         submitBtn.setVisibility(View.VISIBLE);
         final Bundle bundle = this.getArguments();
         id = bundle.getInt("id");
@@ -119,34 +120,34 @@ public class PartialSubmitActionForm extends Fragment {
         whereClause.put("id",Integer.toString(id));
         List<PullApplicationModel> pullAppList = db.getApplicationList(whereClause);
 
-        StringBuilder condition = new StringBuilder("");
+        StringBuilder pageHtml = new StringBuilder("");
 
         if (pullAppList!=null && pullAppList.size()>0){
 
             PullApplicationModel applModel = pullAppList.get(0);
 
-            condition.append("<!doctype html>");
-            condition.append("<html>");
-            condition.append("<head>");
-            condition.append("<meta charset=\"utf-8\">");
-            condition.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">");
-            condition.append("<link rel=\"stylesheet\" href=\""+"file:///android_asset/css/jquery-ui.css"+"\">");
-            condition.append("<link rel=\"stylesheet\" href=\""+"file:///android_asset/css/bootstrap.min.css"+"\">");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/jquery-1.12.4.js"+"\"></script>");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/jquery-ui.js"+"\"></script>");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_validation.js"+"\"></script>");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/formJS.js"+"\"></script>");
-            condition.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_action.js"+"\"></script>");
+            pageHtml.append("<!doctype html>");
+            pageHtml.append("<html>");
+            pageHtml.append("<head>");
+            pageHtml.append("<meta charset=\"utf-8\">");
+            pageHtml.append("<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">");
+            pageHtml.append("<link rel=\"stylesheet\" href=\""+"file:///android_asset/css/jquery-ui.css"+"\">");
+            pageHtml.append("<link rel=\"stylesheet\" href=\""+"file:///android_asset/css/bootstrap.min.css"+"\">");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/jquery-1.12.4.js"+"\"></script>");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/jquery-ui.js"+"\"></script>");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_validation.js"+"\"></script>");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/formJS.js"+"\"></script>");
+            pageHtml.append("<script type=\"text/javascript\" src=\""+"file:///android_asset/js/form_action.js"+"\"></script>");
             try {
                 String[] fileListContent = applModel.getJsName().split(",");
                 String rootFilePath=MyApplication.getInstance().getFilesDir()+ File.separator +"ServicePlus_JS"+ File.separator;
                 for (int i=0;i<fileListContent.length;i++){
                     File jsFile=new File(rootFilePath,fileListContent[i]);
-                    condition.append("<script type=\"text/javascript\" src=\"file:///"+jsFile.toString()+"\"></script>");
+                    pageHtml.append("<script type=\"text/javascript\" src=\"file:///"+jsFile.toString()+"\"></script>");
                 }
-                condition.append("</head>");
-                condition.append("<body>");
-                condition.append("<div class=\"container\">");
+                pageHtml.append("</head>");
+                pageHtml.append("<body>");
+                pageHtml.append("<div class=\"container\">");
                 JSONObject submitObj = new JSONObject(applModel.getSubmitResultJson());
                 String msg = "";
                 Boolean manualMsgFound = false;
@@ -156,59 +157,59 @@ public class PartialSubmitActionForm extends Fragment {
                 }
                 if((submitObj.get("nextPageRequired")!=null && submitObj.get("nextPageRequired").toString().equals(""))|| manualMsgFound){
                     if(manualMsgFound){
-                        condition.append("<div class=\"alert alert-success\" >");
-                        condition.append("<strong>"+escapeHtml(msg)+"</strong>");
-                        condition.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-success\" >");
+                        pageHtml.append("<strong>"+escapeHtml(msg)+"</strong>");
+                        pageHtml.append("</div>");
                     }
                     else {
-                        condition.append("<div class=\"alert alert-success\" >");
-                        condition.append("<strong>" + "Payment option is not avaibable through Mobile App" + "</strong>");
-                        condition.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-success\" >");
+                        pageHtml.append("<strong>" + "Payment option is not avaibable through Mobile App" + "</strong>");
+                        pageHtml.append("</div>");
                     }
-                    condition.append("<div class=\"alert alert-info\" >");
-                    condition.append("<strong>"+"Please Login on [PROCEEDURL] and proceed further.".replace("[PROCEEDURL]",new AuthPreferences(getActivity()).getBaseUrl())+"</strong>");
-                    condition.append("</div>");
-                    condition.append("<div class=\"alert alert-info\" >");
-                    condition.append("<strong>"+"Please click on 'Mark as Submit' Button to complete this Application."+"</strong>");
-                    condition.append("</div>");
+                    pageHtml.append("<div class=\"alert alert-info\" >");
+                    pageHtml.append("<strong>"+"Please Login on [PROCEEDURL] and proceed further.".replace("[PROCEEDURL]",new AuthPreferences(getActivity()).getBaseUrl())+"</strong>");
+                    pageHtml.append("</div>");
+                    pageHtml.append("<div class=\"alert alert-info\" >");
+                    pageHtml.append("<strong>"+"Please click on 'Mark as Submit' Button to complete this Application."+"</strong>");
+                    pageHtml.append("</div>");
                     Toast.makeText(getContext(), "No further action is Required please click on 'Mark as submit' Button to complete this task!", Toast.LENGTH_LONG).show();
                     submitBtn.setVisibility(View.GONE);
 
                 }else {
                     if (submitObj.get("nextPageSkip") != null && submitObj.get("nextPageSkip").toString().equals("true")) {
-                        condition.append("<div class=\"alert alert-success\" >");
-                        condition.append("<strong>" + "Payment option is not avaibable through Mobile App" + "</strong>");
-                        condition.append("</div>");
-                        condition.append("<div class=\"alert alert-info\" >");
-                        condition.append("<strong>" + escapeHtml(submitObj.get("nextPageSkipMsg")) + "</strong>");
-                        condition.append("</div>");
-                        condition.append("<div class=\"alert alert-info\" >");
-                        condition.append("<strong>" + "Please click on 'Mark as Submit' Button to complete this Application." + "</strong>");
-                        condition.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-success\" >");
+                        pageHtml.append("<strong>" + "Payment option is not avaibable through Mobile App" + "</strong>");
+                        pageHtml.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-info\" >");
+                        pageHtml.append("<strong>" + escapeHtml(submitObj.get("nextPageSkipMsg")) + "</strong>");
+                        pageHtml.append("</div>");
+                        pageHtml.append("<div class=\"alert alert-info\" >");
+                        pageHtml.append("<strong>" + "Please click on 'Mark as Submit' Button to complete this Application." + "</strong>");
+                        pageHtml.append("</div>");
                         submitBtn.setVisibility(View.GONE);
                     } else if ((submitObj.get("certDetails") != null && Utility.isNotEmpty(submitObj.get("certDetails").toString().trim())) || (submitObj.get("additionalDocs") != null && Utility.isNotEmpty(submitObj.get("additionalDocs").toString().trim()))) {
-                        condition.append("<div class=\"panel panel-primary\" >");
-                        condition.append("<div class=\"panel-heading\" >Deliver Application</div>");
-                        condition.append("<div class=\"panel-body\">");
-                        condition.append("<div id=\"dialog\" title=\"Document\"> </div>");
-                        condition.append("<table class=\"table\">");
-                        condition.append("<tr>");
-                        condition.append("<th>Document Name</th>");
-                        condition.append("<th>DSC Required</th>");
-                        condition.append("<th>View Document</th>");
-                        condition.append("</tr>");
+                        pageHtml.append("<div class=\"panel panel-primary\" >");
+                        pageHtml.append("<div class=\"panel-heading\" >Deliver Application</div>");
+                        pageHtml.append("<div class=\"panel-body\">");
+                        pageHtml.append("<div id=\"dialog\" title=\"Document\"> </div>");
+                        pageHtml.append("<table class=\"table\">");
+                        pageHtml.append("<tr>");
+                        pageHtml.append("<th>Document Name</th>");
+                        pageHtml.append("<th>DSC Required</th>");
+                        pageHtml.append("<th>View Document</th>");
+                        pageHtml.append("</tr>");
 
                         if (submitObj.get("certDetails") != null && Utility.isNotEmpty(submitObj.get("certDetails").toString().trim())) {
                             JSONArray attr_list_row = submitObj.getJSONArray("certDetails");
                             for (int l = 0; l < attr_list_row.length(); l++) {
                                 JSONObject displayData = new JSONObject(attr_list_row.get(l).toString());
                                 String path = displayData.get("filePath").toString();
-                                String path1 = URLEncoder.encode(path, "UTF-8");
-                                condition.append("<tr>");
-                                condition.append("<td>" + escapeHtml(displayData.get("certificateName")) + "</td>");
-                                condition.append("<td>" + escapeHtml(displayData.get("signatureFieldRequired")) + "</td>");
-                                condition.append("<td><a href=\"#\" onclick=\"viewDoc('" + path1 + "')\">View</a></td>");
-                                condition.append("</tr>");
+                                String encodedPath = URLEncoder.encode(path, "UTF-8");
+                                pageHtml.append("<tr>");
+                                pageHtml.append("<td>" + escapeHtml(displayData.get("certificateName")) + "</td>");
+                                pageHtml.append("<td>" + escapeHtml(displayData.get("signatureFieldRequired")) + "</td>");
+                                pageHtml.append("<td><a href=\"#\" onclick=\"viewDoc('" + encodedPath + "')\">View</a></td>");
+                                pageHtml.append("</tr>");
 
                             }
                         }
@@ -216,19 +217,19 @@ public class PartialSubmitActionForm extends Fragment {
                         if (submitObj.get("additionalDocs") != null && Utility.isNotEmpty(submitObj.get("additionalDocs").toString().trim())) {
                             JSONArray attr_list_row = submitObj.getJSONArray("additionalDocsDetail");
                             for (int l = 0; l < attr_list_row.length(); l++) {
-                                JSONObject displayData1 = new JSONObject(attr_list_row.get(l).toString());
-                                String path1 = displayData1.get("filePath").toString();
-                                String path2 = URLEncoder.encode(path1, "UTF-8");
-                                condition.append("<tr>");
-                                condition.append("<td>" + escapeHtml(displayData1.get("additionalDocName")) + "</td>");
-                                condition.append("<td>" + escapeHtml(displayData1.get("signatureFieldRequired")) + "</td>");
-                                condition.append("<td><a href=\"#\" onclick=\"viewDoc('" + path2 + "')\">View</a></td>");
-                                condition.append("</tr>");
+                                JSONObject displayData = new JSONObject(attr_list_row.get(l).toString());
+                                String path = displayData.get("filePath").toString();
+                                String encodedPath = URLEncoder.encode(path, "UTF-8");
+                                pageHtml.append("<tr>");
+                                pageHtml.append("<td>" + escapeHtml(displayData.get("additionalDocName")) + "</td>");
+                                pageHtml.append("<td>" + escapeHtml(displayData.get("signatureFieldRequired")) + "</td>");
+                                pageHtml.append("<td><a href=\"#\" onclick=\"viewDoc('" + encodedPath + "')\">View</a></td>");
+                                pageHtml.append("</tr>");
                             }
                         }
-                        condition.append("</table>");
-                        condition.append("</div>");
-                        condition.append("</div>");
+                        pageHtml.append("</table>");
+                        pageHtml.append("</div>");
+                        pageHtml.append("</div>");
 
                     }
                 }
@@ -237,9 +238,9 @@ public class PartialSubmitActionForm extends Fragment {
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            condition.append("</div>");
-            condition.append("</body>");
-            condition.append("</html>");
+            pageHtml.append("</div>");
+            pageHtml.append("</body>");
+            pageHtml.append("</html>");
         }
 
         // Enable or allow JS to open windows
@@ -248,7 +249,7 @@ public class PartialSubmitActionForm extends Fragment {
         partialActionForm.addJavascriptInterface(new WebViewJavaScriptInterface(getContext()),
                 "Android");
         //Load HTML page for partial submission to the WebView
-        partialActionForm.loadDataWithBaseURL("file:///android_asset", condition.toString(), "text/html", "UTF-8", null);
+        partialActionForm.loadDataWithBaseURL("file:///android_asset", pageHtml.toString(), "text/html", "UTF-8", null);
         mProgressDialog.hide();
 
 
@@ -445,13 +446,13 @@ public class PartialSubmitActionForm extends Fragment {
 
                 //Get Attr Input Type
                 String pulledJson = applModel.getPulledJson();
-                JSONObject jObjCertId = new JSONObject(pulledJson);
-                String formDetails = jObjCertId.getString("formTemplateDetail");
+                JSONObject pulledJsonObject = new JSONObject(pulledJson);
+                String formDetails = pulledJsonObject.getString("formTemplateDetail");
                 JSONObject formDetailJson=new JSONObject(formDetails);
                 JSONArray sectionList = formDetailJson.getJSONArray("sectionList");
                 for (int p = 0; p < sectionList.length(); p++) {
-                    JSONObject obj = new JSONObject(sectionList.get(p).toString());
-                    JSONArray attr_list_row = obj.getJSONArray("attr_list");
+                    JSONObject section = new JSONObject(sectionList.get(p).toString());
+                    JSONArray attr_list_row = section.getJSONArray("attr_list");
                     for (int j = 0; j < attr_list_row.length(); j++) {
                         JSONObject rec = new JSONObject(attr_list_row.get(j).toString());
                         JSONObject attr = new JSONObject(rec.get("attr").toString());
@@ -475,7 +476,7 @@ public class PartialSubmitActionForm extends Fragment {
                             public void onResponse(NetworkResponse response) {
 
                                 loading.hide();
-                                String jsonD = new String(response.data);
+                                String resultResponse = new String(response.data);
 
                                 Intent intent = new Intent(getContext(), MainActivity.class);
                                 intent.putExtra("destination", "pulledapplication");
@@ -484,7 +485,7 @@ public class PartialSubmitActionForm extends Fragment {
 
                                 try {
 
-                                    JSONObject actionJson = new JSONObject(jsonD);
+                                    JSONObject actionJson = new JSONObject(resultResponse);
 
                                     if(actionJson!=null && actionJson.get("savedStatus") != null && actionJson.get("savedStatus").toString().equalsIgnoreCase("success")){
 
@@ -543,13 +544,13 @@ public class PartialSubmitActionForm extends Fragment {
                                         Log.e("Error Status", status);
                                         Log.e("Error Message", message);
 
-                                        if (error.networkResponse.statusCode == 404) {
+                                        if (error.networkResponse.statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
                                             errorMessage = "Resource not found";
-                                        } else if (error.networkResponse.statusCode == 401) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
                                             errorMessage = message + " Please login again";
-                                        } else if (error.networkResponse.statusCode == 400) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_BAD_REQUEST) {
                                             errorMessage = message + " Check your inputs";
-                                        } else if (error.networkResponse.statusCode == 500) {
+                                        } else if (error.networkResponse.statusCode == HttpURLConnection.HTTP_INTERNAL_ERROR) {
                                             errorMessage = message + " Something is getting wrong";
                                         }
 
@@ -636,20 +637,20 @@ public class PartialSubmitActionForm extends Fragment {
                                             if (!(inputTypes[1].equalsIgnoreCase("fileupload") || inputTypes[1].equalsIgnoreCase("image")) && (inputTypes[0].equalsIgnoreCase("enclosures") || inputTypes[0].equalsIgnoreCase("additionalEnclosure"))){
 
                                                 List<Map<String,String>> encl = (List<Map<String, String>>) entry.getValue();
-                                                for (Map<String, String> r:encl) {
-                                                    for (Map.Entry<String,String> e: r.entrySet()){
+                                                for (Map<String, String> enclData:encl) {
+                                                    for (Map.Entry<String,String> enclDataEntry: enclData.entrySet()){
                                                         String[] strArr=new String[1];
-                                                        strArr[0]=e.getValue().toString();
-                                                        if (params.containsKey(e.getKey())){
-                                                            String[] oldVal=params.get(e.getKey());
+                                                        strArr[0]=enclDataEntry.getValue().toString();
+                                                        if (params.containsKey(enclDataEntry.getKey())){
+                                                            String[] oldVal=params.get(enclDataEntry.getKey());
                                                             String[] newVal=new String[oldVal.length+1];
                                                             for (int i=0;i<oldVal.length;i++){
                                                                 newVal[i]=oldVal[i];
                                                             }
-                                                            newVal[oldVal.length]=e.getValue().toString();
-                                                            params.put(e.getKey(),newVal);
+                                                            newVal[oldVal.length]=enclDataEntry.getValue().toString();
+                                                            params.put(enclDataEntry.getKey(),newVal);
                                                         }else {
-                                                            params.put(e.getKey(),strArr);
+                                                            params.put(enclDataEntry.getKey(),strArr);
                                                         }
                                                     }
                                                 }
@@ -786,8 +787,8 @@ public class PartialSubmitActionForm extends Fragment {
                         SDCardRoot.mkdir();
                     }
 
-                    String outputFilePath = RestCaller.post(docUrl, docParams);
-                    JSONObject jsonObject = new JSONObject(outputFilePath);
+                    String docResponse = RestCaller.post(docUrl, docParams);
+                    JSONObject jsonObject = new JSONObject(docResponse);
 
                     if(!docPath.contains(".pdf")){
                         docName = "additionalDoc.jpg";
@@ -819,7 +820,7 @@ public class PartialSubmitActionForm extends Fragment {
                     Intent intent = new Intent(getContext(), DocumentEnclosureView.class);
                     intent.putExtra("callingSource", "certificate");
                     intent.putExtra("docPath", docPath);
-                    intent.putExtra("doc", outputFilePath);
+                    intent.putExtra("doc", docResponse);
                     startActivity(intent);
                 }else {
 

@@ -99,10 +99,10 @@ public class TrackApplicationFragment extends Fragment {
         pDialog.setCancelable(false);
         pDialog.show();
 
-        trackStatusBtn = (Button) view.findViewById(R.id.track_status_btn);
-        cardlayout = (CoordinatorLayout) view.findViewById(R.id.cardlayout);
-        searchApplRefNo = (AutoCompleteTextView) view.findViewById(R.id.search_appl_ref_number);
-        advanceSearchBtn = (Button) view.findViewById(R.id.advance_search_btn);
+        trackStatusBtn = view.findViewById(R.id.track_status_btn);
+        cardlayout = view.findViewById(R.id.cardlayout);
+        searchApplRefNo = view.findViewById(R.id.search_appl_ref_number);
+        advanceSearchBtn = view.findViewById(R.id.advance_search_btn);
 
         // Must run after cardlayout and pDialog are set: the offline path anchors the snackbar on
         // cardlayout and dismisses pDialog.
@@ -113,12 +113,12 @@ public class TrackApplicationFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 LayoutInflater linf = LayoutInflater.from(getContext());
-                final View inflator = linf.inflate(R.layout.advance_search_layout, null);
+                final View advanceSearchView = linf.inflate(R.layout.advance_search_layout, null);
 
-                final TextView stateSpinnerLabel = (TextView) inflator.findViewById(R.id.select_state_textView);
-                final Spinner stateSpinner = (Spinner) inflator.findViewById(R.id.adv_serch_state_spinner);
-                final Spinner servieSpinner = (Spinner) inflator.findViewById(R.id.adv_serch_service_spinner);
-                final Spinner applSpinner = (Spinner) inflator.findViewById(R.id.adv_serch_app_spinner);
+                final TextView stateSpinnerLabel = advanceSearchView.findViewById(R.id.select_state_textView);
+                final Spinner stateSpinner = advanceSearchView.findViewById(R.id.adv_serch_state_spinner);
+                final Spinner servieSpinner = advanceSearchView.findViewById(R.id.adv_serch_service_spinner);
+                final Spinner applSpinner = advanceSearchView.findViewById(R.id.adv_serch_app_spinner);
 
                 // stateArray stays null until the load request succeeds. Opening the search before
                 // then, or after a failed or offline load, shows "No Application Found!".
@@ -196,8 +196,8 @@ public class TrackApplicationFragment extends Fragment {
                                     }
                                 }
 
-                                ArrayAdapter<String> serviceSpinnerAdaapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, applList);
-                                applSpinner.setAdapter(serviceSpinnerAdaapter);
+                                ArrayAdapter<String> applSpinnerAdapter = new ArrayAdapter<String>(getContext(), R.layout.spinner_item, applList);
+                                applSpinner.setAdapter(applSpinnerAdapter);
 
                             }
 
@@ -215,7 +215,7 @@ public class TrackApplicationFragment extends Fragment {
                     // Not cancelable, so only Select or Cancel closes the dialog.
                     alert.setMessage("")
                             .setTitle("Search Application")
-                            .setView(inflator)
+                            .setView(advanceSearchView)
                             .setPositiveButton("Select",
                                     new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
@@ -247,7 +247,7 @@ public class TrackApplicationFragment extends Fragment {
                 // Nothing is sent unless Utility.isNotEmpty accepts the typed text.
                 if (Utility.isNotEmpty(searchApplRefNo.getText().toString())) {
                     ProgressLoader.showProgressDialog(getActivity());
-                    StringRequest apilogin = new StringRequest(Request.Method.POST,
+                    StringRequest trackStatusRequest = new StringRequest(Request.Method.POST,
                             new AuthPreferences(getActivity()).getBaseUrl() + "applTrackStatus",
                             new Response.Listener<String>() {
                                 @Override
@@ -323,13 +323,13 @@ public class TrackApplicationFragment extends Fragment {
                     // apply. With the defaults of 1 retry and multiplier 1, the second attempt
                     // waits 10000 + 10000 × 1 = 20000 ms, so an error can take about 30 s to show,
                     // and the POST may be sent twice.
-                    apilogin.setRetryPolicy(new DefaultRetryPolicy(
+                    trackStatusRequest.setRetryPolicy(new DefaultRetryPolicy(
                             10000,
                             DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                             DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
                     // Adding request to request queue
-                    MySingleton.getInstance(getContext()).addToRequestQueue(apilogin);
+                    MySingleton.getInstance(getContext()).addToRequestQueue(trackStatusRequest);
                 }
                 else{
                     Toast.makeText(getContext(), "Please enter Application Reference Number.", Toast.LENGTH_SHORT).show();
@@ -359,7 +359,7 @@ public class TrackApplicationFragment extends Fragment {
             Snackbar snackbar = Snackbar.make(cardlayout, message, Snackbar.LENGTH_LONG);
             // Changing message text color
             View sbView = snackbar.getView();
-            TextView textView = (TextView) sbView.findViewById(R.id.snackbar_text);
+            TextView textView = sbView.findViewById(R.id.snackbar_text);
             textView.setTextColor(Color.RED);
             textView.setTextSize(20);
             snackbar.show();
@@ -374,7 +374,7 @@ public class TrackApplicationFragment extends Fragment {
      * autocomplete and the advance search.
      */
     private void callWebServicesforSPInstance() {
-        StringRequest apilogin = new StringRequest(Request.Method.POST,
+        StringRequest applRefNoRequest = new StringRequest(Request.Method.POST,
                 new AuthPreferences(getActivity()).getBaseUrl() + "getAllApplRefNoByUser",
                 new Response.Listener<String>() {
                     @Override
@@ -446,7 +446,7 @@ public class TrackApplicationFragment extends Fragment {
             }
         };
 
-        MySingleton.getInstance(getContext()).addToRequestQueue(apilogin);
+        MySingleton.getInstance(getContext()).addToRequestQueue(applRefNoRequest);
     }
 
     /**
